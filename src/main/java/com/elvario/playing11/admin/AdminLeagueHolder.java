@@ -1,0 +1,224 @@
+package com.elvario.playing11.admin;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.firebase.database.FirebaseDatabase;
+import com.elvario.playing11.R;
+import com.elvario.playing11.bean.League;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * League stats card: row 1 shows counts per series, row 2 shows waiting lone-member leagues, and
+ * row 3 plus the button show the cleanable ones.
+ */
+class AdminLeagueHolder extends RecyclerView.ViewHolder {
+    SpannableStringBuilder cleanText;
+    MaterialButton cleaner;
+    TextView cleanable;
+    TextView empty;
+    TextView stats;
+    /**
+     * Filled by bind and read by cleanup, so Cleanup acts on the leagues found in the last bind.
+     */
+    Map<String, List<League>> cleanMap = new HashMap();
+    View ununsed;
+
+    AdminLeagueHolder(View view) {
+        super(view);
+        final Context context = view.getContext();
+        this.stats = (TextView) view.findViewById(R.id.adm_stat_c1);
+        this.empty = (TextView) view.findViewById(R.id.adm_stat_c2);
+        this.cleanable = (TextView) view.findViewById(R.id.adm_stat_c3);
+        this.ununsed = view.findViewById(R.id.adm_stat_row3);
+        ((TextView) view.findViewById(R.id.adm_stat_title)).setText("Leagues");
+        ((TextView) view.findViewById(R.id.adm_stat_t1)).setText("All Leagues");
+        ((TextView) view.findViewById(R.id.adm_stat_t2)).setText("Amber Leagues - Waiting");
+        ((TextView) view.findViewById(R.id.adm_stat_t3)).setText("Red Leagues - Deletable");
+        view.findViewById(R.id.adm_stat_row1).setVisibility(0);
+        view.findViewById(R.id.adm_stat_row2).setVisibility(0);
+        MaterialButton materialButton = (MaterialButton) view.findViewById(R.id.adm_stat_action);
+        this.cleaner = materialButton;
+        materialButton.setText("Cleanup");
+        this.cleaner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view2) {
+                AdminLeagueHolder.this.showCleanupDialog(context, view2);
+            }
+        });
+    }
+
+    /**
+     * The dialog message is the cleanText built in the last bind, so bind must run before the
+     * button is shown.
+     */
+    private void showCleanupDialog(Context context, View view) {
+        new AlertDialog.Builder(context).setTitle("Clean Leagues?").setMessage(this.cleanText).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                AdminLeagueHolder.this.cleanup();
+            }
+        }).setNegativeButton("No", (DialogInterface.OnClickListener) null).show();
+    }
+
+    // Removes every cleanable league from its members' league lists and from the league data
+    private void cleanup() {
+        // Each removeValue is issued without waiting for completion, so the toast count is the
+        // number of requests issued, not confirmed deletions.
+        Iterator<Map.Entry<String, List<League>>> it = this.cleanMap.entrySet().iterator();
+        int removedCount = 0;
+        while (it.hasNext()) {
+            Iterator<League> leagueIterator = it.next().getValue().iterator();
+            while (leagueIterator.hasNext()) {
+                League next = leagueIterator.next();
+                Iterator<Map.Entry<String, Boolean>> memberIterator = next.members.entrySet().iterator();
+                while (memberIterator.hasNext()) {
+                    // The member's back-reference is removed before the league node, so the user
+                    // list never keeps a key whose league data is already gone.
+                    FirebaseDatabase.getInstance().getReference().child("Users").child(memberIterator.next().getKey()).child("Leagues").child(next.getKey()).removeValue();
+                }
+                FirebaseDatabase.getInstance().getReference().child("Data").child("Leagues").child(next.getKey()).removeValue();
+                removedCount++;
+            }
+        }
+        Toast.makeText(this.itemView.getContext(), "Removed " + removedCount + " leagues", 1).show();
+    }
+
+    /**
+     * Splits the leagues into totals per series and, for non-global leagues with at most one
+     * member, into cleanable or waiting groups by age.
+     */
+    public void bind(List<League> list) {
+        Context context = this.itemView.getContext();
+        HashMap<String, Integer> hashMap = new HashMap<>();
+        HashMap<String, List<League>> hashMap2 = new HashMap<>();
+        Calendar calendar = Calendar.getInstance();
+        // Lone-member leagues created before this point are cleanable, newer ones are waiting
+        calendar.add(2, -1);
+        long timeInMillis = calendar.getTimeInMillis();
+        // Cleared so leagues from an earlier bind never reach cleanup after they leave the list.
+        this.cleanMap.clear();
+        Iterator<League> it = list.iterator();
+        int cleanableCount = 0;
+        int waitingCount = 0;
+        int totalCount = 0;
+        while (it.hasNext()) {
+            League next = it.next();
+            int seriesCount;
+            if (hashMap.containsKey(next.series)) {
+                seriesCount = hashMap.get(next.series).intValue();
+            } else {
+                seriesCount = 0;
+            }
+            int newSeriesCount = seriesCount + 1;
+            totalCount++;
+            hashMap.put(next.series, Integer.valueOf(newSeriesCount));
+            // A league with zero members also counts, and its cleanup only deletes the league node
+            // because there are no user entries to remove.
+            if (next.members.size() <= 1 && !next.isGlobal()) {
+                if (next.create_ms < timeInMillis) {
+                    List<League> arrayList = new ArrayList<>();
+                    if (this.cleanMap.containsKey(next.series)) {
+                        arrayList = this.cleanMap.get(next.series);
+                    }
+                    cleanableCount++;
+                    arrayList.add(next);
+                    this.cleanMap.put(next.series, arrayList);
+                } else {
+                    List<League> arrayList2 = new ArrayList<>();
+                    if (hashMap2.containsKey(next.series)) {
+                        arrayList2 = hashMap2.get(next.series);
+                    }
+                    waitingCount++;
+                    arrayList2.add(next);
+                    hashMap2.put(next.series, arrayList2);
+                }
+            }
+        }
+        // The string is never empty here, so every series entry gets the separator, for example
+        // "All [5] ⳼ A [3] ⳼ B [2]".
+        String str = "All [" + totalCount + "]";
+        for (Map.Entry<String, Integer> entry : hashMap.entrySet()) {
+            StringBuilder append = new StringBuilder().append(str);
+            String separator;
+            if (str.length() > 0) {
+                separator = " \u2cfc ";
+            } else {
+                separator = "";
+            }
+            str = append.append(separator).toString() + entry.getKey() + " [" + entry.getValue() + "]";
+        }
+        this.stats.setText(str);
+        this.cleanText = new SpannableStringBuilder("All [");
+        // Row 3 and the Cleanup button are hidden when nothing is cleanable, so the dialog only
+        // opens with a non-empty cleanMap.
+        if (cleanableCount > 0) {
+            this.ununsed.setVisibility(0);
+            this.cleaner.setVisibility(0);
+            this.cleanText.append(String.valueOf(cleanableCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), 33);
+        } else {
+            this.ununsed.setVisibility(8);
+            this.cleaner.setVisibility(8);
+            this.cleanText.append("•");
+        }
+        this.cleanText.append("]");
+        for (Map.Entry<String, List<League>> entry2 : this.cleanMap.entrySet()) {
+            SpannableStringBuilder spannableStringBuilder = this.cleanText;
+            String separator;
+            if (spannableStringBuilder.length() > 0) {
+                separator = " \u2cfc ";
+            } else {
+                separator = "";
+            }
+            spannableStringBuilder.append(separator).append(entry2.getKey() + " [");
+            // Every list in the map holds at least one league, so the bullet branch is only a
+            // guard.
+            if (entry2.getValue().size() > 0) {
+                this.cleanText.append(String.valueOf(entry2.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), 33);
+            } else {
+                this.cleanText.append("•");
+            }
+            this.cleanText.append("]");
+        }
+        this.cleanable.setText(this.cleanText);
+        SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder("All [");
+        if (waitingCount > 0) {
+            spannableStringBuilder2.append(String.valueOf(waitingCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), 33);
+        } else {
+            spannableStringBuilder2.append("•");
+        }
+        spannableStringBuilder2.append("]");
+        for (Map.Entry<String, List<League>> entry3 : hashMap2.entrySet()) {
+            String separator;
+            if (spannableStringBuilder2.length() > 0) {
+                separator = " \u2cfc ";
+            } else {
+                separator = "";
+            }
+            spannableStringBuilder2.append(separator).append(entry3.getKey() + " [");
+            if (entry3.getValue().size() > 0) {
+                spannableStringBuilder2.append(String.valueOf(entry3.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), 33);
+            } else {
+                spannableStringBuilder2.append("•");
+            }
+            spannableStringBuilder2.append("]");
+        }
+        this.empty.setText(spannableStringBuilder2);
+    }
+}

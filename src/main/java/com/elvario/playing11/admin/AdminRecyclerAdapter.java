@@ -1,0 +1,168 @@
+package com.elvario.playing11.admin;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.elvario.playing11.R;
+import com.elvario.playing11.bean.League;
+import com.elvario.playing11.bean.ListItem;
+import com.elvario.playing11.utils.RemoteConfig;
+import com.elvario.playing11.view.holder.SpacerHolder;
+import com.elvario.playing11.view.holder.TitleHolder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Admin screen list with four cards, rebuilt whenever leagues or series selections change in
+ * Firebase.
+ */
+public class AdminRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context context;
+    private List<ListItem> itemList;
+
+    List<League> leagues = new ArrayList<>();
+    Map<String, Long> selections = new HashMap<>();
+
+    public AdminRecyclerAdapter(Context context) {
+        this.context = context;
+        this.itemList = new ArrayList<>();
+        {
+            // A live listener, so every change under Data/Leagues rebuilds the whole list again.
+            FirebaseDatabase.getInstance().getReference()
+                    .child("Data").child("Leagues")
+                    .addValueEventListener(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                            leagues.clear();
+                            for (DataSnapshot snap : snapshot.getChildren()) {
+                                // A child that cannot be mapped to League is skipped so the
+                                // remaining leagues still load.
+                                try {
+                                    League league = snap.getValue(League.class);
+                                    league.setKey(snap.getKey());
+                                    leagues.add(league);
+                                } catch (DatabaseException e) {
+                                }
+                            }
+                            updateListItems();
+                        }
+
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError error) {
+                        }
+                    });
+        }
+        {
+            // The path uses the series read from RemoteConfig once, when the adapter is built; a
+            // later change to that value does not move this listener.
+            FirebaseDatabase.getInstance().getReference()
+                    .child("Data").child(RemoteConfig.getInstance().series()).child("Selection")
+                    .addValueEventListener(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot snapshot) {
+                            selections.clear();
+                            for (DataSnapshot snap : snapshot.getChildren()) {
+                                // Records how many child nodes each selection entry has, keyed by
+                                // the entry's key.
+                                selections.put(snap.getKey(), snap.getChildrenCount());
+                            }
+                            updateListItems();
+                        }
+
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError error) {
+                        }
+                    });
+        }
+    }
+
+    // view types: 1001 leagues, 1002 series, 1003 config, 1004 player select, 1005 result update
+    private void updateListItems() {
+        // The whole list is rebuilt in a fixed order; type 1003 is not added here, though it can
+        // still be created and bound.
+        itemList.clear();
+        itemList.add(new ListItem(leagues, 1001));
+        itemList.add(new ListItem(selections, 1002));
+        itemList.add(new ListItem(null, 1004));
+        itemList.add(new ListItem(null, 1005));
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int vType) {
+        switch (vType) {
+            // Types 0 and 1 are accepted here, but updateListItems never adds them.
+            case 0:
+                return SpacerHolder.create(context, parent);
+            case 1:
+                return TitleHolder.create(context, parent);
+            case 1001:
+                return new AdminLeagueHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_adm_stats, parent, false));
+            case 1002:
+                return new AdminSeriesHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_adm_series, parent, false));
+            case 1003:
+                return new AdminConfigHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_adm_stats, parent, false));
+            case 1004:
+                return new AdminPlayerSelectHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_adm_player_select, parent, false));
+            case 1005:
+                return new AdminResultUpdateHolder(LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_adm_result_update, parent, false));
+        }
+        // An unknown view type returns null, which RecyclerView does not accept, so every type in
+        // itemList must have a case above.
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
+            case 1:
+                TitleHolder.bind(holder, (String) itemList.get(position).object);
+                break;
+            case 1001:
+                ((AdminLeagueHolder) holder).bind((List<League>) itemList.get(position).object);
+                break;
+            case 1002:
+                ((AdminSeriesHolder) holder).bind((Map<String, Long>) itemList.get(position).object);
+                break;
+            case 1003:
+                ((AdminConfigHolder) holder).bind();
+                break;
+            case 1004:
+                ((AdminPlayerSelectHolder) holder).bind();
+                break;
+            case 1005:
+                ((AdminResultUpdateHolder) holder).bind(leagues);
+                break;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return itemList.get(position).viewType;
+    }
+
+}

@@ -1,0 +1,163 @@
+package com.elvario.playing11.extra.profile;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvario.playing11.bean.League;
+import com.elvario.playing11.bean.ListItem;
+import com.elvario.playing11.bean.User;
+import com.elvario.playing11.provider.LeagueProvider;
+import com.elvario.playing11.provider.UserProvider;
+import com.elvario.playing11.utils.AppState;
+import com.elvario.playing11.utils.RemoteConfig;
+import com.elvario.playing11.utils.Util;
+import com.elvario.playing11.view.holder.SpacerHolder;
+import com.elvario.playing11.view.holder.TitleHolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Rebuilds the whole profile list whenever the league or user provider notifies. View types: 70
+ * info, 71 league, 72 action, 1 title, 0 spacer.
+ */
+public class ProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Observer {
+
+    private Context context;
+    private List<ListItem> itemList;
+
+    public ProfileRecyclerAdapter(Context context) {
+        this.context = context;
+        this.itemList = new ArrayList<>();
+
+        LeagueProvider.getInstance().addObserver(this);
+        UserProvider.getInstance().addObserver(this);
+    }
+
+    @Override
+    public void update(Observable observable, Object o) {
+        // Row order: profile info, active-series leagues, past leagues (newest first), spacer,
+        // then the create and share actions.
+        itemList.clear();
+
+        User currentUser = UserProvider.getInstance().getUser(Util.getUserKey(context));
+        itemList.add(new ListItem(currentUser, 70));
+
+        // Only leagues whose map value is true and that the provider has loaded are listed. Each
+        // is shown under Active or Past depending on whether its series matches the remote config
+        // series.
+        if (currentUser != null && currentUser.Leagues != null) {
+
+            boolean activeLeagues = false;
+
+            for (Map.Entry<String, Boolean> userLeague : currentUser.Leagues.entrySet()) {
+                League league = LeagueProvider.getInstance().getLeague(userLeague.getKey());
+
+                if (userLeague.getValue() && league != null && league.series.equals(RemoteConfig.getInstance().series())) {
+                    if (!activeLeagues) {
+                        itemList.add(new ListItem("Active Series", 1));
+                        activeLeagues = true;
+                    }
+                    itemList.add(new ListItem(league, 71));
+                }
+            }
+
+
+            List<League> pastLeagues = new ArrayList<>();
+
+            for (Map.Entry<String, Boolean> userLeague : currentUser.Leagues.entrySet()) {
+                League league = LeagueProvider.getInstance().getLeague(userLeague.getKey());
+
+                if (userLeague.getValue() && league != null && !league.series.equals(RemoteConfig.getInstance().series())) {
+                    pastLeagues.add(league);
+                }
+            }
+
+            if (pastLeagues.size() > 0) {
+                itemList.add(new ListItem("Past Series", 1));
+
+                // Sorts in descending create_ms order. The comparator never returns 0, so equal
+                // timestamps compare inconsistently.
+                Collections.sort(pastLeagues, (l1, l2) -> l1.create_ms < l2.create_ms ? 1 : -1);
+            }
+
+            for (League league : pastLeagues) {
+                itemList.add(new ListItem(league, 71));
+            }
+        }
+
+        itemList.add(new ListItem(null, 0));
+
+        // && binds tighter than ||, so super users always get Create; everyone else needs a
+        // non-null league map below the per-user limit. If currentUser is null, this dereferences
+        // it and throws.
+        if (currentUser.Leagues != null && currentUser.Leagues.size() < RemoteConfig.getInstance().maxLeaguesPerUser()
+                || Util.isSuperUser(context)) {
+            itemList.add(new ListItem(ProfileHolderAction.ACTION_CREATE_LEAGUE, 72));
+        }
+
+        itemList.add(new ListItem(ProfileHolderAction.ACTION_SHARE, 72));
+
+        // The list is always rebuilt, but the view is refreshed only while the app is active.
+        if (AppState.isActive()) {
+            notifyDataSetChanged();
+        }
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        switch (viewType) {
+            case 70:
+                return ProfileHolderInfo.create(context, parent);
+            case 71:
+                return ProfileHolderLeague.create(context, parent);
+            case 72:
+                return ProfileHolderAction.create(context, parent);
+            case 1:
+                return TitleHolder.create(context, parent);
+            case 0:
+                return SpacerHolder.create(context, parent);
+        }
+        // Returned for an unknown view type, which update() never produces.
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        // Spacer rows (type 0) need no binding, so they have no case here.
+        switch (getItemViewType(position)) {
+            case 70:
+                ProfileHolderInfo.bind(holder, (User) itemList.get(position).object);
+                break;
+            case 71:
+                ProfileHolderLeague.bind(holder, (League) itemList.get(position).object);
+                break;
+            case 72:
+                ProfileHolderAction.bind(holder, (int) itemList.get(position).object);
+                break;
+            case 1:
+                TitleHolder.bind(holder, (String) itemList.get(position).object);
+                break;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return itemList.get(position).viewType;
+    }
+
+
+}

@@ -1,0 +1,164 @@
+package com.elvario.playing11.league;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvario.playing11.bean.ListItem;
+import com.elvario.playing11.bean.User;
+import com.elvario.playing11.provider.LeagueProvider;
+import com.elvario.playing11.provider.UserProvider;
+import com.elvario.playing11.utils.AppState;
+import com.elvario.playing11.utils.RemoteConfig;
+import com.elvario.playing11.utils.Util;
+import com.elvario.playing11.view.holder.MemberHolder;
+import com.elvario.playing11.view.holder.SpacerHolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Rebuilds the flat row list whenever the user or league provider notifies, using view types 0, 35
+ * and 36.
+ */
+class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Observer {
+
+    private List<ListItem> itemList;
+    private Context context;
+    private OnActionCallback callback;
+
+    private String leagueKey;
+    private boolean isAdmin = false;
+    private int numAdmins = 0;
+
+    LeagueRecyclerAdapter(Context context, String leagueKey, OnActionCallback actionCallback) {
+        super();
+
+        this.context = context;
+        this.leagueKey = leagueKey;
+        callback = actionCallback;
+
+        itemList = new ArrayList<>();
+
+        // The adapter stays registered on both singletons and is never removed here.
+        UserProvider.getInstance().addObserver(this);
+        LeagueProvider.getInstance().addObserver(this);
+    }
+
+
+    @Override
+    public void update(Observable observable, Object o) {
+        // The member list is sorted in place below, so getMembers must return a list that can be
+        // modified.
+        List<User> memberList = LeagueProvider.getInstance().getMembers(leagueKey);
+        itemList.clear();
+
+        String userKey = Util.getUserKey(context);
+        numAdmins = 0;
+        for (User user : memberList) {
+            numAdmins += user.admin ? 1 : 0;
+            if (user.key().equals(userKey)) {
+                // isAdmin is not reset before the loop, so a value from a previous update remains
+                // if the current user is no longer listed.
+                isAdmin = user.admin;
+            }
+        }
+
+        // Sorting by name throws if any name is null.
+        Collections.sort(memberList, (u1, u2) -> u1.name.compareTo(u2.name));
+
+        // view types: 0 = spacer, 35 = action, 36 = member
+        itemList.add(new ListItem(null, 0));
+
+        // Add User Option
+        if (memberList.size() < RemoteConfig.getInstance().maxMembersPerLeague())
+            itemList.add(new ListItem(LeagueHolderAction.ACTION_ADD_MEMBER, 35));
+
+        itemList.add(new ListItem(null, 0));
+
+        // list of members
+        for (User user : memberList) {
+            if (user == null) continue;
+
+            itemList.add(new ListItem(user, 36));
+        }
+
+        itemList.add(new ListItem(null, 0));
+
+        // Delete option for admins
+        int actionType = 0;
+        if (isAdmin)
+            actionType = LeagueHolderAction.ACTION_DELETE_LEAGUE;
+
+        if (actionType > 0) {
+            itemList.add(new ListItem(actionType, 35));
+            itemList.add(new ListItem(null, 0));
+        }
+
+        // When the app is inactive, itemList changes without notifying, until the next update.
+        if (AppState.isActive())
+            notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        switch (viewType) {
+            case 36:
+                return MemberHolder.create(context, parent);
+
+            case 35:
+                return LeagueHolderAction.create(context, parent);
+
+            case 0:
+                return SpacerHolder.create(context, parent);
+        }
+
+        // Any view type other than 0, 35 or 36 returns null, which RecyclerView does not accept.
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+
+        switch (getItemViewType(position)) {
+            case 36:
+                MemberHolder.bind(holder, (User) itemList.get(position).object, leagueKey, isAdmin);
+                break;
+
+            case 35:
+                // Action rows store an Integer action code in object, which is unboxed here.
+                LeagueHolderAction.bind(holder, (int) itemList.get(position).object, callback, leagueKey);
+                break;
+
+            case 0:
+                break;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return itemList.get(position).viewType;
+    }
+
+    public interface OnActionCallback {
+
+        void onDeleteLeague(String leagueKey);
+
+        void onExitLeague(String leagueKey);
+
+        void onAddMember();
+    }
+
+}

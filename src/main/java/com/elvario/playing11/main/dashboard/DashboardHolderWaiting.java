@@ -1,0 +1,102 @@
+package com.elvario.playing11.main.dashboard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvario.playing11.R;
+import com.elvario.playing11.bean.Series;
+import com.elvario.playing11.main.schedule.ScheduleActivity;
+import com.elvario.playing11.main.teams.TeamsActivity;
+import com.elvario.playing11.provider.SeriesProvider;
+import com.elvario.playing11.utils.DateUtil;
+import com.elvario.playing11.utils.Util;
+
+import java.util.TimeZone;
+
+/**
+ * Dashboard row counting down to a start time, with links to the schedule and teams screens.
+ */
+class DashboardHolderWaiting extends RecyclerView.ViewHolder {
+
+    Button schedule;
+    Button teams;
+    ImageView trophy;
+    TextView days;
+    TextView hours;
+    TextView minutes;
+
+    private DashboardHolderWaiting(View view) {
+        super(view);
+        days = (TextView) view.findViewById(R.id.waiting_days);
+        hours = (TextView) view.findViewById(R.id.waiting_hours);
+        minutes = (TextView) view.findViewById(R.id.waiting_minutes);
+        schedule = (Button) view.findViewById(R.id.waiting_schedule);
+        teams = (Button) view.findViewById(R.id.waiting_teams);
+        trophy = (ImageView) view.findViewById(R.id.waiting_trophy);
+    }
+
+    public static DashboardHolderWaiting create(Context context, ViewGroup parent) {
+        View layout = LayoutInflater.from(context)
+                .inflate(R.layout.item_dashboard_waiting, parent, false);
+        return new DashboardHolderWaiting(layout);
+    }
+
+    static void bind(RecyclerView.ViewHolder baseHolder, long startTime_ms) {
+
+        DashboardHolderWaiting holder = (DashboardHolderWaiting) baseHolder;
+        Series series = SeriesProvider.getInstance().getActiveSeries();
+        // Without an active series or icon, the app logo is shown.
+        if (series != null && series.iconRef != null)
+            Util.loadImage(holder.trophy.getContext(), holder.trophy, series.iconRef, false);
+        else
+            holder.trophy.setImageResource(R.drawable.ic_logo);
+
+        long nowMillis = DateUtil.getNowMillis();
+        long diff = startTime_ms - nowMillis;
+
+        // A start time already past starts no timer, and the countdown fields keep their layout or
+        // recycled values.
+        if (diff > 0L) {
+            // A new timer starts on every bind and is never cancelled, so a recycled row can have
+            // several timers writing to it.
+            new CountDownTimer(diff, 1000) {
+
+                public void onTick(long millisUntilFinished) {
+                    holder.days.setText(DateUtil.getDays(millisUntilFinished));
+                    // The raw zone offset is subtracted before the hours and minutes are split
+                    // out, to make up for DateUtil formatting in local time. For example, at
+                    // UTC+5:30 it removes 19,800,000 ms.
+                    long millis = millisUntilFinished - TimeZone.getDefault().getRawOffset();
+                    holder.hours.setText(DateUtil.getHours(millis));
+                    holder.minutes.setText(DateUtil.getMins(millis));
+                }
+
+                public void onFinish() {
+                }
+            }.start();
+        }
+
+        holder.schedule.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                view.getContext().startActivity(new Intent(view.getContext(), ScheduleActivity.class));
+            }
+        });
+
+        holder.teams.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                view.getContext().startActivity(new Intent(view.getContext(), TeamsActivity.class));
+            }
+        });
+    }
+}

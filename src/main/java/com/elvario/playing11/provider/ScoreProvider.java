@@ -1,0 +1,61 @@
+package com.elvario.playing11.provider;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.elvario.playing11.bean.Match;
+import com.elvario.playing11.bean.Scorecard;
+import com.elvario.playing11.utils.RemoteConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Listens to the results of one match and hands the listener scorecards sorted by points, highest
+ * first.
+ */
+public class ScoreProvider {
+
+    List<Scorecard> scores = new ArrayList<>();
+
+    public ScoreProvider(Match match, OnScoreChangeListener listener) {
+
+        FirebaseDatabase.getInstance().getReference().child("Data")
+                .child(RemoteConfig.getInstance().series()).child("Results")
+                .child(match.getKey()).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                // The list is rebuilt on each change, so the listener always receives the full
+                // current set.
+                scores.clear();
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    try {
+                        Scorecard stat = snapshot.getValue(Scorecard.class);
+                        if(stat != null){
+                            stat.setKey(snapshot.getKey());
+                            scores.add(stat);
+                        }
+                    } catch (DatabaseException ignored) {
+                    }
+                }
+                // The comparator never returns 0, so equal points come out in no fixed order.
+                Collections.sort(scores, (stat1, stat2) -> (stat1.points < stat2.points)? 1 : -1);
+                // A null listener still keeps the subscription alive and the list filled.
+                if(listener != null)
+                    listener.onScoreChange(scores);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+    public interface OnScoreChangeListener {
+        void onScoreChange(List<Scorecard> scores);
+    }
+}

@@ -1,0 +1,67 @@
+package com.elvario.playing11.view.holder;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvario.playing11.R;
+import com.elvario.playing11.bean.Match;
+import com.elvario.playing11.utils.DateUtil;
+import com.elvario.playing11.utils.RemoteConfig;
+import com.elvario.playing11.utils.Util;
+
+import java.util.TimeZone;
+
+public class TimerHolder extends RecyclerView.ViewHolder {
+    private TextView days, hours, mins, secs, title;
+
+    private TimerHolder(View view) {
+        super(view);
+        days = view.findViewById(R.id.match_cd_days);
+        hours = view.findViewById(R.id.match_cd_hours);
+        mins = view.findViewById(R.id.match_cd_mins);
+        secs = view.findViewById(R.id.match_cd_secs);
+        title = view.findViewById(R.id.match_cd_title);
+    }
+
+    public static TimerHolder create(Context context, ViewGroup parent) {
+        return new TimerHolder(LayoutInflater.from(context).inflate(R.layout.item_m_timer, parent, false));
+    }
+
+    /**
+     * Counts down to when selection opens, which is the match time minus the remote
+     * selectionOpen_ms offset. No timer starts if that moment is already past or the state is
+     * "POSTPONED". If state is null this throws.
+     */
+    public static void bind(final RecyclerView.ViewHolder holder, String titleText, final Match match) {
+        TimerHolder mHolder = (TimerHolder) holder;
+        mHolder.title.setText(titleText);
+        long millisUntilFinished = match.getTimeInMillis() - RemoteConfig.getInstance().selectionOpen_ms() - DateUtil.getNowMillis();
+        if (millisUntilFinished > 0 && !match.state.equals("POSTPONED")) {
+            // A new timer starts on every bind and nothing here cancels an earlier one, so a
+            // rebound holder can run several timers against the same views.
+            new CountDownTimer(millisUntilFinished, 1000) {
+                public void onTick(long millisUntilFinished) {
+                    mHolder.days.setText(DateUtil.getDays(millisUntilFinished));
+                    // Days are computed before the default zone's raw offset is subtracted; hours,
+                    // minutes and seconds use the shifted value.
+                    millisUntilFinished -= TimeZone.getDefault().getRawOffset();
+
+                    mHolder.hours.setText(DateUtil.getHours(millisUntilFinished));
+                    mHolder.mins.setText(DateUtil.getMins(millisUntilFinished));
+                    mHolder.secs.setText(DateUtil.getSecs(millisUntilFinished));
+                }
+
+                // When the countdown reaches zero the match screen opens by itself.
+                public void onFinish() {
+                    Util.startMatchActivity(holder.itemView.getContext(), match);
+                }
+            }.start();
+        }
+    }
+}
