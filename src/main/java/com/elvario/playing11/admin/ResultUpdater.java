@@ -80,8 +80,8 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
 
         updateResults(strings[0], strings[1]);
 
-        // Waits for the chain of callbacks that begins in updateResults; if any step fails or
-        // returns early, busy stays true and the task never completes.
+        // Waits for the chain of callbacks that begins in updateResults; if any step fails, busy
+        // stays true and the task never completes.
         while (busy) {
             try {
                 Thread.sleep(100); // sleep milliseconds
@@ -144,9 +144,9 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
                     Scorecard pts = ds.getValue(Scorecard.class);
                     playerPoints.put(ds.getKey(), pts);
                 }
-                // When a match has no results, allocation is skipped entirely, busy is never
-                // cleared, and doInBackground keeps waiting.
+                // When a match has no results, allocation is skipped and the run ends here.
                 if (playerPoints.size() > 0) allocatePoints(series, matchKey, playerPoints);
+                else busy = false;
                 publishProgress("Found " + playerPoints.size() + " player results");
             }
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J25d/J26 for a finished match without Results (M101 of admin-console.json): the card says so and
- * nothing is written; the task never completes (busy stays set), so this runs in its own class.
+ * nothing is written, and the run ends, giving the publish button back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminNoResultsTest {
@@ -33,8 +33,12 @@ public class AdminNoResultsTest {
             progress = AdminActivityTest.text(card, R.id.adm_result_progress_text);
         }
         assertEquals("Found 0 player results", progress);
-        assertEquals(View.VISIBLE, card.findViewById(R.id.adm_result_progress).getVisibility());
-        assertEquals(View.GONE, card.findViewById(R.id.adm_result_publish).getVisibility());
+        for (int i = 0; i < 50 && card.findViewById(R.id.adm_result_publish).getVisibility() != View.VISIBLE; i++) {
+            TestApp.idle();
+            Thread.sleep(100);
+        }
+        assertEquals(View.VISIBLE, card.findViewById(R.id.adm_result_publish).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.adm_result_progress).getVisibility());
         assertEquals(30L, TestApp.read("Data", "T20-2027", "Selection", "M101", "a", "pt1"));
         assertNull(TestApp.read("Data", "T20-2027", "Selection", "M101", "a", "p1in"));
         assertNull(TestApp.read("Data", "Leagues", "L1", "results"));
