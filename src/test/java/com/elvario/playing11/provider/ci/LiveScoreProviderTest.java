@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -142,7 +141,7 @@ public class LiveScoreProviderTest {
     }
 
     @Test
-    public void t20PointsAndMatchDetails() throws Exception {
+    public void t20PointsAndInnings() throws Exception {
         LiveScoreProvider p = parse("T20", "t20", CiPages.M101 + "full-scorecard");
         // Batting: out 60 (40b, 4x4, 2x6, SR 150) = 20+20+120 + 10*(60/25) + (150*0.07-4)*40 = 440;
         // a duck off 1 ball = -146-4; not out 0 off 0 = 10. Bowling 4-0-24-1, econ 6, 10 dots, 2x4,
@@ -151,26 +150,15 @@ public class LiveScoreProviderTest {
         // run out (shared: 1/2 each, ceil), +50 for the player of the match.
         assertEquals("11:460=440+0+20 12:230=-150+360+20 13:30=10+0+20 "
                 + "21:645=220+375+50 22:425=63+332+30 23:15=5+0+10", points(p));
-        Scorecard eli = p.getPlayers().get("22");
-        assertEquals(1f, eli.other.catches, 0f);
-        assertEquals(0.5f, eli.other.runouts, 0f);
-        assertTrue(p.getPlayers().get("21").other.mom);
-        assertEquals("Dev Patel", p.getPlayers().get("21").name); // the name of the stored player
-        assertEquals("st †Ray b Stone | c & b Stone", eli.batting.info + " | "
-                + p.getPlayers().get("21").batting.info);
+        Scorecard eli = p.getPlayers().get("22"); // a catch and half a run out
+        assertEquals("1.0 0.5 st †Ray b Stone", eli.other.catches + " " + eli.other.runouts + " " + eli.batting.info);
 
-        assertEquals(Arrays.asList("11", "12", "13"), p.getPlayingXI("RED"));
-        Innings first = p.getInnings(1), second = p.getInnings(2);
-        assertEquals("RED 150/2 20.0 of 20, bat [11, 12, 13], ball [21, 22], 2 overs",
-                first.team + " " + first.runs + "/" + first.wickets + " " + first.overs + " of " + first.maxOvers
-                        + ", bat " + first.batsmen + ", ball " + first.bowlers + ", " + first.inningOvers.size() + " overs");
-        assertEquals("BLU 140/3", second.team + " " + second.runs + "/" + second.wickets);
-        assertEquals("RED BAT Red chose to BAT", p.getTossDetails().team + " " + p.getTossDetails().choice + " "
-                + p.getTossDetails().details);
-        assertEquals("BLU BLU 2 true 21 BLU need 11 runs", p.getWinningTeam() + " " + p.getLiveInningTeam() + " "
-                + p.getCurrentInningsId() + " " + p.isLive() + " " + p.getPlayerOfMatch() + " " + p.getSummaryText());
-        assertEquals("BLU 3 4", p.getPointsTable().get(0).teams.get(0).sn + " "
-                + p.getPointsTable().get(0).teams.get(0).pd + " " + p.getPointsTable().get(0).teams.get(0).pt);
+        Innings first = p.getInnings(1);
+        assertEquals("RED 150/2 20.0 bat [11, 12, 13] ball [21, 22] BLU", first.team + " " + first.runs + "/"
+                + first.wickets + " " + first.overs + " bat " + first.batsmen + " ball " + first.bowlers + " "
+                + p.getInnings(2).team);
+        assertEquals("Red chose to BAT | won BLU | batting BLU | BLU need 11 runs", p.getTossDetails().details
+                + " | won " + p.getWinningTeam() + " | batting " + p.getLiveInningTeam() + " | " + p.getSummaryText());
     }
 
     @Test

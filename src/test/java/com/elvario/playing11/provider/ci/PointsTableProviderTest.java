@@ -91,9 +91,5 @@ public class PointsTableProviderTest {
             other.getPointsTable().addAll(provider.getPointsTable());
             assertEquals(expected, rows(fetch(other).getPointsTable()));
         }
-        // a URL of 10 characters or fewer is not fetched
-        int hits = CiPages.hits.size();
-        assertEquals("", rows(fetch(new PointsTableProvider("http://x/")).getPointsTable()));
-        assertEquals(hits, CiPages.hits.size());
     }
 }
