@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elvario.playing11.bean.Match;
+import com.elvario.playing11.provider.ConfigProvider;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.utils.RemoteConfig;
 
@@ -19,6 +20,8 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Alarms are scheduled only after the match provider reports data, since the match list
         // may be empty right after boot.
+        // MatchProvider reads its series from the config, so it is created once the config has loaded.
+        ConfigProvider.getInstance().addObserver((c, x) ->
         MatchProvider.getInstance().addObserver((o,a) -> {
             for (Match match : MatchProvider.getInstance().getAllMatches()) {
                 if(match.isOngoing() ||match.isUpcoming()) {
@@ -49,6 +52,6 @@ public class BootReceiver extends BroadcastReceiver {
                             openTime, nowPendingIntent);
                 }
             }
-        });
+        }));
     }
 }

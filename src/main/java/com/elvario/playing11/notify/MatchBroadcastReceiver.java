@@ -11,6 +11,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.elvario.playing11.R;
 import com.elvario.playing11.bean.Match;
 import com.elvario.playing11.login.SplashActivity;
+import com.elvario.playing11.provider.ConfigProvider;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.MySelectionProvider;
 
@@ -26,6 +27,8 @@ public class MatchBroadcastReceiver extends BroadcastReceiver {
         String matchKey = intent.getStringExtra("MATCH_ID");
         // Waits for match data before reading it; the looked-up match is used without a null
         // check.
+        // MatchProvider reads its series from the config, so it is created once the config has loaded.
+        ConfigProvider.getInstance().addObserver((c, x) ->
         MatchProvider.getInstance().addObserver((o,a) -> {
             Match match =  MatchProvider.getInstance().getMatch(matchKey);
             // Skips matches not played today or whose start time has already passed.
@@ -37,7 +40,7 @@ public class MatchBroadcastReceiver extends BroadcastReceiver {
                             }
                 });
             }
-        });
+        }));
     }
 
     private void notifyNow(Context context, Match match) {

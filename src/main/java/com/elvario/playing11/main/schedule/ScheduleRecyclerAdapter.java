@@ -10,6 +10,7 @@ import com.elvario.playing11.bean.Match;
 import com.elvario.playing11.bean.Selection;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.MySelectionProvider;
+import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.RemoteConfig;
@@ -46,6 +47,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.recyclerView = recyclerView;
         this.itemList = new ArrayList<>();
         MatchProvider.getInstance().addObserver(this);
+        PlayerProvider.getInstance().addObserver(this);
     }
 
     @Override
