@@ -65,6 +65,10 @@ public class SplashActivity extends AppBaseActivity implements Observer {
     @Override
     public void update(Observable o, Object arg) {
         o.deleteObserver(this);
+        // My leagues, which the match screens read at once, are requested as soon as I am loaded.
+        if (o == UserProvider.getInstance())
+            for (String league : UserProvider.getInstance().getUser(Util.getUserKey(this)).Leagues.keySet())
+                LeagueProvider.getInstance().getLeague(league);
         if (o == ConfigProvider.getInstance()) {
             waiting.addAll(Arrays.asList(SeriesProvider.getInstance(), MatchProvider.getInstance(),
                     TeamProvider.getInstance(), LeagueProvider.getInstance(), UserProvider.getInstance()));

@@ -49,6 +49,8 @@ public class PM_ResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // This adapter is passed as the listener, so every scorecard list the provider delivers
         // replaces itemList through onScoreChange.
         new ScoreProvider(match, this);
+        // Rows show the players' names, which arrive later than the scorecards.
+        PlayerProvider.getInstance().addObserver((o, a) -> onScoreChange(itemList));
         // The selection arrives through a callback. Until then mySelection is null and no row is
         // highlighted. Re-running onScoreChange with the current list rebinds the rows so the
         // highlight appears.

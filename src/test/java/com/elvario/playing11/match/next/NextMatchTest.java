@@ -1,0 +1,71 @@
+package com.elvario.playing11.match.next;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvario.playing11.R;
+import com.elvario.playing11.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J6: the upcoming match with its countdown to selection and both squads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class NextMatchTest {
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void upcomingMatchShowsCountdownAndSquads() throws Exception {
+        TestApp.seed(TestApp.fixture("match-screens.json"));
+        TestApp.signIn(TestApp.ME);
+        TestApp.launch(new Intent());
+        NextMatchActivity next = Robolectric.buildActivity(NextMatchActivity.class,
+                new Intent().putExtra("MATCH_ID", "MN")).setup().get();
+        for (int i = 0; i < 5; i++) TestApp.idle();
+        assertEquals("8  •  RED v BLU", next.getTitle().toString());
+        RecyclerView list = next.findViewById(R.id.recyclerView);
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) types.add(list.getAdapter().getItemViewType(i));
+        assertEquals(List.of(23, 22, 55, 50, 55, 50), types);
+
+        assertEquals("Red Rockets", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.match_team1));
+        // selection opens 24 h before the start, 30 h away: in 0 days
+        View timer = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Selection Opens In", text(timer, R.id.match_cd_title));
+        assertEquals("00", text(timer, R.id.match_cd_days));
+        assertEquals("Blue Blazers", text(list.findViewHolderForAdapterPosition(4).itemView, R.id.team_name));
+
+        RecyclerView squad = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.recyclerView);
+        assertEquals(2, squad.getAdapter().getItemCount());
+        View carl = squad.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Carl Young", text(carl, R.id.player_name));
+        carl.findViewById(R.id.background).performClick();
+        Intent profile = shadowOf(next).getNextStartedActivity();
+        assertEquals("com.elvario.playing11.main.player.PlayerProfileActivity", profile.getComponent().getClassName());
+        assertEquals("p3", profile.getStringExtra("PLAYER_ID"));
+
+        // a match whose selection is open goes on to the pick screen
+        NextMatchActivity open = Robolectric.buildActivity(NextMatchActivity.class,
+                new Intent().putExtra("MATCH_ID", "MC")).setup().get();
+        assertTrue(open.isFinishing());
+        assertEquals("com.elvario.playing11.match.current.CurrMatchActivity",
+                shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+    }
+}

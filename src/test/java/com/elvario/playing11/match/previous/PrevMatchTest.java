@@ -1,0 +1,100 @@
+package com.elvario.playing11.match.previous;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elvario.playing11.R;
+import com.elvario.playing11.TestApp;
+import com.elvario.playing11.view.ViewPagerAdapter;
+import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J8: the tabs of a match whose selection has closed, and its scoreboard menu item. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class PrevMatchTest {
+
+    private static PrevMatchActivity open(String match) {
+        PrevMatchActivity screen = Robolectric.buildActivity(PrevMatchActivity.class,
+                new Intent().putExtra("MATCH_ID", match)).setup().get();
+        for (int i = 0; i < 5; i++) TestApp.idle();
+        return screen;
+    }
+
+    private static List<String> tabs(PrevMatchActivity screen) {
+        List<String> titles = new ArrayList<>();
+        TabLayout tabs = screen.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
+        return titles;
+    }
+
+    private static RecyclerView list(PrevMatchActivity screen, int tab) {
+        ViewPager pager = screen.findViewById(R.id.viewPager);
+        return ((ViewPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void finishedMatchTabsAndScoreboard() throws Exception {
+        // the score pages are not served here (every request gets 404)
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        try {
+            String ci = "http://127.0.0.1:" + server.getAddress().getPort() + "/series/m/full-scorecard";
+            TestApp.seed(TestApp.fixture("match-screens.json").replace("{ci}", ci));
+            TestApp.signIn(TestApp.ME);
+            TestApp.launch(new Intent());
+
+            PrevMatchActivity done = open("MP");
+            assertEquals("1  •  RED v BLU", done.getTitle().toString());
+            assertEquals("172/6", text(done.findViewById(R.id.root), R.id.match_score_1));
+            assertEquals(List.of("Friends", "RESULTS", "SCORECARD"), tabs(done));
+            // my league: picks in rank order with their points, then who missed
+            RecyclerView league = list(done, 0);
+            assertEquals(3, league.getAdapter().getItemCount());
+            View first = league.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("John Doe", text(first, R.id.selected_user_name));
+            assertEquals("  60", text(first, R.id.selected_points));
+            assertEquals("Amy Lee", text(league.findViewHolderForAdapterPosition(1).itemView, R.id.selected_user_name));
+            // the results of the match
+            RecyclerView results = list(done, 1);
+            assertEquals(1, results.getAdapter().getItemCount());
+            View arun = results.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Arun Kumar", text(arun, R.id.result_name));
+            assertEquals("  40", text(arun, R.id.result_points));
+
+            // the scoreboard item hands the match to the live screen
+            shadowOf(done).clickMenuItem(R.id.action_scoreboard);
+            Intent live = shadowOf(done).getNextStartedActivity();
+            assertEquals("com.elvario.playing11.match.live.LiveMatchActivity", live.getComponent().getClassName());
+            assertEquals("MP", live.getStringExtra("MATCH_ID"));
+            assertTrue(done.isFinishing());
+
+            // just locked, not played yet: the preview, my league and everyone's picks
+            assertEquals(List.of("PREVIEW", "Friends", "SELECTION"), tabs(open("MV")));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
