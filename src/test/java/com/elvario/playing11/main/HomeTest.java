@@ -73,14 +73,16 @@ public class HomeTest {
     public void dashboardRowsFollowTheData() {
         MainActivity home = home(TestApp.ME);
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        // before the first match: countdown, the one notice not named "dummy", my groups' cards
-        assertEquals(List.of(10, 12, 14, 14), types(list));
+        // before the first match: countdown, the one notice not named "dummy", the feed, my
+        // groups' cards
+        assertEquals(List.of(10, 12, 13, 14, 14), types(list));
         View waiting = row(list, 0);
         assertEquals("02", text(waiting, R.id.waiting_days));
         waiting.findViewById(R.id.waiting_schedule).performClick();
         assertEquals("com.elvario.playing11.main.schedule.ScheduleActivity",
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Welcome", text(row(list, 1), R.id.notice_title));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.feed_image).getVisibility());
 
         // the first match finished 5 hours ago: the flipper with the podium of my league for it,
         // then my league's leaders
@@ -91,7 +93,7 @@ public class HomeTest {
         m1.child("state").setValue("POST");
         m1.child("ts").setValue(utc.format(System.currentTimeMillis() - 5 * 3600_000L));
         TestApp.idle();
-        assertEquals(List.of(11, 12, 14, 14), types(list));
+        assertEquals(List.of(11, 12, 13, 14, 14), types(list));
         ViewPager pager = row(list, 0).findViewById(R.id.viewPager);
         PagerAdapter pages = pager.getAdapter();
         assertEquals(2, pages.getCount());
@@ -107,16 +109,16 @@ public class HomeTest {
         assertEquals(View.INVISIBLE, leaders.findViewById(R.id.user_layout_3).getVisibility());
 
         // as a member of the club I join its league of the season
-        View join = row(list, 3);
+        View join = row(list, 4);
         assertEquals("Join League", text(join, R.id.league_action));
         join.findViewById(R.id.league_action).performClick();
         TestApp.idle();
         assertEquals(false, TestApp.read("Data", "Leagues", "L2", "members", "jdoe_example_com"));
         assertEquals(true, TestApp.read("Users", "jdoe_example_com", "Leagues", "L2"));
-        assertEquals(List.of(11, 12, 14), types(list));
+        assertEquals(List.of(11, 12, 13, 14), types(list));
 
         // as the office's admin I create its league of the new season; then no card is left
-        View card = row(list, 2);
+        View card = row(list, 3);
         assertEquals("Create League", text(card, R.id.league_action));
         card.findViewById(R.id.league_action).performClick();
         TestApp.idle();
@@ -127,7 +129,7 @@ public class HomeTest {
         assertEquals("Office - S1", league.get("title"));
         assertEquals(true, ((Map<?, ?>) league.get("members")).get("jdoe_example_com"));
         assertEquals(true, TestApp.read("Users", "jdoe_example_com", "Leagues", key));
-        assertEquals(List.of(11, 12), types(list));
+        assertEquals(List.of(11, 12, 13), types(list));
     }
 
     @Test

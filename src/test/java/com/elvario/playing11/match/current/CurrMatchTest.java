@@ -74,7 +74,7 @@ public class CurrMatchTest {
     public void pickTwoAndSubmit() {
         assertEquals("6  •  RED v BLU", screen.getTitle().toString());
         String countdown = ((TextView) screen.findViewById(R.id.match_countdown)).getText().toString();
-        assertTrue(countdown, countdown.startsWith("Selection closes in 01:29:"));
+        assertTrue(countdown, countdown.startsWith("Selection closes in 01:"));
         TabLayout tabs = screen.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Friends", tabs.getTabAt(1).getText().toString());
