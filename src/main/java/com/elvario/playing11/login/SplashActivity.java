@@ -10,11 +10,14 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.elvario.playing11.R;
+import com.elvario.playing11.bean.Team;
 import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.provider.BaseProvider;
 import com.elvario.playing11.provider.ConfigProvider;
 import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.MatchProvider;
+import com.elvario.playing11.provider.PlayerProvider;
+import com.elvario.playing11.provider.PlayerStatsProvider;
 import com.elvario.playing11.provider.SeriesProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.provider.UserProvider;
@@ -66,8 +69,10 @@ public class SplashActivity extends AppBaseActivity implements Observer {
     public void update(Observable o, Object arg) {
         o.deleteObserver(this);
         if (o == ConfigProvider.getInstance()) {
+            // PlayerStatsProvider too: the player profile reads it when opened and never refreshes.
             waiting.addAll(Arrays.asList(SeriesProvider.getInstance(), MatchProvider.getInstance(),
-                    TeamProvider.getInstance(), LeagueProvider.getInstance(), UserProvider.getInstance()));
+                    TeamProvider.getInstance(), LeagueProvider.getInstance(), UserProvider.getInstance(),
+                    PlayerStatsProvider.getInstance()));
             // All are listed before observing, as an initialised provider updates inside addObserver.
             for (BaseProvider provider : new ArrayList<>(waiting))
                 provider.addObserver(this);
@@ -78,6 +83,9 @@ public class SplashActivity extends AppBaseActivity implements Observer {
 
     private void onLoaded() {
         Util.runOnce(this, user);
+        // Squad grids read players once when built: have every team's players on their way.
+        for (Team team : TeamProvider.getInstance().getAllTeams())
+            for (String pid : team.pids) PlayerProvider.getInstance().getPlayer(pid);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("nc_selection",

@@ -129,11 +129,11 @@ public class PlayerStatsProvider extends BaseProvider {
                                     }
                                     // Overs are stored as overs.balls, where the decimal digit is
                                     // balls, not tenths. For example 3.4 gives 3*6 + 4 = 22 balls.
-                                    int balls = (int) ((int) summary.ball.overs * 6 +
+                                    int balls = Math.round((int) summary.ball.overs * 6 +
                                             (summary.ball.overs - ((int) summary.ball.overs)) * 10f);
                                     // Adding 2.3 to 22 balls gives 22 + 15 = 37 balls, which is
                                     // then written back as 6.1.
-                                    balls = (int) (balls + (int) stat.bowling.o * 6 +
+                                    balls = Math.round(balls + (int) stat.bowling.o * 6 +
                                             (stat.bowling.o - ((int) stat.bowling.o)) * 10f);
 
                                     String o_actual = String.valueOf(balls / 6),
@@ -161,7 +161,7 @@ public class PlayerStatsProvider extends BaseProvider {
                                     summary.bat.runs / (summary.bat.innings - summary.bat.notout) : 99999;
                             // The strike rate divides by 1 when no balls were faced, giving 0 for
                             // 0 runs instead of a divide-by-zero.
-                            summary.bat.sr = (summary.bat.runs * 100) / ((summary.bat.balls > 0) ? summary.bat.balls : 1);
+                            summary.bat.sr = (summary.bat.runs * 100f) / ((summary.bat.balls > 0) ? summary.bat.balls : 1);
                             // Economy divides by the overs.balls float directly, so 6.3 overs is
                             // treated as 6.3 rather than 6.5.
                             summary.ball.econ = summary.ball.runs / ((summary.ball.overs > 0) ? summary.ball.overs : 1);

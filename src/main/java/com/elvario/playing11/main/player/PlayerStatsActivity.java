@@ -273,7 +273,7 @@ public class PlayerStatsActivity extends AppBaseActivity implements Observer {
                     } else if (o1.val2 > o2.val2) {
                         return -1;
                     } else if (o1.val2 == o2.val2) {
-                        return o1.val1 < o2.val1 ? 1 : -1;
+                        return Float.compare(o2.val1, o1.val1);
                     }
                     return 0;
                 });
@@ -404,7 +404,7 @@ public class PlayerStatsActivity extends AppBaseActivity implements Observer {
                     } else if (o1.val2 > o2.val2) {
                         return -1;
                     } else if (o1.val2 == o2.val2) {
-                        return o1.val1 < o2.val1 ? 1 : -1;
+                        return Float.compare(o2.val1, o1.val1);
                     }
                     return 0;
                 });
@@ -737,7 +737,7 @@ public class PlayerStatsActivity extends AppBaseActivity implements Observer {
                     } else if (o1.val2 > o2.val2) {
                         return -1;
                     } else if (o1.val2 == o2.val2) {
-                        return o1.val1 < o2.val1 ? 1 : -1;
+                        return Float.compare(o2.val1, o1.val1);
                     }
                     return 0;
                 });
