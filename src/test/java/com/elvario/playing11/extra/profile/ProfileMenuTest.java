@@ -1,0 +1,67 @@
+package com.elvario.playing11.extra.profile;
+
+import static com.elvario.playing11.main.teams.TeamsTest.layout;
+import static com.elvario.playing11.main.teams.TeamsTest.open;
+import static com.elvario.playing11.main.teams.TeamsTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elvario.playing11.R;
+import com.elvario.playing11.TestApp;
+import com.elvario.playing11.extra.about.AboutActivity;
+import com.elvario.playing11.main.MainActivity;
+import com.elvario.playing11.main.formula.FormulaActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.List;
+
+/** J16 scoring formula and J15 about, from the profile menu: their rows in key order. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileMenuTest {
+
+    static Intent home;
+
+    @Before
+    public void start() throws Exception {
+        if (home != null) return;
+        TestApp.seed(TestApp.fixture("players-db.json"));
+        TestApp.signIn(TestApp.ME);
+        home = TestApp.launch(new Intent());
+    }
+
+    static List<String> menu(int item, Class<? extends Activity> type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Activity profile = open(main, R.id.action_profile, ProfileActivity.class);
+        shadowOf(profile).clickMenuItem(item);
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
+        TestApp.idle();
+        layout(activity.findViewById(R.id.recyclerView));
+        return texts(activity.findViewById(R.id.recyclerView));
+    }
+
+    @Test
+    public void formulaRowsInKeyOrder() {
+        // id with underscores as dots, title, points; the description only where there is one
+        assertEquals(List.of("1.1", "Run", "1", "1.2", "Six", "2", "Bonus", "2.1", "Wicket", "25"),
+                menu(R.id.action_formula, FormulaActivity.class));
+    }
+
+    @Test
+    public void aboutVersionThenEntriesInKeyOrder() {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals(List.of("Version 2.2.22", "Copyright © " + year + ", All rights reserved",
+                        "Intro", "Play", "Rules", "Pick two"),
+                menu(R.id.action_about, AboutActivity.class));
+    }
+}
