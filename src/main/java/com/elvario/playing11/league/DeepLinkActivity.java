@@ -12,7 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.elvario.playing11.R;
@@ -79,9 +82,23 @@ public class DeepLinkActivity extends AppCompatActivity implements View.OnClickL
                                         // member.
                                         if (user != null && !user.Leagues.containsKey(leagueId)) {
                                             // The league comes from the in-memory provider, so a
-                                            // league not yet loaded reads as null and nothing is
-                                            // shown.
+                                            // league not yet loaded is its empty dummy: checked
+                                            // again once loaded, and a deleted one shows nothing.
                                             League league = LeagueProvider.getInstance().getLeague(leagueId);
+                                            if (league.getKey().isEmpty()) {
+                                                FirebaseDatabase.getInstance().getReference().child("Data").child("Leagues").child(leagueId)
+                                                        .addListenerForSingleValueEvent(new ValueEventListener() {
+                                                            @Override
+                                                            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                                                if (snapshot.getValue() != null) onSuccess(pendingDynamicLinkData);
+                                                            }
+
+                                                            @Override
+                                                            public void onCancelled(@NonNull DatabaseError error) {
+                                                            }
+                                                        });
+                                                return;
+                                            }
                                             // make sure the league wasn't deleted
                                             if (league != null) {
                                                 // make sure that the league is not full

@@ -216,6 +216,7 @@ public class NewLeagueActivity extends AppBaseActivity implements TextWatcher, V
         // "ipl_u1_<year>0105_140304"; two creates in the same second share a key and overwrite
         // each other.
         String leagueId = selectedSeries + "_" + Util.getUserKey(this) + "_" + date_stamp;
+        league.setKey(leagueId);
 
         // Both writes start before the dialog and their results are not awaited.
         leaguesLocation.child(leagueId).setValue(league);
