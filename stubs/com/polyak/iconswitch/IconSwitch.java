@@ -1,8 +1,10 @@
 package com.polyak.iconswitch;
 
 // Stand-in for polyak's IconSwitch (com.polyak:icon-switch, not on the registry): a two-state
-// switch, LEFT or RIGHT, that a tap toggles. It draws a dark rounded track with a round thumb on
-// the checked half, amber for LEFT and light blue for RIGHT, and calls its CheckedChangeListener.
+// switch, LEFT or RIGHT, that a tap toggles. It starts on RIGHT, the points side that
+// StandingsActivity opens in (LEFT is its medal mode). It draws a dark rounded track with a round
+// thumb on the checked half, amber for LEFT and light blue for RIGHT, and calls its
+// CheckedChangeListener.
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -22,7 +24,7 @@ public class IconSwitch extends FrameLayout {
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private Checked checked = Checked.LEFT;
+    private Checked checked = Checked.RIGHT;
     private CheckedChangeListener listener;
 
     public IconSwitch(Context context) {

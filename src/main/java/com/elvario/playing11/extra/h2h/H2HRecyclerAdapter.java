@@ -76,6 +76,8 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         content = new HashMap<>();
         mePos = new HashMap<>();
         hePos = new HashMap<>();
+        // The picks' players load on demand while rows bind; show their names once loaded.
+        PlayerProvider.getInstance().addObserver((o, arg) -> { if (AppState.isActive()) notifyDataSetChanged(); });
         loadData();
     }
 
@@ -163,7 +165,7 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             for (Match mx : matches) {
                 if (!league.isGlobal() && league.results != null
-                        && league.results.containsKey(mMe.key()) && league.results.containsKey(mHe.key())) {
+                        && league.members.containsKey(mMe.key()) && league.members.containsKey(mHe.key())) {
                     for (Map.Entry<String, Boolean> u : league.members.entrySet()) {
                         for (Stand s : stand) {
                             if (s.key.equals(u.getKey()) && league.results.containsKey(mx.getKey()) &&
