@@ -39,10 +39,10 @@ public class LeagueProvider extends BaseProvider {
                         league.setKey(dataSnapshot.getKey());
                         leagues.put(dataSnapshot.getKey(), league);
                     }
-                    // Unlike the other providers, the key leaves the queue only when parsing
-                    // succeeds, so a failed parse keeps the key queued and getLeague never retries
-                    // it.
-                    requestQueue.remove(dataSnapshot.getKey());
+                    // Unlike the other providers, the key leaves the queue only when the league
+                    // loads, so a missing or unparsable league is never requested again (its
+                    // listener stays): re-requesting on each notification would never end.
+                    if (league != null) requestQueue.remove(dataSnapshot.getKey());
                 } catch (DatabaseException e) {
                 }
                 setChanged();

@@ -59,7 +59,7 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         for (Map.Entry<String, Boolean> e : group.Leagues.entrySet()) {
             League l = LeagueProvider.getInstance().getLeague(e.getKey());
             // Only leagues marked true and already loaded are shown.
-            if (e.getValue() && l != null) {
+            if (e.getValue() && !l.getKey().isEmpty()) {
                 leagues.add(l);
                 l.isActive();
             }

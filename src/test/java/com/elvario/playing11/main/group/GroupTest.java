@@ -1,0 +1,182 @@
+package com.elvario.playing11.main.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elvario.playing11.R;
+import com.elvario.playing11.TestApp;
+import com.elvario.playing11.extra.profile.ProfileTest;
+import com.elvario.playing11.main.MainActivity;
+import com.elvario.playing11.main.standings.StandingsActivity;
+import com.elvario.playing11.match.previous.PrevMatchActivity;
+import com.elvario.playing11.view.ViewPagerAdapter;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** J23: my groups, a group's league tabs, season winners and members, and the group menu. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTest {
+
+    private static MainActivity home;
+
+    @Before
+    public void start() throws Exception {
+        if (home == null) home = ProfileTest.home();
+    }
+
+    /** From the home footer (two groups: the list) to the group of that title. */
+    private static GroupActivity open(String title) {
+        home.findViewById(R.id.footer_groups).performClick();
+        MyGroupsActivity groups = ProfileTest.open(MyGroupsActivity.class, shadowOf(home).getNextStartedActivity());
+        View list = groups.findViewById(R.id.recyclerView);
+        assertTrue(ProfileTest.shown(list).contains(title + "|2|members|"));
+        ProfileTest.click(list, title);
+        GroupActivity group = ProfileTest.open(GroupActivity.class, shadowOf(groups).getNextStartedActivity());
+        assertEquals(title, group.getTitle());
+        return group;
+    }
+
+    private static View page(GroupActivity group, int index) {
+        ViewPager pager = group.findViewById(R.id.viewPager);
+        pager.setCurrentItem(index);
+        TestApp.idle();
+        View page = ((ViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
+        ProfileTest.shown(page);
+        return page;
+    }
+
+    private static String tabs(GroupActivity group) {
+        TabLayout tabs = group.findViewById(R.id.tabLayout);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) sb.append(tabs.getTabAt(i).getText()).append('|');
+        return sb.toString();
+    }
+
+    private static Menu menu(GroupActivity group) {
+        MenuBuilder menu = new MenuBuilder(group);
+        group.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Taps the hexagon of the member of that name. */
+    private static void member(View page, String name) {
+        ProfileTest.shown(page);
+        for (View hex : page.getTouchables()) {
+            View row = (View) hex.getParent();
+            if (hex.getId() == R.id.background
+                    && name.equals(((TextView) row.findViewById(R.id.player_name)).getText().toString())) {
+                hex.performClick();
+                TestApp.idle();
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void adminManagesGroup() {
+        GroupActivity group = open("Friends");
+        assertEquals("Leagues|Members|", tabs(group));
+        // the season winners of its leagues; the deleted one of Groups/g_friends/Leagues is left out
+        String rows = ProfileTest.shown(page(group, 0));
+        assertTrue(rows, rows.startsWith("Season Winners|T20-2025 ⑳|John Doe|Created - "));
+        ProfileTest.click(page(group, 0), "John Doe");
+        Intent standings = shadowOf(group).getNextStartedActivity();
+        assertEquals(StandingsActivity.class.getName(), standings.getComponent().getClassName());
+        assertEquals("oldies", standings.getStringExtra("LEAGUE_ID"));
+
+        View members = page(group, 1);
+        assertEquals("Amy Adams|John Doe|", ProfileTest.shown(members));
+        member(members, "Amy Adams");
+        dialog().getListView().performItemClick(null, 1, 1);   // Make Group Admin
+        TestApp.idle();
+        assertEquals(Boolean.TRUE, TestApp.read("Groups", "g_friends", "members", "amy_example_com"));
+        member(members, "Amy Adams");
+        dialog().getListView().performItemClick(null, 0, 0);   // Remove Amy Adams
+        TestApp.idle();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertNull(TestApp.read("Groups", "g_friends", "members", "amy_example_com"));
+        assertNull(TestApp.read("Users", "amy_example_com", "Groups", "g_friends"));
+
+        Menu menu = menu(group);
+        assertTrue(menu.findItem(R.id.action_add_member).isVisible());
+        assertTrue(menu.findItem(R.id.action_edit_group).isVisible());
+        shadowOf(group).clickMenuItem(R.id.action_add_member);
+        ProfileTest.answer(dialog(), "nobody@example.com");
+        assertEquals("Not found, Ask them to install the app first!", ShadowToast.getTextOfLatestToast());
+        shadowOf(group).clickMenuItem(R.id.action_add_member);
+        ProfileTest.answer(dialog(), "carl@example.com");
+        assertEquals(Boolean.FALSE, TestApp.read("Groups", "g_friends", "members", "carl_example_com"));
+        assertEquals(Boolean.TRUE, TestApp.read("Users", "carl_example_com", "Groups", "g_friends"));
+
+        // a name needs 5 characters or more
+        shadowOf(group).clickMenuItem(R.id.action_edit_group);
+        ProfileTest.answer(dialog(), "Pals");
+        assertEquals("Error! Name must be 5+ letter", ShadowToast.getTextOfLatestToast());
+        assertEquals("Friends", TestApp.read("Groups", "g_friends", "title"));
+        shadowOf(group).clickMenuItem(R.id.action_edit_group);
+        ProfileTest.answer(dialog(), "Old Pals");
+        assertEquals("Old Pals", TestApp.read("Groups", "g_friends", "title"));
+        assertEquals("Old Pals", group.getTitle());
+    }
+
+    @Test
+    public void memberSeesLeagueTabAndCreatesUpToLimit() {
+        GroupActivity group = open("Work");
+        assertEquals("T20-2027|Leagues|Members|", tabs(group));
+        // the group's active league: its match winners, newest first
+        View matches = page(group, 0);
+        assertTrue(ProfileTest.shown(matches).startsWith("Match Winners|2  •  BLU v RED|Amy Adams|1  •  RED v BLU|Amy Adams|Open League|"));
+        ProfileTest.click(matches, "1  •  RED v BLU");
+        assertEquals(PrevMatchActivity.class.getName(), ProfileTest.next(group));
+
+        Menu menu = menu(group);
+        assertFalse(menu.findItem(R.id.action_add_member).isVisible());
+        assertFalse(menu.findItem(R.id.action_edit_group).isVisible());
+        Dialog before = ShadowDialog.getLatestDialog();
+        member(page(group, 2), "Amy Adams");
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        // maxGroupPerUser is 4: one more group, then "Oh Snap!"
+        shadowOf(group).clickMenuItem(R.id.action_create_group);
+        ProfileTest.answer(dialog(), "Cricket Club");
+        Intent created = shadowOf(group).getNextStartedActivity();
+        String key = created.getStringExtra("GROUP_ID");
+        assertTrue(key, key.startsWith("jdoe_example_com_"));
+        Map<?, ?> stored = (Map<?, ?>) TestApp.read("Groups", key);
+        assertEquals("Cricket Club", stored.get("title"));
+        assertEquals(Map.of("jdoe_example_com", true), stored.get("members"));
+        assertEquals(Boolean.TRUE, TestApp.read("Users", "jdoe_example_com", "Groups", key));
+        GroupActivity mine = ProfileTest.open(GroupActivity.class, created);
+        shadowOf(mine).clickMenuItem(R.id.action_create_group);
+        assertEquals("Oh Snap!", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+}
