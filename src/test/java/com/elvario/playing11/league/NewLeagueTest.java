@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,9 +33,9 @@ public class NewLeagueTest {
         ProfileTest.home();
         NewLeagueActivity form = ProfileTest.open(NewLeagueActivity.class, new Intent());
         View publish = form.findViewById(R.id.league_publish);
-        ProfileTest.shown(form.getWindow().getDecorView());
+        ProfileTest.shown(form.getWindow().getDecorView());   // the spinner selects the active series
         TestApp.idle();
-        assertTrue(((android.widget.TextView) form.findViewById(R.id.league_info)).getText().toString()
+        assertTrue(((TextView) form.findViewById(R.id.league_info)).getText().toString()
                 .startsWith("T20-2027 - From 01/01/2026 to 31/12/2030"));
         ((EditText) form.findViewById(R.id.league_et_title)).setText("Cup");
         assertEquals(View.GONE, publish.getVisibility());
