@@ -9,6 +9,6 @@ bash tools/setup.sh
 mkdir -p target
 cp "${1:-sample/db.json}" target/start-db.json
 mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dplaying11.db="$PWD/target/start-db.json" -Dplaying11.storage="$PWD/sample/storage" \
+  -Dplaying11.db="$PWD/target/start-db.json" \
   -Dplaying11.account.email="${2:-jdoe@example.com}" -Dplaying11.account.name="${3:-John Doe}" \
   -Dplaying11.account.photo="${4:-file://$PWD/sample/me.png}"
