@@ -35,16 +35,17 @@ public class HorizontalOverlapDecorator extends RecyclerView.ItemDecoration {
     double bottom = 0;
     double top = 0;
 
-    // Position within one cycle of a big and a small row, 2n-1 items.
-    int spaceNumber = index % (itemsCountInBigRow + itemsCountInSmallRow);
+    // Position within the small column, counted from its start (positions n..2n-2 of each cycle
+    // of 2n-1 items); the big column's items fall outside 0..n-2.
+    int spaceNumber = (index - itemsCountInBigRow) % (itemsCountInBigRow + itemsCountInSmallRow);
 
-    // Only the first n-1 positions of each cycle get the staggered top and bottom offsets.
+    // Only the small column's n-1 items get the staggered top and bottom offsets.
     if (spaceNumber >= 0 && spaceNumber < itemsCountInSmallRow) {
       top = (height - (spaceNumber - 1)) * itemWidth;
       bottom = (spaceNumber - height) * itemWidth;
     }
 
-    // The first and last of those items get a full cell height, pushing them off the edges.
+    // The first and last small-column items get a full cell height, pushing them off the edges.
     if (spaceNumber == 0) top = cellHeight;
     if (spaceNumber == itemsCountInSmallRow - 1) bottom = cellHeight;
 

@@ -53,7 +53,14 @@ public class NextMatchTest {
         assertEquals("Blue Blazers", text(list.findViewHolderForAdapterPosition(4).itemView, R.id.team_name));
 
         RecyclerView squad = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.recyclerView);
-        assertEquals(2, squad.getAdapter().getItemCount());
+        assertEquals(5, squad.getAdapter().getItemCount());
+        // a honeycomb: a column of 3 and a column of 2, equal cells, the small column half a cell lower
+        List<Integer> heights = new ArrayList<>();
+        for (int i = 0; i < 5; i++) heights.add(squad.findViewHolderForAdapterPosition(i).itemView.getHeight());
+        assertEquals(heights.toString(), 1, new java.util.HashSet<>(heights).size());
+        int top0 = squad.findViewHolderForAdapterPosition(0).itemView.getTop();
+        int top1 = squad.findViewHolderForAdapterPosition(1).itemView.getTop();
+        assertEquals((top0 + top1) / 2, squad.findViewHolderForAdapterPosition(3).itemView.getTop());
         View carl = squad.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Carl Young", text(carl, R.id.player_name));
         carl.findViewById(R.id.background).performClick();
