@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** J6: the upcoming match with its countdown to selection and both squads. */
@@ -57,7 +58,7 @@ public class NextMatchTest {
         // a honeycomb: a column of 3 and a column of 2, equal cells, the small column half a cell lower
         List<Integer> heights = new ArrayList<>();
         for (int i = 0; i < 5; i++) heights.add(squad.findViewHolderForAdapterPosition(i).itemView.getHeight());
-        assertEquals(heights.toString(), 1, new java.util.HashSet<>(heights).size());
+        assertEquals(heights.toString(), 1, new HashSet<>(heights).size());
         int top0 = squad.findViewHolderForAdapterPosition(0).itemView.getTop();
         int top1 = squad.findViewHolderForAdapterPosition(1).itemView.getTop();
         assertEquals((top0 + top1) / 2, squad.findViewHolderForAdapterPosition(3).itemView.getTop());
