@@ -74,6 +74,11 @@ public class FirebaseDatabase {
         post(path, JsonTree.get(root, path), listener);
     }
 
+    /** Stops the listener's updates at path; a snapshot already posted is still delivered. */
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.path.equals(path) && r.listener == listener);
+    }
+
     private static void post(List<String> path, Object node, ValueEventListener listener) {
         DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), node);
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));

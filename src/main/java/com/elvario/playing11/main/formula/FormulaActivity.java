@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.elvario.playing11.R;
 import com.elvario.playing11.bean.Formula;
 import com.elvario.playing11.utils.AppBaseActivity;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.view.RecyclerViewObserver;
 
@@ -31,6 +31,8 @@ import java.util.List;
  */
 public class FormulaActivity extends  AppBaseActivity {
     List<Formula> itemList;
+    DatabaseReference formulaRef;
+    ValueEventListener formulaListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +50,10 @@ public class FormulaActivity extends  AppBaseActivity {
 
 
         // A persistent listener: every change under Data/<series>/Formula replaces the whole list.
-        FirebaseDatabase.getInstance().getReference().child("Data")
+        formulaRef = FirebaseDatabase.getInstance().getReference().child("Data")
                 .child(RemoteConfig.getInstance().series())
-                .child("Formula").addValueEventListener(new ValueEventListener() {
+                .child("Formula");
+        formulaListener = formulaRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 itemList.clear();
@@ -67,15 +70,18 @@ public class FormulaActivity extends  AppBaseActivity {
 
                     }
                 }
-                // Without an active app the list is updated but the adapter is not notified.
-                if (AppState.isActive()) {
-                    adapter.notifyDataSetChanged();
-                }
+                adapter.notifyDataSetChanged();
             }
 
             @Override public void onCancelled(@NonNull DatabaseError error) {}
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        formulaRef.removeEventListener(formulaListener);
+        super.onDestroy();
     }
 
     public class FormulaRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -62,9 +62,8 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 	// 121 player info, 122 info row, 123 no stats
 	@Override
 	public void update(Observable observable, Object o) {
-		// Clears and rebuilds in full so that repeated notifications never duplicate rows. This
-		// method never calls notifyDataSetChanged itself, so the RecyclerView only sees new rows
-		// if the caller signals a change.
+		// Clears and rebuilds in full so that repeated notifications never duplicate rows, then
+		// tells the RecyclerView.
 		itemList.clear();
 		// The player card (121) is always the first row, whether or not stats exist.
 		itemList.add(new ListItem(player, 121));
@@ -195,6 +194,7 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 			// With no summary at all, only the player card and the single no-stats row are shown.
 			itemList.add(new ListItem(null, 123));
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

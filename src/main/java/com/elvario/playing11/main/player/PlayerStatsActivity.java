@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Observable;
@@ -214,6 +215,12 @@ public class PlayerStatsActivity extends AppBaseActivity implements Observer {
         // Each provider change rebuilds the list for the current team and engine, so new
         // scorecards show without reselecting anything.
         PlayerStatsProvider.getInstance().addObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        PlayerStatsProvider.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
@@ -598,7 +605,7 @@ public class PlayerStatsActivity extends AppBaseActivity implements Observer {
                 // the reversed list.
                 if (stat.ball != null && stat.ball.econ > 0) {
                     stats.add(new Stat(stat.getKey(), stat.matches,
-                            String.valueOf(stat.ball.overs), String.format("%.2f", stat.ball.econ)));
+                            String.valueOf(stat.ball.overs), String.format(Locale.US, "%.2f", stat.ball.econ)));
                 }
             }
             return true;
@@ -783,7 +790,7 @@ public class PlayerStatsActivity extends AppBaseActivity implements Observer {
                 // order applies.
                 if (stat.bat != null && stat.bat.sr > 0) {
                     stats.add(new Stat(stat.getKey(), stat.matches,
-                            String.valueOf(stat.bat.runs), String.format("%.2f", stat.bat.sr)));
+                            String.valueOf(stat.bat.runs), String.format(Locale.US, "%.2f", stat.bat.sr)));
                 }
             }
             return false;

@@ -158,7 +158,7 @@ public class StandingsActivity extends AppBaseActivity {
 
     /**
      * The manager is passed through the constructor rather than the arguments, so a fragment the
-     * system recreates through the no-argument path will not get one.
+     * system recreates through the no-argument path takes its activity's manager instead.
      */
     public static class WeekFragment extends Fragment {
         StandingsRecyclerAdapter adapter;
@@ -171,6 +171,9 @@ public class StandingsActivity extends AppBaseActivity {
             args.putLong("WEEK_MILLIS_ID", millis);
             contactsFragment.setArguments(args);
             return contactsFragment;
+        }
+
+        public WeekFragment() {
         }
 
         public WeekFragment(ModeManager manager) {
@@ -190,6 +193,7 @@ public class StandingsActivity extends AppBaseActivity {
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 String leagueKey = args.getString("LEAGUE_ID");
                 long millis = args.getLong("WEEK_MILLIS_ID");
+                if (this.manager == null) this.manager = ((StandingsActivity) requireActivity()).modeManager;
                 this.adapter = new StandingsRecyclerAdapter(getContext(), leagueKey, millis, this.manager);
                 recyclerView.setAdapter(this.adapter);
                 this.adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, emptyView));

@@ -59,10 +59,14 @@ class StandingsHolderInfo extends RecyclerView.ViewHolder {
         holder.medals.setVisibility(mode ? View.VISIBLE : View.GONE);
         League league = LeagueProvider.getInstance().getLeague(leagueKey);
         int position = 0;
-        // Map keys are positions stored as strings; a non-numeric key throws
-        // NumberFormatException. If the current user has no card, position stays 0.
+        // Map keys are positions stored as strings; a non-numeric key counts as 0. If the current
+        // user has no card, position stays 0.
         for(Map.Entry<String, Scorecard> entry : league.points.entrySet()) {
-            int pos = Integer.parseInt(entry.getKey());
+            int pos = 0;
+            try {
+                pos = Integer.parseInt(entry.getKey());
+            } catch (NumberFormatException e) {
+            }
             Scorecard card = entry.getValue();
             if(card.getKey().equals(Util.getUserKey(context)))
                 position = pos;

@@ -78,7 +78,7 @@ public class StandingsHolderMedals extends RecyclerView.ViewHolder {
             holder.tag.setVisibility(View.GONE);
             holder.name.setVisibility(View.INVISIBLE);
             // The filler row reuses the image slot for a "more" icon with a tint that the normal
-            // branch leaves in place.
+            // branch clears.
             holder.image.setImageResource(R.drawable.ic_more_vert_black_24dp);
             holder.image.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_bg_300)));
             int bg = position % 2 == 0 ? R.color.color_bg_050 : R.color.color_bg_000;
@@ -92,6 +92,7 @@ public class StandingsHolderMedals extends RecyclerView.ViewHolder {
             holder.medalA.setVisibility(View.VISIBLE);
             holder.rank.setVisibility(View.VISIBLE);
             holder.name.setVisibility(View.VISIBLE);
+            holder.image.setImageTintList(null);
             NumberFormat format = NumberFormat.getInstance();
             holder.medalG.setText(format.format(standing.medalG));
             holder.medalS.setText(format.format(standing.medalS));

@@ -86,6 +86,7 @@ public class StandingsHolderMember extends RecyclerView.ViewHolder {
             holder.arrow.setVisibility(View.VISIBLE);
             holder.rank.setVisibility(View.VISIBLE);
             holder.name.setVisibility(View.VISIBLE);
+            holder.image.setImageTintList(null);
             // The gap to the row above is shown only when it is positive and not
             // Integer.MAX_VALUE, the starting value the adapter uses for the first row. The top
             // row therefore never shows a gap.

@@ -98,7 +98,11 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     for (Map.Entry<String, Scorecard> entry : scorecardMap.entrySet()) {
                         Scorecard scorecard = entry.getValue();
                         if (Util.getUserKey(context).equals(scorecard.getKey())) {
-                            myPos = Integer.parseInt(entry.getKey());
+                            // A key that is not a number leaves myPos at 0, as when I have no entry.
+                            try {
+                                myPos = Integer.parseInt(entry.getKey());
+                            } catch (NumberFormatException e) {
+                            }
                             break;
                         }
                     }

@@ -21,6 +21,8 @@ import com.elvario.playing11.TestApp;
 import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.main.teams.TeamInfoActivity;
 import com.elvario.playing11.main.teams.TeamsActivity;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +87,24 @@ public class PlayerProfileTest {
         assertEquals(123, list.getAdapter().getItemViewType(1));
         assertNotNull(list.getChildAt(1));
         assertEquals("Ben", texts(list).get(0));
+    }
+
+    /** A new result for a shown profile redraws its rows. */
+    @Test
+    public void shownProfileFollowsResults() {
+        Intent intent = new Intent().putExtra("PLAYER_ID", "p1");
+        intent.setClassName("com.elvario.playing11", PlayerProfileActivity.class.getName());
+        RecyclerView list = show(intent).findViewById(R.id.recyclerView);
+        DatabaseReference runs = FirebaseDatabase.getInstance().getReference()
+                .child("Data/T1/Results/M1/p1/batting/r");
+        runs.setValue(61);
+        TestApp.idle();
+        layout(list);
+        List<String> shown = texts(list);
+        runs.setValue(60);
+        TestApp.idle();
+        int batting = shown.indexOf("Batting Summary");
+        assertEquals(List.of("2", "Innings", "161", "Runs"), shown.subList(batting + 1, batting + 5));
     }
 
     static Activity show(Intent intent) {

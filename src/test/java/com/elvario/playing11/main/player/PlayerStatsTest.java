@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 /** J12 player stat leaderboards and the PlayerStatsProvider aggregation they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,27 @@ public class PlayerStatsTest {
                 rows.append(rows.length() > 0 ? ", " : "").append(s.player + " " + s.v1 + " " + s.v2);
             assertEquals(engine[0], engine[1], rows.toString());
         }
+    }
+
+    /** A comma-decimal locale: the rates sort and show as above; a closed screen stops listening. */
+    @Test
+    public void ratesUnderCommaLocaleAndClosedScreen() {
+        int observers = PlayerStatsProvider.getInstance().countObservers();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            org.robolectric.android.controller.ActivityController<PlayerStatsActivity> controller =
+                    Robolectric.buildActivity(PlayerStatsActivity.class).setup();
+            PlayerStatsActivity stats = controller.get();
+            select(stats, R.id.stat_filter_stat, stats.spnStatItems, "Best Economy");
+            assertEquals("8.18", stats.stats.get(0).v2);
+            select(stats, R.id.stat_filter_stat, stats.spnStatItems, "Best Strike Rate");
+            assertEquals("233.33", stats.stats.get(0).v2);
+            controller.pause().stop().destroy();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(observers, PlayerStatsProvider.getInstance().countObservers());
     }
 
     @Test

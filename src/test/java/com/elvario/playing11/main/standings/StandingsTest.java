@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,11 +20,17 @@ import com.elvario.playing11.extra.h2h.H2HActivity;
 import com.elvario.playing11.extra.profile.ProfileTest;
 import com.elvario.playing11.league.LeagueActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 /** J21: a league's season and week standings, the medal toggle and the way to head-to-head. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,15 @@ public class StandingsTest {
         MenuBuilder menu = new MenuBuilder(standings);
         standings.onCreateOptionsMenu(menu);
         return menu.findItem(R.id.action_medal_toggle);
+    }
+
+    /** The picture of the holder at child index once it drew the filler row and then the row at position. */
+    private static ImageView rebound(RecyclerView list, int child, int position, boolean medals) {
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(child));
+        if (medals) StandingsHolderMedals.bind(holder, null, position);
+        else StandingsHolderMember.bind(holder, null, position);
+        list.getAdapter().onBindViewHolder(holder, position);
+        return holder.itemView.findViewById(R.id.member_image);
     }
 
     @Test
@@ -93,6 +109,8 @@ public class StandingsTest {
         rows = ProfileTest.shown(season);
         assertTrue(rows, rows.contains("Medal table|"));
         assertTrue(rows, rows.contains("|1|Amy Adams|1|1|0|ALL|2|2|John Doe|1|0|1|ALL|2|3|Bob Brown|0|1|1|ALL|2|"));
+        // a holder that drew the filler row shows a member's picture untinted
+        assertEquals(null, rebound(season, 1, 1, true).getImageTintList());
         toggle.getActionView().findViewById(R.id.iconSwitch).performClick();
         TestApp.idle();
         assertFalse(ProfileTest.shown(season).contains("Medal table"));
@@ -116,5 +134,34 @@ public class StandingsTest {
         assertTrue(rows, rows.contains("|Amy Adams||90|2|Bob Brown|80|10|3|Carl Cole|70|10|4|Dan Dunn|60|10|"
                 + "6|Fay Fox|40|20|7|John Doe|30|10|8|Gus Gray|20|10|"));
         assertEquals(9, list.getAdapter().getItemCount());
+        // the gap row's holder, reused for a member, shows the picture untinted
+        assertEquals(null, rebound(list, 5, 4, false).getImageTintList());
+
+        // my entry under a key that is not a position: the top rows, no crash
+        DatabaseReference points = FirebaseDatabase.getInstance().getReference()
+                .child("Data/Leagues/T20-2027/points");
+        points.child("00000007").removeValue();
+        points.child("me").setValue(Map.of("key", "jdoe_example_com"));
+        TestApp.idle();
+        rows = ProfileTest.shown(page(open("T20-2027"), 0));
+        assertTrue(rows, rows.contains("|Amy Adams||90|2|Bob Brown|80|10|3|Carl Cole|70|10|4|Dan Dunn|60|10|"));
+    }
+
+    /** Rotation: the pages come back with their standings and still follow the medal toggle. */
+    @Test
+    public void recreatedPagesKeepStandingsAndToggle() {
+        ActivityController<StandingsActivity> controller = Robolectric.buildActivity(StandingsActivity.class,
+                new Intent().putExtra("LEAGUE_ID", "office")).setup();
+        TestApp.idle();
+        controller.recreate();
+        TestApp.idle();
+        StandingsActivity standings = controller.get();
+        View pager = standings.findViewById(R.id.viewPager);
+        String rows = ProfileTest.shown(pager);
+        assertTrue(rows, rows.contains("|Amy Adams||150|2|John Doe|120|30|3|Bob Brown|90|30|League Details|"));
+        medalToggle(standings).getActionView().findViewById(R.id.iconSwitch).performClick();
+        TestApp.idle();
+        rows = ProfileTest.shown(pager);
+        assertTrue(rows, rows.contains("Medal table|"));
     }
 }
