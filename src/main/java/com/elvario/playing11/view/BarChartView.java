@@ -175,9 +175,8 @@ public class BarChartView extends View {
             if (bar != null) {
                 float x = getXPos(i);
                 float y = getYPos(bar.getValue(), minY, maxY);
-                // Bottom is 0, the top edge of the view, so after the drawn top band the bar body
-                // draws upward from y.
-                bar.rectF = new RectF(x, y, x + barWidth, 0);
+                // The bar body spans from y down to the baseline, the y of minY.
+                bar.rectF = new RectF(x, y, x + barWidth, getYPos(minY, minY, maxY));
             }
             ++i;
         }
@@ -208,15 +207,14 @@ public class BarChartView extends View {
 
     private float getXPos(float x) {
         float w = getWidth() - getPaddingLeft() - getPaddingRight() - UiUtil.dp2pix(LABEL_PADDING);
-        // Divides by the bar count, not maxOvers, so with gaps the last bars can extend past the
-        // right edge.
-        return getPaddingLeft() + UiUtil.dp2pix(LABEL_PADDING) + (x / datapoints.size()) * w;
+        // Divides by the slot count (overs 0..maxOvers), so with gaps the bars stay inside.
+        return getPaddingLeft() + UiUtil.dp2pix(LABEL_PADDING) + (x / (maxOvers + 1)) * w;
     }
 
     private float getBarWidth() {
         float w = getWidth() - getPaddingLeft() - getPaddingRight();
-        float size = datapoints.size();
-        // Guards against dividing by zero when no data is set.
+        float size = maxOvers + 1;
+        // Guards against dividing by zero when no slot is set.
         size = (size > 0) ? size : 1;
         return (w / size) * BAR_FACTOR;
     }

@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
 import com.elvario.playing11.extra.profile.ProfileActivity;
 import com.elvario.playing11.extra.profile.ProfileTest;
+import com.elvario.playing11.provider.UserProvider;
+import com.elvario.playing11.view.holder.MemberHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,13 @@ public class LeagueActivityTest {
         assertEquals(Boolean.TRUE, TestApp.read("Users", "carl_example_com", "Leagues", "office"));
         // 4 members: maxMembersPerLeague reached, so no more adding
         assertFalse(ProfileTest.shown(list).contains("Add Members"));
+        // Amy's row bound again as my own row offers nothing for her
+        RecyclerView.ViewHolder row = ((RecyclerView) list).findViewHolderForAdapterPosition(2);
+        MemberHolder.bind(row, UserProvider.getInstance().getUser("jdoe_example_com"), "office", true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.itemView.findViewById(R.id.player_card).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+        ((RecyclerView) list).getAdapter().notifyDataSetChanged();
 
         ProfileTest.click(list, "Amy Adams");
         dialog().getListView().performItemClick(null, 1, 1);   // Make Group Admin

@@ -23,7 +23,6 @@ import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.PlayerStatsProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.provider.ci.PreviewProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.holder.TitleHolder;
 
@@ -117,11 +116,8 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             itemList.add(new ListItem(eachList, 26));
         }
 
-        // The full list is refreshed only while the app is active. Otherwise the list is still
-        // rebuilt but the view is not told.
-        if (AppState.isActive()) {
-            notifyDataSetChanged();
-        }
+        // The view is told of every rebuild, also while the app is in the background.
+        notifyDataSetChanged();
     }
 
     /**

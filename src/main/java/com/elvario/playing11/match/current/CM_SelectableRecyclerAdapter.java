@@ -22,7 +22,6 @@ import com.elvario.playing11.bean.Player;
 import com.elvario.playing11.bean.Team;
 import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.TeamProvider;
-import com.elvario.playing11.utils.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,10 +145,8 @@ public class CM_SelectableRecyclerAdapter
             }
         }
 
-        // Data is rebuilt even when the app is inactive, but the view is only told to refresh
-        // while AppState reports it active.
-        if(AppState.isActive())
-            notifyDataSetChanged();
+        // The view is told of every rebuild, also while the app is inactive.
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -20,7 +20,6 @@ import com.elvario.playing11.bean.User;
 import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.FlowLayout;
@@ -144,8 +143,7 @@ public class CM_SelectedRecyclerAdapter
             }
         }
 
-        if(AppState.isActive())
-            notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -24,7 +24,11 @@ import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.MySelectionProvider;
 import com.elvario.playing11.provider.PlayerProvider;
+import com.elvario.playing11.provider.PlayerStatsProvider;
+import com.elvario.playing11.provider.SelectionProvider;
+import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.provider.UserProvider;
+import com.elvario.playing11.provider.ci.PreviewProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.Pref;
@@ -123,6 +127,8 @@ public class CurrMatchActivity extends AppBaseActivity {
      * The 2-column grid (team 1 left, team 2 right) with my saved pick and the submit button below.
      */
     public static class SelectFragment extends Fragment {
+        private CM_SelectableRecyclerAdapter adapter;
+
         public static SelectFragment newInstance(Match match) {
             SelectFragment fragment = new SelectFragment();
             fragment.setArguments(matchArgs(match));
@@ -139,7 +145,7 @@ public class CurrMatchActivity extends AppBaseActivity {
 
             RecyclerView recyclerView = view.findViewById(R.id.match_player_recyclerView);
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-            CM_SelectableRecyclerAdapter adapter = new CM_SelectableRecyclerAdapter(getContext(), match);
+            adapter = new CM_SelectableRecyclerAdapter(getContext(), match);
             recyclerView.setAdapter(adapter);
             adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, view.findViewById(R.id.match_player_emptyView)));
 
@@ -173,12 +179,22 @@ public class CurrMatchActivity extends AppBaseActivity {
             });
             return view;
         }
+
+        @Override
+        public void onDestroyView() {
+            // the adapter made in onCreateView stops following the providers with its view
+            PlayerProvider.getInstance().deleteObserver(adapter);
+            TeamProvider.getInstance().deleteObserver(adapter);
+            super.onDestroyView();
+        }
     }
 
     /**
      * Who has picked in one league, and who is still waiting.
      */
     public static class LeagueFragment extends Fragment {
+        private CM_SelectedRecyclerAdapter adapter;
+
         public static LeagueFragment newInstance(Match match, League league) {
             LeagueFragment fragment = new LeagueFragment();
             Bundle bundle = matchArgs(match);
@@ -199,14 +215,24 @@ public class CurrMatchActivity extends AppBaseActivity {
             Match match = MatchProvider.getInstance().getMatch(getArguments().getString("MATCH_ID"));
             League league = LeagueProvider.getInstance().getLeague(getArguments().getString("LEAGUE_ID"));
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            CM_SelectedRecyclerAdapter adapter = new CM_SelectedRecyclerAdapter(getContext(), match, league);
+            adapter = new CM_SelectedRecyclerAdapter(getContext(), match, league);
             recyclerView.setAdapter(adapter);
             adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, view.findViewById(R.id.emptyView)));
             return view;
         }
+
+        @Override
+        public void onDestroyView() {
+            SelectionProvider.getInstance().deleteObserver(adapter);
+            UserProvider.getInstance().deleteObserver(adapter);
+            super.onDestroyView();
+        }
     }
 
     public static class PreviewFragment extends Fragment {
+        private Match match;
+        private CM_PreviewRecyclerAdapter adapter;
+
         public static PreviewFragment newInstance(Match match) {
             PreviewFragment fragment = new PreviewFragment();
             fragment.setArguments(matchArgs(match));
@@ -222,12 +248,20 @@ public class CurrMatchActivity extends AppBaseActivity {
             RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
             ((TextView) view.findViewById(R.id.empty_text)).setText("Preview not Available");
 
-            Match match = MatchProvider.getInstance().getMatch(getArguments().getString("MATCH_ID"));
+            match = MatchProvider.getInstance().getMatch(getArguments().getString("MATCH_ID"));
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            CM_PreviewRecyclerAdapter adapter = new CM_PreviewRecyclerAdapter(getContext(), match);
+            adapter = new CM_PreviewRecyclerAdapter(getContext(), match);
             recyclerView.setAdapter(adapter);
             adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, view.findViewById(R.id.emptyView)));
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            MatchProvider.getInstance().deleteObserver(adapter);
+            PlayerStatsProvider.getInstance().deleteObserver(adapter);
+            PreviewProvider.getInstance(match).deleteObserver(adapter);
+            super.onDestroyView();
         }
     }
 }

@@ -16,7 +16,6 @@ import com.elvario.playing11.bean.Team;
 import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.provider.ci.LiveScoreProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.holder.TitleHolder;
 
@@ -81,9 +80,7 @@ public class LM_ScoreboardAdapter extends RecyclerView.Adapter<RecyclerView.View
             addTeam(match.t2);
         }
 
-        if (AppState.isActive()) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     private void addTeam(String teamKey) {

@@ -14,6 +14,7 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.bean.Match;
 import com.elvario.playing11.bean.Scorecard;
 import com.elvario.playing11.provider.MatchProvider;
+import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.ci.LiveScoreProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.utils.Pref;
@@ -30,6 +31,7 @@ import java.util.Map;
 public class LiveMatchActivity extends AppBaseActivity {
 
     private Match mMatch;
+    private LM_ScoreboardAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public class LiveMatchActivity extends AppBaseActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter requests the score page itself and fills the list when it arrives.
-        LM_ScoreboardAdapter adapter = new LM_ScoreboardAdapter(this, mMatch, true);
+        adapter = new LM_ScoreboardAdapter(this, mMatch, true);
         recyclerView.setAdapter(adapter);
         adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
     }
@@ -102,5 +104,14 @@ public class LiveMatchActivity extends AppBaseActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the adapter stops following the providers when the screen goes
+        SelectionProvider.getInstance().deleteObserver(adapter);
+        if (mMatch != null && LiveScoreProvider.getInstance(mMatch) != null)
+            LiveScoreProvider.getInstance(mMatch).deleteObserver(adapter);
+        super.onDestroy();
     }
 }

@@ -25,7 +25,6 @@ import com.elvario.playing11.bean.Team;
 import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.provider.ci.LiveScoreProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.view.BlinkerView;
 
 import java.util.ArrayList;
@@ -302,8 +301,7 @@ class ScoreboardHolderSummary extends RecyclerView.ViewHolder {
 
         /**
          * Copies into the adapter's own list, so later changes to the caller's list do not affect
-         * it. Null clears the strip. The refresh is skipped while the app is inactive, so the
-         * strip may show stale items until the next update.
+         * it. Null clears the strip.
          */
         public void updateRecent(List<String> recents) {
             itemList.clear();
@@ -312,7 +310,7 @@ class ScoreboardHolderSummary extends RecyclerView.ViewHolder {
                     itemList.add(recent);
                 }
             }
-            if (AppState.isActive()) notifyDataSetChanged();
+            notifyDataSetChanged();
         }
 
         @Override

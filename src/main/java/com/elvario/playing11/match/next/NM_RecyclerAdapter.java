@@ -17,7 +17,6 @@ import com.elvario.playing11.bean.Player;
 import com.elvario.playing11.bean.Team;
 import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.TeamProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.holder.MatchTitleHolder;
 import com.elvario.playing11.view.holder.PlayersHolder;
@@ -95,11 +94,8 @@ public class NM_RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			itemList.add(new ListItem(list, VIEW_TYPE_PLAYERS));
 		}
 
-		// When the app is not active, the list is still rebuilt but the view is not told, so the
-		// data changes without a redraw.
-		if (AppState.isActive()) {
-			notifyDataSetChanged();
-		}
+		// The view is told of every rebuild, also while the app is not active.
+		notifyDataSetChanged();
 	}
 
 	@Override

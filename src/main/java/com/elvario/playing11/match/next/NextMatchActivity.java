@@ -11,6 +11,8 @@ import com.elvario.playing11.bean.Match;
 import com.elvario.playing11.match.current.CurrMatchActivity;
 import com.elvario.playing11.match.previous.PrevMatchActivity;
 import com.elvario.playing11.provider.MatchProvider;
+import com.elvario.playing11.provider.PlayerProvider;
+import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.utils.Pref;
 import com.elvario.playing11.view.RecyclerViewObserver;
@@ -18,7 +20,7 @@ import com.elvario.playing11.view.RecyclerViewObserver;
 public class NextMatchActivity extends AppBaseActivity {
 
     private Match mMatch;
-
+    private NM_RecyclerAdapter nmRecyclerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +44,7 @@ public class NextMatchActivity extends AppBaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter waits on provider notifications, so the empty view shows until the first
         // update.
-        NM_RecyclerAdapter nmRecyclerAdapter = new NM_RecyclerAdapter(mMatch);
+        nmRecyclerAdapter = new NM_RecyclerAdapter(mMatch);
         recyclerView.setAdapter(nmRecyclerAdapter);
         nmRecyclerAdapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
         updateUI();
@@ -81,5 +83,13 @@ public class NextMatchActivity extends AppBaseActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the adapter stops following the providers when the screen goes
+        PlayerProvider.getInstance().deleteObserver(nmRecyclerAdapter);
+        TeamProvider.getInstance().deleteObserver(nmRecyclerAdapter);
+        super.onDestroy();
     }
 }

@@ -22,7 +22,6 @@ import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.provider.ci.LiveScoreProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.holder.TitleHolder;
@@ -61,8 +60,10 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 		this.context = context;
         itemList = new ArrayList<>();
         SelectionProvider.getInstance().addObserver(this);
+        // null when the match has no score URL
         scoreProvider = LiveScoreProvider.getInstance(match);
-        scoreProvider.addObserver(this);
+        if (scoreProvider != null)
+            scoreProvider.addObserver(this);
     }
 
 	@Override
@@ -116,9 +117,7 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             Collections.sort(itemList, (a1, a2) -> (a1.points < a2.points) ? 1 : (a1.points > a2.points) ? -1 : 0);
         }
 
-        if (AppState.isActive()) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     private final int VIEW_TYPE_SELECTED = 0;
@@ -173,11 +172,11 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                 // The filter is cleared first because the holder may be reused. Grayscale is
-                // applied again only when both XIs are known.
+                // applied again only when both XIs are known (never without a score URL).
                 sholder.pImage1.clearColorFilter();
                 sholder.pImage2.clearColorFilter();
-                List<String> t1XI = scoreProvider.getPlayingXI(match.t1);
-                List<String> t2XI = scoreProvider.getPlayingXI(match.t2);
+                List<String> t1XI = scoreProvider != null ? scoreProvider.getPlayingXI(match.t1) : null;
+                List<String> t2XI = scoreProvider != null ? scoreProvider.getPlayingXI(match.t2) : null;
                 if (t1XI != null && t2XI != null) {
                     boolean b1 = t1XI.contains(mySelection.pid1) || t2XI.contains(mySelection.pid1);
                     boolean b2 = t1XI.contains(mySelection.pid2) || t2XI.contains(mySelection.pid2);

@@ -25,7 +25,6 @@ import com.elvario.playing11.provider.MySelectionProvider;
 import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.ScoreProvider;
 import com.elvario.playing11.provider.TeamProvider;
-import com.elvario.playing11.utils.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +61,9 @@ public class PM_ResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onScoreChange(List<Scorecard> scorecards) {
-        // The list is always replaced, but the view is only refreshed while the app is active.
+        // The list is always replaced, and the view is told at once, even in the background.
         this.itemList = scorecards;
-        if (AppState.isActive())
-            notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -32,7 +32,6 @@ import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.SeriesProvider;
 import com.elvario.playing11.provider.UserProvider;
 import com.elvario.playing11.provider.ci.LiveScoreProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.UiUtil;
 import com.elvario.playing11.utils.Util;
@@ -80,8 +79,10 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 		this.missedTexts = new ArrayList<>();
 
 		SelectionProvider.getInstance().addObserver(this);
+		// null when the match has no score URL
 		scoreProvider = LiveScoreProvider.getInstance(match);
-		scoreProvider.addObserver(this);
+		if (scoreProvider != null)
+			scoreProvider.addObserver(this);
 
 		UserProvider.getInstance().addObserver(this);
 	}
@@ -181,23 +182,18 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 		// Finished matches order by league rank, others by points descending
 		Collections.sort(itemList, (o1, o2) -> {
 			if (match.done) {
-				// This comparator never returns 0, so two selections with equal rank are each
-				// ordered after the other. Missing ranks count as Integer.MAX_VALUE and sort last.
-				return (o1.rank.containsKey(league.getKey()) ? o1.rank.get(league.getKey()) : Integer.MAX_VALUE)
-					>= (o2.rank.containsKey(league.getKey()) ? o2.rank.get(league.getKey()) : Integer.MAX_VALUE)
-						? 1
-						: -1;
+				// Equal ranks compare as 0. Missing ranks count as Integer.MAX_VALUE and sort last.
+				return Integer.compare(o1.rank.containsKey(league.getKey()) ? o1.rank.get(league.getKey()) : Integer.MAX_VALUE,
+					o2.rank.containsKey(league.getKey()) ? o2.rank.get(league.getKey()) : Integer.MAX_VALUE);
 
 			} else {
-				// When either side has no entry in points, the pair counts as equal, so those
-				// selections keep no fixed place relative to the rest.
+				// Selections with no entry in points sort after those with one; two without compare
+				// as 0, and so do equal points.
 				if (!points.containsKey(o1.getKey()) || !points.containsKey(o2.getKey())) {
-					return 0;
+					return Boolean.compare(!points.containsKey(o1.getKey()), !points.containsKey(o2.getKey()));
 				}
 
-				return points.get(o1.getKey()) > points.get(o2.getKey())
-					? -1 :
-					1;
+				return Integer.compare(points.get(o2.getKey()), points.get(o1.getKey()));
 			}
 		});
 
@@ -212,9 +208,8 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 				missedTexts.add(Util.buildChipView(context, (entry.getValue()).name));
 		}
 
-		// Data is rebuilt even when the app is inactive. Only the redraw is skipped.
-		if (AppState.isActive())
-			notifyDataSetChanged();
+		// The view is told of every rebuild, also while the app is inactive.
+		notifyDataSetChanged();
 	}
 
 	@NonNull
@@ -473,8 +468,8 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
 			// Playing status comes from the live score rather than from s.p1in and s.p2in. Greying
 			// is applied only once both teams' lists are available.
-			List<String> playerList1 = scoreProvider.getPlayingXI(match.t1);
-			List<String> playerList2 = scoreProvider.getPlayingXI(match.t2);
+			List<String> playerList1 = scoreProvider != null ? scoreProvider.getPlayingXI(match.t1) : null;
+			List<String> playerList2 = scoreProvider != null ? scoreProvider.getPlayingXI(match.t2) : null;
 			if (playerList1 != null && playerList2 != null) {
 				boolean p1in = playerList1.contains(s.pid1) || playerList2.contains(s.pid1);
 				boolean p2in = playerList1.contains(s.pid2) || playerList2.contains(s.pid2);

@@ -26,7 +26,9 @@ import com.elvario.playing11.match.live.LM_ScoreboardAdapter;
 import com.elvario.playing11.match.live.LiveMatchActivity;
 import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.MatchProvider;
+import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.UserProvider;
+import com.elvario.playing11.provider.ci.LiveScoreProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.utils.Pref;
 import com.elvario.playing11.utils.RemoteConfig;
@@ -230,6 +232,9 @@ public class PrevMatchActivity extends AppBaseActivity {
     }
 
     public static class ScorecardFragment extends Fragment {
+        private Match mMatch;
+        private LM_ScoreboardAdapter adapter;
+
         public static ScorecardFragment newInstance(Match match) {
             ScorecardFragment fragment = new ScorecardFragment();
             Bundle bundle = new Bundle();
@@ -253,10 +258,10 @@ public class PrevMatchActivity extends AppBaseActivity {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                Match mMatch = MatchProvider.getInstance().getMatch(bundle.getString("MATCH_ID"));
+                mMatch = MatchProvider.getInstance().getMatch(bundle.getString("MATCH_ID"));
                 // The false argument is passed to the shared live scoreboard adapter for this
                 // past-match use.
-                LM_ScoreboardAdapter adapter = new LM_ScoreboardAdapter(getContext(), mMatch, false);
+                adapter = new LM_ScoreboardAdapter(getContext(), mMatch, false);
                 mRecyclerView.setAdapter(adapter);
 
                 RecyclerViewObserver observer = new RecyclerViewObserver(mRecyclerView, emptyViewTop);
@@ -264,9 +269,21 @@ public class PrevMatchActivity extends AppBaseActivity {
             }
             return view;
         }
+
+        @Override
+        public void onDestroyView() {
+            // the adapter made in onCreateView stops following the providers with its view
+            SelectionProvider.getInstance().deleteObserver(adapter);
+            if (mMatch != null && LiveScoreProvider.getInstance(mMatch) != null)
+                LiveScoreProvider.getInstance(mMatch).deleteObserver(adapter);
+            super.onDestroyView();
+        }
     }
 
     public static class GlobalFragment extends Fragment {
+        private Match mMatch;
+        private PM_GlobalRecyclerAdapter adapter;
+
         public static GlobalFragment newInstance(Match match) {
             GlobalFragment fragment = new GlobalFragment();
             Bundle bundle = new Bundle();
@@ -290,14 +307,22 @@ public class PrevMatchActivity extends AppBaseActivity {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                Match mMatch = MatchProvider.getInstance().getMatch(bundle.getString("MATCH_ID"));
-                PM_GlobalRecyclerAdapter adapter = new PM_GlobalRecyclerAdapter(getContext(), mMatch);
+                mMatch = MatchProvider.getInstance().getMatch(bundle.getString("MATCH_ID"));
+                adapter = new PM_GlobalRecyclerAdapter(getContext(), mMatch);
                 mRecyclerView.setAdapter(adapter);
 
                 RecyclerViewObserver observer = new RecyclerViewObserver(mRecyclerView, emptyViewTop);
                 adapter.registerAdapterDataObserver(observer);
             }
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            SelectionProvider.getInstance().deleteObserver(adapter);
+            if (mMatch != null && LiveScoreProvider.getInstance(mMatch) != null)
+                LiveScoreProvider.getInstance(mMatch).deleteObserver(adapter);
+            super.onDestroyView();
         }
     }
 
@@ -306,6 +331,9 @@ public class PrevMatchActivity extends AppBaseActivity {
      * league.
      */
     public static class LeagueFragment extends Fragment {
+        private Match mMatch;
+        private PM_SelectedRecyclerAdapter adapter;
+
         public static LeagueFragment newInstance(Match match, League league) {
             LeagueFragment fragment = new LeagueFragment();
             Bundle bundle = new Bundle();
@@ -330,15 +358,24 @@ public class PrevMatchActivity extends AppBaseActivity {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                Match mMatch = MatchProvider.getInstance().getMatch(bundle.getString("MATCH_ID"));
+                mMatch = MatchProvider.getInstance().getMatch(bundle.getString("MATCH_ID"));
                 League mLeague = LeagueProvider.getInstance().getLeague(bundle.getString("LEAGUE_ID"));
-                PM_SelectedRecyclerAdapter adapter = new PM_SelectedRecyclerAdapter(getContext(), mMatch, mLeague);
+                adapter = new PM_SelectedRecyclerAdapter(getContext(), mMatch, mLeague);
                 mRecyclerView.setAdapter(adapter);
 
                 RecyclerViewObserver observer = new RecyclerViewObserver(mRecyclerView, emptyViewTop);
                 adapter.registerAdapterDataObserver(observer);
             }
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            SelectionProvider.getInstance().deleteObserver(adapter);
+            UserProvider.getInstance().deleteObserver(adapter);
+            if (mMatch != null && LiveScoreProvider.getInstance(mMatch) != null)
+                LiveScoreProvider.getInstance(mMatch).deleteObserver(adapter);
+            super.onDestroyView();
         }
     }
 }

@@ -173,9 +173,11 @@ public class MatchOpenHolder extends RecyclerView.ViewHolder {
                     holder.state.setText("Locked");
                 }
             };
-            // The timer is started only while time is left.
+            // The timer is started only while time is left; otherwise the row shows Locked at once.
             if(millisInFuture > 0) {
                 holder.timer.start();
+            } else {
+                holder.timer.onFinish();
             }
         }
 

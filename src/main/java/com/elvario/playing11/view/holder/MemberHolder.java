@@ -77,6 +77,9 @@ public class MemberHolder extends RecyclerView.ViewHolder {
             holder.status.setVisibility(View.GONE);
         }
 
+        // A recycled row drops the actions it had for the member it showed before.
+        holder.card.setOnClickListener(null);
+        holder.card.setOnLongClickListener(null);
         if(league_key != null && showViewContent && !user.key().equals(Util.getUserKey(context))) {
 
             // Super users can also long-press to copy the member's email to the clipboard.

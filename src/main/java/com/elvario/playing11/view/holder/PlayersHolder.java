@@ -18,7 +18,6 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.bean.Player;
 import com.elvario.playing11.main.player.PlayerProfileActivity;
 import com.elvario.playing11.provider.TeamProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.view.hexview.HexagonRecyclerView;
 
 import java.util.ArrayList;
@@ -71,11 +70,7 @@ public class PlayersHolder extends RecyclerView.ViewHolder {
                     itemList.add(n);
                 }
             }
-            // While the app is not active the list is still replaced but no refresh is sent; the
-            // grid catches up on the next layout or on a later update.
-            if (AppState.isActive()) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
         }
 
         @NonNull

@@ -18,7 +18,6 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.bean.Match;
 import com.elvario.playing11.bean.Team;
 import com.elvario.playing11.provider.TeamProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.Pref;
 import com.elvario.playing11.utils.Util;
@@ -72,11 +71,7 @@ public class TeamMatchesHolder extends RecyclerView.ViewHolder {
                     itemList.add(n);
                 }
             }
-            // While the app is not active no refresh is sent; the grid shows the new data on its
-            // next layout.
-            if (AppState.isActive()) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
         }
 
         @NonNull

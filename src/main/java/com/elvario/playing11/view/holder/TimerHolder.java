@@ -19,6 +19,8 @@ import java.util.TimeZone;
 
 public class TimerHolder extends RecyclerView.ViewHolder {
     private TextView days, hours, mins, secs, title;
+    /** The countdown of the last bind; cancelled when the holder is bound again. */
+    private CountDownTimer timer;
 
     private TimerHolder(View view) {
         super(view);
@@ -36,16 +38,15 @@ public class TimerHolder extends RecyclerView.ViewHolder {
     /**
      * Counts down to when selection opens, which is the match time minus the remote
      * selectionOpen_ms offset. No timer starts if that moment is already past or the state is
-     * "POSTPONED". If state is null this throws.
+     * "POSTPONED". A timer of an earlier bind is cancelled first. If state is null this throws.
      */
     public static void bind(final RecyclerView.ViewHolder holder, String titleText, final Match match) {
         TimerHolder mHolder = (TimerHolder) holder;
         mHolder.title.setText(titleText);
         long millisUntilFinished = match.getTimeInMillis() - RemoteConfig.getInstance().selectionOpen_ms() - DateUtil.getNowMillis();
+        if (mHolder.timer != null) mHolder.timer.cancel();
         if (millisUntilFinished > 0 && !match.state.equals("POSTPONED")) {
-            // A new timer starts on every bind and nothing here cancels an earlier one, so a
-            // rebound holder can run several timers against the same views.
-            new CountDownTimer(millisUntilFinished, 1000) {
+            mHolder.timer = new CountDownTimer(millisUntilFinished, 1000) {
                 public void onTick(long millisUntilFinished) {
                     mHolder.days.setText(DateUtil.getDays(millisUntilFinished));
                     // Days are computed before the default zone's raw offset is subtracted; hours,

@@ -18,6 +18,7 @@ import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.utils.Pref;
 import com.elvario.playing11.utils.Util;
+import com.elvario.playing11.view.holder.MatchOpenHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,10 @@ public class ScheduleTest {
         assertEquals("Carl Young", text(live, R.id.match_player2));
         View open = row(list, rows.get(5));
         assertEquals("Selected", text(open, R.id.match_state));
+        // M7's open row bound again for M5, whose selection has closed, shows it locked
+        RecyclerView.ViewHolder m7 = list.findViewHolderForAdapterPosition(rows.get(7));
+        MatchOpenHolder.bind(m7, MatchProvider.getInstance().getMatch("M5"), null);
+        assertEquals("Locked", text(m7.itemView, R.id.match_state));
 
         // taps: the router's screen with MATCH_ID, and the key kept for the match screens
         live.findViewById(R.id.match_view).performClick();

@@ -13,6 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
 import com.elvario.playing11.bean.Player;
+import com.elvario.playing11.provider.PlayerProvider;
+import com.elvario.playing11.provider.SelectionProvider;
+import com.elvario.playing11.provider.TeamProvider;
+import com.elvario.playing11.provider.UserProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -21,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Observable;
 
 /** J7: picking two players while selection is open, and who else has picked in my league. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +124,21 @@ public class CurrMatchTest {
         assertEquals(View.GONE, error.getVisibility());
         TestApp.idle();
         assertEquals("p2", TestApp.read("Data", "S1", "Selection", "MC", "jdoe_example_com", "pid2"));
+    }
+
+    /** Closing the screen lets go of the providers its lists follow. */
+    @Test
+    public void closedScreenLeavesProviders() {
+        Observable[] providers = {PlayerProvider.getInstance(), TeamProvider.getInstance(),
+                SelectionProvider.getInstance(), UserProvider.getInstance()};
+        List<Integer> before = new ArrayList<>();
+        for (Observable p : providers) before.add(p.countObservers());
+        ActivityController<CurrMatchActivity> other = Robolectric.buildActivity(CurrMatchActivity.class,
+                new Intent().putExtra("MATCH_ID", "MC")).setup();
+        TestApp.idle();
+        other.pause().stop().destroy();
+        List<Integer> after = new ArrayList<>();
+        for (Observable p : providers) after.add(p.countObservers());
+        assertEquals(before, after);
     }
 }

@@ -1,10 +1,12 @@
 package com.elvario.playing11.match.next;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,13 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
+import com.elvario.playing11.provider.MatchProvider;
+import com.elvario.playing11.provider.TeamProvider;
+import com.elvario.playing11.utils.AppState;
+import com.elvario.playing11.view.holder.TimerHolder;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -37,8 +46,10 @@ public class NextMatchTest {
         TestApp.seed(TestApp.fixture("match-screens.json"));
         TestApp.signIn(TestApp.ME);
         TestApp.launch(new Intent());
-        NextMatchActivity next = Robolectric.buildActivity(NextMatchActivity.class,
-                new Intent().putExtra("MATCH_ID", "MN")).setup().get();
+        int observers = TeamProvider.getInstance().countObservers();
+        ActivityController<NextMatchActivity> screen = Robolectric.buildActivity(NextMatchActivity.class,
+                new Intent().putExtra("MATCH_ID", "MN")).setup();
+        NextMatchActivity next = screen.get();
         for (int i = 0; i < 5; i++) TestApp.idle();
         assertEquals("8  •  RED v BLU", next.getTitle().toString());
         RecyclerView list = next.findViewById(R.id.recyclerView);
@@ -68,6 +79,25 @@ public class NextMatchTest {
         Intent profile = shadowOf(next).getNextStartedActivity();
         assertEquals("com.elvario.playing11.main.player.PlayerProfileActivity", profile.getComponent().getClassName());
         assertEquals("p3", profile.getStringExtra("PLAYER_ID"));
+
+        // the countdown row bound again for a match whose selection is open stops MN's countdown
+        TimerHolder.bind(list.findViewHolderForAdapterPosition(1), "Selection Opens In",
+                MatchProvider.getInstance().getMatch("MC"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(7));
+        assertNull(shadowOf(next).getNextStartedActivity());
+
+        // a squad change while the app is in the background shows on return; closing the screen
+        // lets go of the providers
+        AppState.onPause();
+        FirebaseDatabase.getInstance().getReference().child("Data").child("S1").child("Teams").child("RED")
+                .child("Players").child("p2").removeValue();
+        TestApp.idle();
+        AppState.onResume();
+        TestApp.idle();
+        RecyclerView red = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.recyclerView);
+        assertEquals(1, red.getAdapter().getItemCount());
+        screen.pause().stop().destroy();
+        assertEquals(observers, TeamProvider.getInstance().countObservers());
 
         // a match whose selection is open goes on to the pick screen
         NextMatchActivity open = Robolectric.buildActivity(NextMatchActivity.class,

@@ -13,19 +13,25 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
+import com.elvario.playing11.provider.SelectionProvider;
+import com.elvario.playing11.provider.UserProvider;
+import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.view.ViewPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J8: the tabs of a match whose selection has closed, and its scoreboard menu item. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,14 @@ public class PrevMatchTest {
             View arun = results.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("Arun Kumar", text(arun, R.id.result_name));
             assertEquals("  40", text(arun, R.id.result_points));
+            // a result that comes while the app is in the background is listed on return
+            AppState.onPause();
+            FirebaseDatabase.getInstance().getReference().child("Data").child("S1").child("Results").child("MP")
+                    .child("p3").setValue(Map.of("key", "p3", "name", "Carl Young", "points", 30));
+            TestApp.idle();
+            AppState.onResume();
+            TestApp.idle();
+            assertEquals("Carl Young", text(results.findViewHolderForAdapterPosition(1).itemView, R.id.result_name));
 
             // the scoreboard item hands the match to the live screen
             shadowOf(done).clickMenuItem(R.id.action_scoreboard);
@@ -91,8 +105,25 @@ public class PrevMatchTest {
             assertEquals("MP", live.getStringExtra("MATCH_ID"));
             assertTrue(done.isFinishing());
 
-            // just locked, not played yet: the preview, my league and everyone's picks
-            assertEquals(List.of("PREVIEW", "Friends", "SELECTION"), tabs(open("MV")));
+            // just locked, not played yet: the preview, my league and everyone's picks, these by
+            // the league's points, Bob (none) last
+            PrevMatchActivity locked = open("MV");
+            assertEquals(List.of("PREVIEW", "Friends", "SELECTION"), tabs(locked));
+            RecyclerView picks = list(locked, 1);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < 3; i++) names.add(text(picks.findViewHolderForAdapterPosition(i).itemView, R.id.selected_user_name));
+            assertEquals(List.of("John Doe", "Amy Lee", "Bob Ray"), names);
+
+            // a match without a score page opens too; closing it lets go of the providers
+            int users = UserProvider.getInstance().countObservers();
+            int selections = SelectionProvider.getInstance().countObservers();
+            ActivityController<PrevMatchActivity> plain = Robolectric.buildActivity(PrevMatchActivity.class,
+                    new Intent().putExtra("MATCH_ID", "MX")).setup();
+            TestApp.idle();
+            assertEquals(List.of("Friends", "RESULTS", "SCORECARD"), tabs(plain.get()));
+            plain.pause().stop().destroy();
+            assertEquals(users, UserProvider.getInstance().countObservers());
+            assertEquals(selections, SelectionProvider.getInstance().countObservers());
         } finally {
             server.stop(0);
         }
