@@ -74,6 +74,11 @@ public class FirebaseDatabase {
         post(path, JsonTree.get(root, path), listener);
     }
 
+    /** Drops the listener's registrations at path; snapshots already posted are still delivered. */
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.listener == listener && r.path.equals(path));
+    }
+
     private static void post(List<String> path, Object node, ValueEventListener listener) {
         DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), node);
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
