@@ -32,4 +32,10 @@ public class AdminActivity extends AppBaseActivity {
         // to this list and can toggle the empty view.
         this.adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
     }
+
+    @Override
+    protected void onDestroy() {
+        adapter.release();
+        super.onDestroy();
+    }
 }

@@ -102,8 +102,8 @@ class AdminPlayerSelectHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     etMatches.setText("-");
-                    // The player lists are rebuilt for every match pick, so an id taken from an
-                    // older match can remain in selP1 or selP2 until a player spinner fires again.
+                    // The player lists are rebuilt for every match pick; a player spinner that
+                    // keeps its position does not fire again, so its id is read again below.
                     spnPlayerItems.clear();
                     spnPlayerIds.clear();
                     for (Match m : MatchProvider.getInstance().getAllMatches()) {
@@ -127,6 +127,10 @@ class AdminPlayerSelectHolder extends RecyclerView.ViewHolder {
                                 }
                                 spnAdapterP1.notifyDataSetChanged();
                                 spnAdapterP2.notifyDataSetChanged();
+                                int p1 = ((Spinner) itemView.findViewById(R.id.adm_select_sp_p1)).getSelectedItemPosition();
+                                int p2 = ((Spinner) itemView.findViewById(R.id.adm_select_sp_p2)).getSelectedItemPosition();
+                                if (p1 >= 0 && p1 < spnPlayerIds.size()) selP1 = spnPlayerIds.get(p1);
+                                if (p2 >= 0 && p2 < spnPlayerIds.size()) selP2 = spnPlayerIds.get(p2);
                             }
                             break;
                         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.elvario.playing11.R;
@@ -35,15 +36,17 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     List<League> leagues = new ArrayList<>();
     Map<String, Long> selections = new HashMap<>();
+    private final Map<DatabaseReference, ValueEventListener> listeners = new HashMap<>();
 
     public AdminRecyclerAdapter(Context context) {
         this.context = context;
         this.itemList = new ArrayList<>();
         {
-            // A live listener, so every change under Data/Leagues rebuilds the whole list again.
-            FirebaseDatabase.getInstance().getReference()
-                    .child("Data").child("Leagues")
-                    .addValueEventListener(new ValueEventListener() {
+            // A live listener, so every change under Data/Leagues rebuilds the whole list again,
+            // until release.
+            DatabaseReference ref = FirebaseDatabase.getInstance().getReference()
+                    .child("Data").child("Leagues");
+            listeners.put(ref, ref.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             leagues.clear();
@@ -63,14 +66,14 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
                         }
-                    });
+                    }));
         }
         {
             // The path uses the series read from RemoteConfig once, when the adapter is built; a
             // later change to that value does not move this listener.
-            FirebaseDatabase.getInstance().getReference()
-                    .child("Data").child(RemoteConfig.getInstance().series()).child("Selection")
-                    .addValueEventListener(new ValueEventListener() {
+            DatabaseReference ref = FirebaseDatabase.getInstance().getReference()
+                    .child("Data").child(RemoteConfig.getInstance().series()).child("Selection");
+            listeners.put(ref, ref.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             selections.clear();
@@ -85,8 +88,15 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
                         }
-                    });
+                    }));
         }
+    }
+
+    /** Removes both database listeners; the screen calls it when it is destroyed. */
+    public void release() {
+        for (Map.Entry<DatabaseReference, ValueEventListener> l : listeners.entrySet())
+            l.getKey().removeEventListener(l.getValue());
+        listeners.clear();
     }
 
     // view types: 1001 leagues, 1002 series, 1003 config, 1004 player select, 1005 result update

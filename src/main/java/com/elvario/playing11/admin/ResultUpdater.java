@@ -19,7 +19,6 @@ import com.elvario.playing11.bean.Series;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.SeriesProvider;
-import com.elvario.playing11.utils.RemoteConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,8 +39,8 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
     }
     private OnProgress callback = null;
     /**
-     * busy stays true from onPreExecute until updateStandings finishes; doInBackground waits on
-     * it, so onComplete fires only after the last step.
+     * busy stays true from onPreExecute until updateStandings finishes or a read fails;
+     * doInBackground waits on it, so onComplete fires only after the last step.
      */
     boolean busy = false;
     boolean fetch = false;
@@ -68,8 +67,8 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         Log.i("AsyncUpdateResults", "doInBackground()");
 
-        // Blocks until the first leagues snapshot arrives; if the read is cancelled, fetch never
-        // becomes true and this loop never ends.
+        // Blocks until the first leagues snapshot arrives, or the read is cancelled, which also
+        // clears busy so that nothing is updated.
         while (!fetch) {
             try {
                 Thread.sleep(100); // sleep milliseconds
@@ -78,10 +77,10 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
             }
         }
 
-        updateResults(strings[0], strings[1]);
+        if (busy) updateResults(strings[0], strings[1]);
 
-        // Waits for the chain of callbacks that begins in updateResults; if any step fails, busy
-        // stays true and the task never completes.
+        // Waits for the chain of callbacks that begins in updateResults; a step that fails clears
+        // busy too, so the task always completes.
         while (busy) {
             try {
                 Thread.sleep(100); // sleep milliseconds
@@ -128,7 +127,9 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                publishProgress("Database Error(0) " + error.getMessage());
+                busy = false;
+                fetch = true;
             }
         });
     }
@@ -153,6 +154,7 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 publishProgress("Database Error(1) " + error.getMessage());
+                busy = false;
             }
         });
     }
@@ -191,9 +193,8 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
 
                 DatabaseReference selectionRef;
                 for (final Selection s : selections) {
-                    // Writes go under the series from RemoteConfig, while reads use the series
-                    // argument, so both must name the same series.
-                    selectionRef = FirebaseDatabase.getInstance().getReference().child("Data").child(RemoteConfig.getInstance().series()).child("Selection").child(matchKey).child(s.getKey());
+                    // Writes go under the series the selections were read from.
+                    selectionRef = FirebaseDatabase.getInstance().getReference().child("Data").child(series).child("Selection").child(matchKey).child(s.getKey());
                     selectionRef.child("pt1").setValue(s.pt1);
                     selectionRef.child("pt2").setValue(s.pt2);
                     selectionRef.child("p1in").setValue(s.p1in);
@@ -210,6 +211,7 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 publishProgress("Database Error(2) " + error.getMessage());
+                busy = false;
             }
         });
     }
@@ -244,7 +246,7 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
                 }
                 // This sort is overwritten by the next one, which orders by points descending and
                 // breaks ties by earlier timestamp.
-                Collections.sort(temp, (p1, p2) -> (p1.points() < p2.points()) ? 1 : -1);
+                Collections.sort(temp, (p1, p2) -> Integer.compare(p2.points(), p1.points()));
                 Collections.sort(temp, (p1, p2) -> {
                         if (p1.points() == p2.points()) return (p1.ts <= p2.ts) ? -1 : 1;
                         return (p1.points() >= p2.points()) ? -1 : 1;
@@ -319,9 +321,9 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
                                 points.points = entry.getValue();
                                 leaderboard.add(points);
                             }
-                            // The comparator never returns 0, so the order among tied totals is
-                            // not defined, and that affects who is stored as leader.
-                            Collections.sort(leaderboard, (p1, p2) -> (p1.points < p2.points) ? 1 : -1);
+                            // Highest total first; tied totals keep their order from standings,
+                            // and the first of them is stored as leader.
+                            Collections.sort(leaderboard, (p1, p2) -> Integer.compare(p2.points, p1.points));
                             if (leaderboard.size() > 0) {
                                 FirebaseDatabase.getInstance().getReference().child("Data").child("Leagues").child(league.getKey()).child("leader").setValue(leaderboard.get(0).key);
                                 Map<String, Scorecard> data = new HashMap<>();
@@ -350,7 +352,7 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
                 // The state is set to "POST" only once, for a match not yet completed; the
                 // matchKey must exist in MatchProvider, or matchDone is null.
                 if (!matchKey.isEmpty() && !matchDone.isCompleted()) {
-                    FirebaseDatabase.getInstance().getReference().child("Data").child(RemoteConfig.getInstance().series()).child("Matches").child(matchKey).child("state").setValue("POST");
+                    FirebaseDatabase.getInstance().getReference().child("Data").child(series).child("Matches").child(matchKey).child("state").setValue("POST");
                 }
                 // Clearing busy lets doInBackground return, which then runs onPostExecute and
                 // onComplete.
@@ -359,7 +361,8 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                publishProgress("Database Error(3) " + error.getMessage());
+                busy = false;
             }
         });
     }

@@ -80,10 +80,12 @@ public class LeagueActivity extends AppBaseActivity implements LeagueRecyclerAda
                                     Toast.makeText(LeagueActivity.this.getApplicationContext(), "Not found, Ask them to install the app first!", Toast.LENGTH_LONG).show();
                                 } else {
                                     // New members are stored as false, the same non-admin value
-                                    // the deep-link join writes.
-                                    FirebaseDatabase.getInstance().getReference()
-                                            .child("Data").child("Leagues").child(mLeague.getKey()).child("members").child(Util.formatUserKey(email.getText().toString()))
-                                            .setValue(false);
+                                    // the deep-link join writes; an existing member entry is left
+                                    // untouched so an admin flag of true is not reset to false.
+                                    if (!LeagueProvider.getInstance().getLeague(mLeague.getKey()).members.containsKey(Util.formatUserKey(email.getText().toString())))
+                                        FirebaseDatabase.getInstance().getReference()
+                                                .child("Data").child("Leagues").child(mLeague.getKey()).child("members").child(Util.formatUserKey(email.getText().toString()))
+                                                .setValue(false);
                                     FirebaseDatabase.getInstance().getReference()
                                             .child("Users").child(Util.formatUserKey(email.getText().toString())).child("Leagues").child(mLeague.getKey())
                                             .setValue(true);

@@ -10,7 +10,6 @@ import com.elvario.playing11.bean.ListItem;
 import com.elvario.playing11.bean.User;
 import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.holder.MemberHolder;
@@ -100,9 +99,8 @@ class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemList.add(new ListItem(null, 0));
         }
 
-        // When the app is inactive, itemList changes without notifying, until the next update.
-        if (AppState.isActive())
-            notifyDataSetChanged();
+        // Notified even while the app is inactive, so the list never shows rows it was not told of.
+        notifyDataSetChanged();
     }
 
     @NonNull

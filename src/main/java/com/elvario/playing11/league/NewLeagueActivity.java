@@ -59,6 +59,7 @@ public class NewLeagueActivity extends AppBaseActivity implements TextWatcher, V
     TextInputEditText etSeries;
     TextView txtInfo;
     Button btnPublish;
+    ValueEventListener seriesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +87,9 @@ public class NewLeagueActivity extends AppBaseActivity implements TextWatcher, V
         spnSeries.setOnItemSelectedListener(this);
         spnSeries.setAdapter(spinnerAdapter);
 
-        // This listener stays attached for the life of the process and reloads the spinner on
+        // This listener stays attached until the form is destroyed and reloads the spinner on
         // every change to Series.
-        FirebaseDatabase.getInstance().getReference().child("Series")
+        seriesListener = FirebaseDatabase.getInstance().getReference().child("Series")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -127,6 +128,12 @@ public class NewLeagueActivity extends AppBaseActivity implements TextWatcher, V
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseDatabase.getInstance().getReference().child("Series").removeEventListener(seriesListener);
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.elvario.playing11.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,14 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
+import com.elvario.playing11.bean.League;
 import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.provider.MatchProvider;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,6 +98,15 @@ public class AdminActivityTest {
         assertNull(TestApp.read("Data", "Leagues", "L_old"));
         assertNull(TestApp.read("Users", "x", "Leagues", "L_old"));
         assertTrue(((Map<?, ?>) TestApp.read("Data", "Leagues")).containsKey("L_new"));
+
+        // a console that is closed no longer follows the leagues
+        ActivityController<AdminActivity> closed = Robolectric.buildActivity(AdminActivity.class).setup();
+        TestApp.idle();
+        League first = closed.get().adapter.leagues.get(0);
+        closed.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("Data/Leagues/L_new/title").setValue("New");
+        TestApp.idle();
+        assertSame(first, closed.get().adapter.leagues.get(0));
     }
 
     @Test
@@ -130,6 +143,21 @@ public class AdminActivityTest {
         assertEquals("p4", sel.get("pid2"));
         long start = MatchProvider.getInstance().getMatch("M103").getTimeInMillis();
         assertEquals(start - 10 * 60_000L, ((Number) sel.get("ts")).longValue());
+
+        // players picked for M103, then M102 with the player spinners left where they are: the
+        // picks are M102's players at those places (BLU p3 p4, then RED p1 p2)
+        card = card(1004);
+        pick(card, R.id.adm_select_sp_match, 0);
+        pick(card, R.id.adm_select_sp_p1, 1);
+        pick(card, R.id.adm_select_sp_p2, 3);
+        pick(card, R.id.adm_select_sp_match, 1);
+        ((EditText) card.findViewById(R.id.adm_select_et_user)).setText("zed@mail.example");
+        card.findViewById(R.id.adm_select_publish).performClick();
+        TestApp.idle();
+        confirm();
+        sel = (Map<?, ?>) TestApp.read("Data", "T20-2027", "Selection", "M102", "zed_mail_example");
+        assertEquals(Arrays.asList("p4", "p2"), Arrays.asList(sel.get("pid1"), sel.get("pid2")));
+        FirebaseDatabase.getInstance().getReference().child("Data/T20-2027/Selection/M102/zed_mail_example").removeValue();
     }
 
     @Test

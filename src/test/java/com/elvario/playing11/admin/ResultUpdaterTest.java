@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.elvario.playing11.TestApp;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +35,18 @@ public class ResultUpdaterTest {
         TestApp.seed(TestApp.fixture("admin-results.json"));
         TestApp.signIn("jdoe@mail.example");
         TestApp.launch(new Intent());
-        List<String> lines = new ArrayList<>();
-        boolean[] done = {false};
-        new ResultUpdater().update("T20-2027", "M103", new ResultUpdater.OnProgress() {
-            @Override
-            public void onProgressUpdate(String line) { lines.add(line); }
-
-            @Override
-            public void onComplete() { done[0] = true; }
-        });
-        for (int i = 0; i < 300 && !done[0]; i++) {
-            TestApp.idle();
-            Thread.sleep(100);
+        // 30 more global members tie at 20, 10 or 30 (p4 with p4, with a player without a score or
+        // with p2): over 31 rows with ties, which a comparator that never returns 0 may not sort
+        DatabaseReference data = FirebaseDatabase.getInstance().getReference().child("Data");
+        for (int i = 0; i < 30; i++) {
+            Map<String, Object> pick = new HashMap<>();
+            pick.put("pid1", "p4");
+            pick.put("pid2", new String[] {"p4", "p9", "p2"}[i % 3]);
+            pick.put("ts", 500 + i);
+            data.child("T20-2027/Selection/M103/v" + i).setValue(pick);
+            data.child("Leagues/T20-2027/members/v" + i).setValue(true);
         }
-        assertTrue(lines.toString(), done[0]);
+        List<String> lines = run("T20-2027", "M103");
         assertTrue(lines.toString(), lines.contains("Found 4 player results"));
         assertTrue(lines.toString(), lines.get(lines.size() - 1).startsWith("Updated Standings - 3:"));
 
@@ -84,5 +84,30 @@ public class ResultUpdaterTest {
         assertEquals(50L, TestApp.read("Data", "Leagues", "T20-2027", "results", "M103", "u3"));
 
         assertEquals("POST", TestApp.read("Data", "T20-2027", "Matches", "M103", "state"));
+        assertEquals(10L, TestApp.read("Data", "Leagues", "T20-2027", "points", "00000034", "points"));
+
+        // another series than the configured one: its points go under that series
+        run("OLD-2020", "M100");
+        assertEquals(9L, TestApp.read("Data", "OLD-2020", "Selection", "M100", "u9", "pt1"));
+        assertNull(TestApp.read("Data", "T20-2027", "Selection", "M100", "u9"));
+    }
+
+    /** Runs the updater to its end and returns its progress lines. */
+    private static List<String> run(String series, String match) throws Exception {
+        List<String> lines = new ArrayList<>();
+        boolean[] done = {false};
+        new ResultUpdater().update(series, match, new ResultUpdater.OnProgress() {
+            @Override
+            public void onProgressUpdate(String line) { lines.add(line); }
+
+            @Override
+            public void onComplete() { done[0] = true; }
+        });
+        for (int i = 0; i < 300 && !done[0]; i++) {
+            TestApp.idle();
+            Thread.sleep(100);
+        }
+        assertTrue(lines.toString(), done[0]);
+        return lines;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
 import com.elvario.playing11.extra.profile.ProfileActivity;
 import com.elvario.playing11.extra.profile.ProfileTest;
+import com.elvario.playing11.utils.AppState;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +61,10 @@ public class LeagueActivityTest {
         ProfileTest.click(list, "Add Members");
         ProfileTest.answer(dialog(), "nobody@example.com");
         assertEquals("Not found, Ask them to install the app first!", ShadowToast.getTextOfLatestToast());
+        // adding someone already in the league keeps their entry: the admin stays admin
+        ProfileTest.click(list, "Add Members");
+        ProfileTest.answer(dialog(), "jdoe@example.com");
+        assertEquals(Boolean.TRUE, TestApp.read("Data", "Leagues", "office", "members", "jdoe_example_com"));
         ProfileTest.click(list, "Add Members");
         ProfileTest.answer(dialog(), "carl@example.com");
         assertEquals(Boolean.FALSE, TestApp.read("Data", "Leagues", "office", "members", "carl_example_com"));
@@ -97,5 +104,13 @@ public class LeagueActivityTest {
         Dialog before = ShadowDialog.getLatestDialog();
         ProfileTest.click(list, "Amy Adams");
         assertSame(before, ShadowDialog.getLatestDialog());
+
+        // a member who joins while the app is in the background is listed on return
+        AppState.onPause();
+        FirebaseDatabase.getInstance().getReference().child("Data/Leagues/friends/members/bob_example_com").setValue(false);
+        TestApp.idle();
+        AppState.onResume();
+        String rows = ProfileTest.shown(list);
+        assertTrue(rows, rows.contains("Bob Brown"));
     }
 }

@@ -16,10 +16,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
 import com.elvario.playing11.extra.profile.ProfileTest;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -64,5 +67,15 @@ public class NewLeagueTest {
         assertEquals("https://playing11.example/invite/league?" + key + "/sender?jdoe_example_com",
                 shortLink.getQueryParameter("link"));
         assertTrue(form.isFinishing());
+
+        // a closed form no longer follows the series
+        ActivityController<NewLeagueActivity> closed = Robolectric.buildActivity(NewLeagueActivity.class).setup();
+        TestApp.idle();
+        int series = closed.get().spinnerItems.size();
+        closed.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("Series/T20-2028")
+                .setValue(Map.of("start", "2026-01-01 00:00:00", "end", "2030-12-31 00:00:00"));
+        TestApp.idle();
+        assertEquals(series, closed.get().spinnerItems.size());
     }
 }

@@ -14,6 +14,7 @@ import com.elvario.playing11.view.RecyclerViewObserver;
  * changes.
  */
 public class AboutActivity extends AppBaseActivity {
+    AboutRecyclerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,10 +23,16 @@ public class AboutActivity extends AppBaseActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        AboutRecyclerAdapter adapter = new AboutRecyclerAdapter(this);
+        adapter = new AboutRecyclerAdapter(this);
         recyclerView.setAdapter(adapter);
 
         // The observer is registered after setAdapter so it follows later data updates.
         adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.release();
+        super.onDestroy();
     }
 }

@@ -29,6 +29,7 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Context context;
 
     private List<ListItem> itemList;
+    private ValueEventListener listener;
 
     public AboutRecyclerAdapter(Context _context) {
         this.context = _context;
@@ -37,24 +38,23 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Shown before the first database callback so the screen is never empty.
         itemList.add(new ListItem(null, 80));
 
-        // The listener stays attached for the adapter's lifetime and rebuilds the whole list on
-        // every change.
-        FirebaseDatabase.getInstance().getReference().child("About").addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until release and rebuilds the whole list on every change.
+        listener = FirebaseDatabase.getInstance().getReference().child("About").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 itemList.clear();
                 itemList.add(new ListItem(null, 80));
 
                 for (DataSnapshot data : dataSnapshot.getChildren()) {
-                    // Entries that fail to convert to About are skipped; the content row is added
-                    // even when content is null.
+                    // Entries that fail to convert to About are skipped; an entry without content
+                    // has no content row.
                     try {
                         About about = data.getValue(About.class);
                         itemList.add(new ListItem(null, 0));
                         if (about.title != null && about.title.length() > 0) {
                             itemList.add(new ListItem(about.title, 1));
                         }
-                        itemList.add(new ListItem(about.content, 81));
+                        if (about.content != null) itemList.add(new ListItem(about.content, 81));
                     } catch (DatabaseException e){
 
                     }
@@ -69,6 +69,11 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             }
         });
+    }
+
+    /** Removes the database listener; the screen calls it when it is destroyed. */
+    public void release() {
+        FirebaseDatabase.getInstance().getReference().child("About").removeEventListener(listener);
     }
 
     /**

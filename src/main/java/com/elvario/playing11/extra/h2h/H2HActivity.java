@@ -30,6 +30,7 @@ public class H2HActivity extends AppBaseActivity implements H2HRecyclerAdapter.C
 
     boolean isFollowing = false;
     boolean canFollow = false;
+    H2HRecyclerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,11 +72,18 @@ public class H2HActivity extends AppBaseActivity implements H2HRecyclerAdapter.C
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        H2HRecyclerAdapter adapter = new H2HRecyclerAdapter(this, leagueId, mMe, mHe, this);
+        adapter = new H2HRecyclerAdapter(this, leagueId, mMe, mHe, this);
         recyclerView.setAdapter(adapter);
         adapter.registerAdapterDataObserver(new RecyclerViewObserver(
                 recyclerView, findViewById(R.id.emptyView)
         ));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Null when the screen closed before building its list.
+        if (adapter != null) adapter.release();
+        super.onDestroy();
     }
 
     @Override

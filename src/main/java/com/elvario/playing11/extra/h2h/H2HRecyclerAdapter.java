@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.elvario.playing11.R;
@@ -40,6 +41,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Observer;
 
 public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -62,6 +64,8 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private Map<String, Integer> mePos;
     private Map<String, Integer> hePos;
+    private final Map<DatabaseReference, ValueEventListener> listeners = new HashMap<>();
+    private final Observer playersLoaded = (o, arg) -> { if (AppState.isActive()) notifyDataSetChanged(); };
 
     public H2HRecyclerAdapter(Context context, String leagueKey, User mMe, User mHe, Callback callback) {
         this.mMe = mMe;
@@ -76,12 +80,14 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         content = new HashMap<>();
         mePos = new HashMap<>();
         hePos = new HashMap<>();
-        // The picks' players load on demand while rows bind; show their names once loaded.
-        PlayerProvider.getInstance().addObserver((o, arg) -> { if (AppState.isActive()) notifyDataSetChanged(); });
         loadData();
     }
 
     public void loadData() {
+        // The listeners of an earlier load go first, so that each match has one.
+        release();
+        // The picks' players load on demand while rows bind; show their names once loaded.
+        PlayerProvider.getInstance().addObserver(playersLoaded);
         itemList.clear();
         medals1.clear();
         medals2.clear();
@@ -95,12 +101,12 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         enableScale = SeriesProvider.getInstance().getSeries(league.series).selScale;
         for (Match m : matches) {
             itemList.add(0, m);
-            FirebaseDatabase.getInstance().getReference()
+            DatabaseReference ref = FirebaseDatabase.getInstance().getReference()
                     .child("Data")
                     .child(league.series)
                     .child("Selection")
-                    .child(m.getKey())
-                    .addValueEventListener(new ValueEventListener() {
+                    .child(m.getKey());
+            listeners.put(ref, ref.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot ds) {
                             List<Selection> _s = new ArrayList<>();
@@ -124,9 +130,19 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         sel.scale2 = scales.get(sel.pid2).get(sel.getKey());
                                     }
                                 }
-
-                                if (mHe.key().equals(sel.getKey())) {
+                                if (mHe.key().equals(sel.getKey()) || mMe.key().equals(sel.getKey()))
                                     list.put(sel.getKey(), sel);
+                            }
+                            content.put(m.getKey(), list);
+                            // Totals and medals are summed again over every loaded match, so a
+                            // match delivered again is not counted twice.
+                            stats.clear();
+                            medals1.clear();
+                            medals2.clear();
+                            stats.u2_max = stats.u1_max = Integer.MIN_VALUE;
+                            stats.u2_min = stats.u1_min = Integer.MAX_VALUE;
+                            for (Map<String, Selection> loaded : content.values()) for (Selection sel : loaded.values()) {
+                                if (mHe.key().equals(sel.getKey())) {
                                     stats.u2_min = Math.min(stats.u2_min, sel.points());
                                     stats.u2_max = Math.max(stats.u2_max, sel.points());
                                     stats.u2_pts += sel.points();
@@ -135,7 +151,6 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     if (rank < 10)
                                         medals2.put(rank, medals2.get(rank) + 1);
                                 } else if (mMe.key().equals(sel.getKey())) {
-                                    list.put(sel.getKey(), sel);
                                     stats.u1_min = Math.min(stats.u1_min, sel.points());
                                     stats.u1_max = Math.max(stats.u1_max, sel.points());
                                     stats.u1_pts += sel.points();
@@ -145,7 +160,6 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         medals1.put(rank, medals1.get(rank) + 1);
                                 }
                             }
-                            content.put(m.getKey(), list);
                             min = Math.min(stats.u1_min, stats.u2_min);
                             max = Math.max(stats.u1_max, stats.u2_max);
                             if (AppState.isActive()) notifyDataSetChanged();
@@ -157,7 +171,7 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onCancelled(@NonNull DatabaseError databaseError) {
 
                         }
-                    });
+                    }));
 
             List<Stand> stand = new ArrayList<>();
             for (Map.Entry<String, Boolean> u : league.members.entrySet()) {
@@ -174,7 +188,7 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         }
                     }
-                    Collections.sort(stand, ((o1, o2) -> o1.points < o2.points ? 1 : -1));
+                    Collections.sort(stand, ((o1, o2) -> Integer.compare(o2.points, o1.points)));
                     int xx = 1;
                     for (Stand s : stand) {
                         if (s.key.equals(mMe.key())) mePos.put(mx.getKey(), xx);
@@ -185,6 +199,17 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         if (AppState.isActive()) notifyDataSetChanged();
+    }
+
+    /**
+     * Removes the selection listeners and the players observer; loadData calls it, and so does the
+     * screen when destroyed.
+     */
+    public void release() {
+        for (Map.Entry<DatabaseReference, ValueEventListener> l : listeners.entrySet())
+            l.getKey().removeEventListener(l.getValue());
+        listeners.clear();
+        PlayerProvider.getInstance().deleteObserver(playersLoaded);
     }
 
     @NonNull

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elvario.playing11.R;
 import com.elvario.playing11.extra.about.AboutActivity;
 import com.elvario.playing11.main.formula.FormulaActivity;
+import com.elvario.playing11.provider.LeagueProvider;
+import com.elvario.playing11.provider.UserProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.view.RecyclerViewObserver;
 
@@ -21,6 +23,7 @@ import com.elvario.playing11.view.RecyclerViewObserver;
  * The user's profile: info, leagues and actions; the menu leads to About and the scoring formula.
  */
 public class ProfileActivity extends AppBaseActivity {
+    ProfileRecyclerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +34,16 @@ public class ProfileActivity extends AppBaseActivity {
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ProfileRecyclerAdapter adapter = new ProfileRecyclerAdapter(this);
+        adapter = new ProfileRecyclerAdapter(this);
         recyclerView.setAdapter(adapter);
         adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LeagueProvider.getInstance().deleteObserver(adapter);
+        UserProvider.getInstance().deleteObserver(adapter);
+        super.onDestroy();
     }
 
     @Override

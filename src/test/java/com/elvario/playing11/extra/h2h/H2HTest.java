@@ -17,10 +17,19 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
 import com.elvario.playing11.extra.profile.ProfileTest;
 import com.elvario.playing11.main.standings.StandingsActivity;
+import com.elvario.playing11.provider.LeagueProvider;
+import com.elvario.playing11.provider.PlayerProvider;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** J22: head-to-head with another member, opened from the standings, and following in the global league. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +83,35 @@ public class H2HTest {
         TestApp.idle();
         assertNull(TestApp.read("Users", "jdoe_example_com", "Follows"));
         assertNull(TestApp.read("Users", "amy_example_com", "Followers"));
+
+        // a pick that changes while the screen is open counts once; a closed screen is let go
+        Intent office = new Intent().putExtra("USER_ID", "amy_example_com").putExtra("LEAGUE_ID", "office");
+        ActivityController<H2HActivity> open = Robolectric.buildActivity(H2HActivity.class, office).setup();
+        TestApp.idle();
+        DatabaseReference amyPick = FirebaseDatabase.getInstance().getReference()
+                .child("Data/T20-2027/Selection/M101/amy_example_com/pt1");
+        amyPick.setValue(70);
+        TestApp.idle();
+        assertEquals("120 160", text(open.get(), R.id.user_1_score) + " " + text(open.get(), R.id.user_2_score));
+        int observers = PlayerProvider.getInstance().countObservers();
+        open.pause().stop().destroy();
+        amyPick.setValue(80);
+        TestApp.idle();
+        assertEquals("160", text(open.get(), R.id.user_2_score));
+        assertEquals(observers - 1, PlayerProvider.getInstance().countObservers());
+
+        // 40 members, many of them level on points: the positions still sort
+        Map<String, Object> members = new HashMap<>(), points = new HashMap<>();
+        for (int i = 0; i < 40; i++) {
+            String key = i == 0 ? "jdoe_example_com" : i == 1 ? "amy_example_com" : "m" + i;
+            members.put(key, false);
+            points.put(key, i % 3 * 10);
+        }
+        FirebaseDatabase.getInstance().getReference().child("Data/Leagues/big").setValue(Map.of("title", "Big", "series", "T20-2027", "members", members, "results", Map.of("M101", points)));
+        LeagueProvider.getInstance().getLeague("big");
+        TestApp.idle();
+        office.putExtra("LEAGUE_ID", "big");
+        rows = ProfileTest.shown(ProfileTest.open(H2HActivity.class, office).findViewById(R.id.recyclerView));
+        assertTrue(rows, rows.startsWith("0|0|0|Medals|0|0|0|2  •  BLU v RED|"));
     }
 }

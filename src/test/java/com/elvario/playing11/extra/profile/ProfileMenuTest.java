@@ -9,20 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
 import com.elvario.playing11.extra.about.AboutActivity;
 import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.main.formula.FormulaActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /** J16 scoring formula and J15 about, from the profile menu: their rows in key order. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +65,19 @@ public class ProfileMenuTest {
     @Test
     public void aboutVersionThenEntriesInKeyOrder() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
+        // c has a title and no content
         assertEquals(List.of("Version 2.2.22", "Copyright © " + year + ", All rights reserved",
-                        "Intro", "Play", "Rules", "Pick two"),
+                        "Intro", "Play", "Rules", "Pick two", "Prizes"),
                 menu(R.id.action_about, AboutActivity.class));
+
+        // a closed About screen no longer follows the entries
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        TestApp.idle();
+        RecyclerView.Adapter<?> rows = ((RecyclerView) about.get().findViewById(R.id.recyclerView)).getAdapter();
+        int count = rows.getItemCount();
+        about.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("About/d").setValue(Map.of("content", "More"));
+        TestApp.idle();
+        assertEquals(count, rows.getItemCount());
     }
 }

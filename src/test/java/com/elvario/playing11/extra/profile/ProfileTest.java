@@ -22,6 +22,8 @@ import com.elvario.playing11.league.LeagueActivity;
 import com.elvario.playing11.league.NewLeagueActivity;
 import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.main.standings.StandingsActivity;
+import com.elvario.playing11.provider.LeagueProvider;
+import com.elvario.playing11.provider.UserProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -128,5 +130,11 @@ public class ProfileTest {
                 .child("Leagues").child("open").setValue(true);
         TestApp.idle();
         assertFalse(shown(list).contains("Create New League"));
+
+        // a closed profile no longer observes the providers
+        int users = UserProvider.getInstance().countObservers(), leagues = LeagueProvider.getInstance().countObservers();
+        Robolectric.buildActivity(ProfileActivity.class).setup().pause().stop().destroy();
+        assertEquals(users + " " + leagues,
+                UserProvider.getInstance().countObservers() + " " + LeagueProvider.getInstance().countObservers());
     }
 }
