@@ -107,7 +107,8 @@ public class H2HTest {
             members.put(key, false);
             points.put(key, i % 3 * 10);
         }
-        FirebaseDatabase.getInstance().getReference().child("Data/Leagues/big").setValue(Map.of("title", "Big", "series", "T20-2027", "members", members, "results", Map.of("M101", points)));
+        FirebaseDatabase.getInstance().getReference().child("Data/Leagues/big").setValue(
+                Map.of("title", "Big", "series", "T20-2027", "members", members, "results", Map.of("M101", points)));
         LeagueProvider.getInstance().getLeague("big");
         TestApp.idle();
         office.putExtra("LEAGUE_ID", "big");
