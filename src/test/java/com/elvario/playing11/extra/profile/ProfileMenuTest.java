@@ -90,8 +90,19 @@ public class ProfileMenuTest {
     @Test
     public void aboutVersionThenEntriesInKeyOrder() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
+        // c has a title and no content
         assertEquals(List.of("Version 2.2.22", "Copyright © " + year + ", All rights reserved",
-                        "Intro", "Play", "Rules", "Pick two"),
+                        "Intro", "Play", "Rules", "Pick two", "Prizes"),
                 menu(R.id.action_about, AboutActivity.class));
+
+        // a closed About screen no longer follows the entries
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        TestApp.idle();
+        RecyclerView.Adapter<?> rows = ((RecyclerView) about.get().findViewById(R.id.recyclerView)).getAdapter();
+        int count = rows.getItemCount();
+        about.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference().child("About/d").setValue(Map.of("content", "More"));
+        TestApp.idle();
+        assertEquals(count, rows.getItemCount());
     }
 }
