@@ -231,7 +231,7 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
                 }
                 // Ordering by timestamp before getSelectionScales means the scaling sees the
                 // earliest selections first.
-                Collections.sort(temp, (p1, p2) -> (p1.ts > p2.ts) ? 1 : -1);
+                Collections.sort(temp, (p1, p2) -> Long.compare(p1.ts, p2.ts));
                 Map<String, Map<String, Float>> scales = SelectionProvider.getInstance().getSelectionScales(league, temp);
                 for(Selection selection: temp) {
                     selection.scale1 = 1f;
@@ -248,7 +248,7 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
                 // breaks ties by earlier timestamp.
                 Collections.sort(temp, (p1, p2) -> Integer.compare(p2.points(), p1.points()));
                 Collections.sort(temp, (p1, p2) -> {
-                        if (p1.points() == p2.points()) return (p1.ts <= p2.ts) ? -1 : 1;
+                        if (p1.points() == p2.points()) return Long.compare(p1.ts, p2.ts);
                         return (p1.points() >= p2.points()) ? -1 : 1;
                 });
                 // Ranks start at 1 and are never shared, so tied points are split by the earlier
@@ -292,7 +292,7 @@ public class ResultUpdater extends AsyncTask<String, String, String> {
                                     selection.setKey(ds.getKey());
                                     mselections.add(selection);
                                 }
-                                Collections.sort(mselections, (p1, p2) -> (p1.ts > p2.ts) ? 1 : -1);
+                                Collections.sort(mselections, (p1, p2) -> Long.compare(p1.ts, p2.ts));
                                 Map<String, Map<String, Float>> scales = SelectionProvider.getInstance().getSelectionScales(league, mselections);
                                 for (final Selection selection : mselections) {
                                     if (!league.isGlobal() && (league.members == null || !league.members.containsKey(selection.getKey())))

@@ -16,6 +16,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.elvario.playing11.R;
 import com.elvario.playing11.bean.League;
 import com.elvario.playing11.provider.LeagueProvider;
+import com.elvario.playing11.provider.UserProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.RecyclerViewObserver;
@@ -26,6 +27,7 @@ import com.elvario.playing11.view.RecyclerViewObserver;
 public class LeagueActivity extends AppBaseActivity implements LeagueRecyclerAdapter.OnActionCallback {
 
     League mLeague;
+    LeagueRecyclerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,11 +49,18 @@ public class LeagueActivity extends AppBaseActivity implements LeagueRecyclerAda
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        LeagueRecyclerAdapter adapter = new LeagueRecyclerAdapter(this, mLeague.getKey(), this);
+        adapter = new LeagueRecyclerAdapter(this, mLeague.getKey(), this);
         recyclerView.setAdapter(adapter);
 
         adapter.registerAdapterDataObserver(new
                 RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        UserProvider.getInstance().deleteObserver(adapter);
+        LeagueProvider.getInstance().deleteObserver(adapter);
+        super.onDestroy();
     }
 
     @Override

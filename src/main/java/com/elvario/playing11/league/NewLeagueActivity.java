@@ -29,7 +29,6 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.bean.League;
 import com.elvario.playing11.bean.Series;
 import com.elvario.playing11.utils.AppBaseActivity;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.Util;
 
@@ -119,8 +118,7 @@ public class NewLeagueActivity extends AppBaseActivity implements TextWatcher, V
                                 }
                             }
                         }
-                        if (AppState.isActive())
-                            spinnerAdapter.notifyDataSetChanged();
+                        spinnerAdapter.notifyDataSetChanged();
                     }
 
                     @Override

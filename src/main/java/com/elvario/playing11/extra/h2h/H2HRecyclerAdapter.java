@@ -31,7 +31,6 @@ import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.SeriesProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.UiUtil;
 
 import java.text.MessageFormat;
@@ -65,7 +64,7 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Map<String, Integer> mePos;
     private Map<String, Integer> hePos;
     private final Map<DatabaseReference, ValueEventListener> listeners = new HashMap<>();
-    private final Observer playersLoaded = (o, arg) -> { if (AppState.isActive()) notifyDataSetChanged(); };
+    private final Observer playersLoaded = (o, arg) -> { notifyDataSetChanged(); };
 
     public H2HRecyclerAdapter(Context context, String leagueKey, User mMe, User mHe, Callback callback) {
         this.mMe = mMe;
@@ -115,7 +114,7 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 s.setKey(d.getKey());
                                 _s.add(s);
                             }
-                            Collections.sort(_s, (o1, o2) -> o1.ts > o2.ts ? 1 : -1);
+                            Collections.sort(_s, (o1, o2) -> Long.compare(o1.ts, o2.ts));
                             Map<String, Map<String, Float>> scales = SelectionProvider
                                     .getInstance().getSelectionScales(league, _s);
                             Map<String, Selection> list = new HashMap<>();
@@ -162,7 +161,7 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                             min = Math.min(stats.u1_min, stats.u2_min);
                             max = Math.max(stats.u1_max, stats.u2_max);
-                            if (AppState.isActive()) notifyDataSetChanged();
+                            notifyDataSetChanged();
                             if (callback != null)
                                 callback.updateData(stats);
                         }
@@ -198,7 +197,7 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         }
-        if (AppState.isActive()) notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     /**

@@ -63,7 +63,12 @@ class ProfileHolderLeague extends RecyclerView.ViewHolder {
         int position = 0;  // Current user Position at League
 
         for (Map.Entry<String, Scorecard> scorecard : league.points.entrySet()) {
-            int rank = Integer.parseInt(scorecard.getKey());
+            // A key that is not a rank number counts as 0.
+            int rank = 0;
+            try {
+                rank = Integer.parseInt(scorecard.getKey());
+            } catch (NumberFormatException e) {
+            }
             Scorecard score = scorecard.getValue();
 
             // If more than one entry has rank 1, the last one iterated wins. An unknown user still

@@ -11,7 +11,6 @@ import com.elvario.playing11.bean.ListItem;
 import com.elvario.playing11.bean.User;
 import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.holder.SpacerHolder;
@@ -83,9 +82,8 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (pastLeagues.size() > 0) {
                 itemList.add(new ListItem("Past Series", 1));
 
-                // Sorts in descending create_ms order. The comparator never returns 0, so equal
-                // timestamps compare inconsistently.
-                Collections.sort(pastLeagues, (l1, l2) -> l1.create_ms < l2.create_ms ? 1 : -1);
+                // Sorts in descending create_ms order.
+                Collections.sort(pastLeagues, (l1, l2) -> Long.compare(l2.create_ms, l1.create_ms));
             }
 
             for (League league : pastLeagues) {
@@ -105,10 +103,8 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         itemList.add(new ListItem(ProfileHolderAction.ACTION_SHARE, 72));
 
-        // The list is always rebuilt, but the view is refreshed only while the app is active.
-        if (AppState.isActive()) {
-            notifyDataSetChanged();
-        }
+        // The list is always rebuilt, and the view is refreshed.
+        notifyDataSetChanged();
     }
 
     @NonNull

@@ -25,7 +25,6 @@ import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.NoticeProvider;
 import com.elvario.playing11.provider.SeriesProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.Constants;
 import com.elvario.playing11.utils.Util;
 
@@ -130,9 +129,8 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         }
 
-        // The list is always rebuilt, but the view is refreshed only while the app is active.
-        if (AppState.isActive())
-            notifyDataSetChanged();
+        // The list is always rebuilt, and the view is refreshed.
+        notifyDataSetChanged();
     }
 
     @NonNull

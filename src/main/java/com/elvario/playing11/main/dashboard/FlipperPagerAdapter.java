@@ -16,7 +16,6 @@ import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.utils.Util;
 
@@ -157,11 +156,8 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
             }
 
         }
-        // The adapter is refreshed only while the app is active; otherwise the list is rebuilt but
-        // the pager is not notified.
-        if (AppState.isActive()) {
-            notifyDataSetChanged();
-        }
+        // The list is rebuilt and the pager is notified.
+        notifyDataSetChanged();
     }
 
     /**

@@ -17,7 +17,6 @@ import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.view.holder.TitleHolder;
 
 import java.util.ArrayList;
@@ -112,11 +111,8 @@ public class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemList.add(new ListItem(league.title, 1));
         }
 
-        // The list is rebuilt even in the background, but the view is only told about it when the
-        // app is active.
-        if (AppState.isActive()) {
-            notifyDataSetChanged();
-        }
+        // The list is rebuilt even in the background, and the view is told about it.
+        notifyDataSetChanged();
     }
 
     @Override

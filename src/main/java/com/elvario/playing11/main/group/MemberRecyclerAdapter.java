@@ -13,7 +13,6 @@ import com.elvario.playing11.bean.ListItem;
 import com.elvario.playing11.bean.User;
 import com.elvario.playing11.provider.GroupsProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.holder.TitleHolder;
 
@@ -62,9 +61,7 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemList.add(new ListItem(members, 133));
         }
 
-        if (AppState.isActive()) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override

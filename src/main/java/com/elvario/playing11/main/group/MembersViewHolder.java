@@ -21,7 +21,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.elvario.playing11.R;
 import com.elvario.playing11.bean.User;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.hexview.HexagonRecyclerView;
 
@@ -95,9 +94,7 @@ public class MembersViewHolder extends RecyclerView.ViewHolder {
                     itemList.add(u);
                 }
             }
-            if (AppState.isActive()) {
-                notifyDataSetChanged();
-            }
+            notifyDataSetChanged();
         }
 
         @Override

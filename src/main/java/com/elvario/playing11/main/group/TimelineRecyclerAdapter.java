@@ -14,7 +14,6 @@ import com.elvario.playing11.bean.ListItem;
 import com.elvario.playing11.provider.GroupsProvider;
 import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.view.holder.TitleHolder;
 
@@ -66,8 +65,8 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         if (leagues.size() > 0) {
-            // Sorts by creation time, newest first; the comparator never returns 0.
-            Collections.sort(leagues, (o1, o2) -> (o1.create_ms < o2.create_ms) ? 1 : -1);
+            // Sorts by creation time, newest first.
+            Collections.sort(leagues, (o1, o2) -> Long.compare(o2.create_ms, o1.create_ms));
             itemList.add(new ListItem("Season Winners", 1));
         }
 
@@ -82,9 +81,7 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemList.add(new ListItem("Created - " + DateUtil.getFormattedDate(group.create_ms), 1));
         }
 
-        if (AppState.isActive()) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override

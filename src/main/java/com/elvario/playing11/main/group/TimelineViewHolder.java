@@ -55,9 +55,13 @@ class TimelineViewHolder extends RecyclerView.ViewHolder {
         String winnerNameStr = "";
         boolean isUserLeague = false;
         for (Map.Entry<String, Scorecard> e3 : league.points.entrySet()) {
-            // The keys of the points map are parsed as rank numbers, so a key that is not numeric
-            // throws.
-            int rank = Integer.parseInt(e3.getKey());
+            // The keys of the points map are parsed as rank numbers; a key that is not numeric
+            // counts as 0.
+            int rank = 0;
+            try {
+                rank = Integer.parseInt(e3.getKey());
+            } catch (NumberFormatException e) {
+            }
             Scorecard score = e3.getValue();
 
             // Only the rank-1 entry is used. If several entries have rank 1, the last one seen

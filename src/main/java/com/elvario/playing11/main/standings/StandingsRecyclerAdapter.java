@@ -16,7 +16,6 @@ import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.UserProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.utils.Util;
@@ -63,8 +62,7 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Rebuilds itemList from scratch on every notification. It only notifies the view while
-     * AppState reports the app active.
+     * Rebuilds itemList from scratch on every notification, and notifies the view.
      */
     @Override
     public void update(Observable o, Object arg) {
@@ -281,7 +279,7 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         }
 
-        if (AppState.isActive()) notifyDataSetChanged();
+        notifyDataSetChanged();
 
     }
 

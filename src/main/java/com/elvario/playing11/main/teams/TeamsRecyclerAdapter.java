@@ -30,7 +30,6 @@ import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.SeriesProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.provider.ci.PointsTableProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.holder.SpacerHolder;
 import com.elvario.playing11.view.holder.TitleHolder;
@@ -107,10 +106,8 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemList.add(new ListItem(16, 0));
         }
 
-        // Refresh is skipped while the app is not active; the rebuilt list then waits for the next
-        // notification to be shown.
-        if (AppState.isActive())
-            notifyDataSetChanged();
+        // The rebuilt list is shown, also when it changed in the background.
+        notifyDataSetChanged();
     }
 
     @NonNull
