@@ -24,8 +24,10 @@ import com.elvario.playing11.extra.profile.ProfileTest;
 import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.main.standings.StandingsActivity;
 import com.elvario.playing11.match.previous.PrevMatchActivity;
+import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.view.ViewPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,16 @@ public class GroupTest {
         Intent standings = shadowOf(group).getNextStartedActivity();
         assertEquals(StandingsActivity.class.getName(), standings.getComponent().getClassName());
         assertEquals("oldies", standings.getStringExtra("LEAGUE_ID"));
+        // a new winner set while the app is in the background shows on return; a key that is not
+        // a rank is passed over
+        AppState.onPause();
+        FirebaseDatabase.getInstance().getReference().child("Data/Leagues/oldies/points").setValue(Map.of(
+                "00000001", Map.of("key", "amy_example_com", "points", 300),
+                "me", Map.of("key", "jdoe_example_com", "points", 250)));
+        TestApp.idle();
+        AppState.onResume();
+        rows = ProfileTest.shown(page(group, 0));
+        assertTrue(rows, rows.startsWith("Season Winners|T20-2025 ⑳|Amy Adams|Created - "));
 
         View members = page(group, 1);
         assertEquals("Amy Adams|John Doe|", ProfileTest.shown(members));
