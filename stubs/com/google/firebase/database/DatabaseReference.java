@@ -1,7 +1,7 @@
 package com.google.firebase.database;
 
 // Stand-in for Firebase Realtime Database's DatabaseReference (not on the registry): a path in the
-// in-process tree of FirebaseDatabase. The two listener methods, which the real SDK inherits from
+// in-process tree of FirebaseDatabase. The listener methods, which the real SDK inherits from
 // Query, are declared here.
 
 import com.google.android.gms.tasks.Task;
@@ -56,5 +56,9 @@ public class DatabaseReference {
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.listen(path, listener, true);
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
     }
 }

@@ -74,6 +74,11 @@ public class FirebaseDatabase {
         post(path, JsonTree.get(root, path), listener);
     }
 
+    /** The listener gets no snapshot of a later change. */
+    synchronized void unlisten(ValueEventListener listener) {
+        registrations.removeIf(r -> r.listener == listener);
+    }
+
     private static void post(List<String> path, Object node, ValueEventListener listener) {
         DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), node);
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));

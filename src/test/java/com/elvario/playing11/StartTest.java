@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvario.playing11.login.SplashActivity;
 import com.elvario.playing11.main.MainActivity;
+import com.elvario.playing11.utils.Util;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,15 @@ public class StartTest {
         // runOnce wrote the user's record from the signed-in account
         Map<?, ?> user = (Map<?, ?>) TestApp.read("Users", "jdoe_example_com");
         assertEquals("John Doe", user.get("name"));
+
+        // first install for an account without a display name or photo (an email sign-in)
+        System.clearProperty("playing11.account.name");
+        System.clearProperty("playing11.account.photo");
+        System.setProperty("playing11.account.email", "kim@example.com");
+        PreferenceManager.getDefaultSharedPreferences(home).edit().clear().commit();
+        Util.runOnce(home, FirebaseAuth.getInstance().getCurrentUser());
+        TestApp.idle();
+        assertEquals("kim@example.com", ((Map<?, ?>) TestApp.read("Users", "kim_example_com")).get("email"));
     }
 
     @Test

@@ -14,8 +14,11 @@ import com.elvario.playing11.login.SplashActivity;
 import com.elvario.playing11.provider.ConfigProvider;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.MySelectionProvider;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Calendar;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Fires for the reminder and selection-close alarms and notifies only if the user has no valid
@@ -28,19 +31,32 @@ public class MatchBroadcastReceiver extends BroadcastReceiver {
         // Waits for match data before reading it; the looked-up match is used without a null
         // check.
         // MatchProvider reads its series from the config, so it is created once the config has loaded.
-        ConfigProvider.getInstance().addObserver((c, x) ->
-        MatchProvider.getInstance().addObserver((o,a) -> {
-            Match match =  MatchProvider.getInstance().getMatch(matchKey);
-            // Skips matches not played today or whose start time has already passed.
-            if(match.isTodayMatch() && match.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
-                MySelectionProvider.requestMySelection(context, matchKey,
-                        selection -> {
-                            if (selection == null || !selection.isValid()) {
-                                notifyNow(context, match);
-                            }
+        // Each observer removes itself at its first update, so later changes run neither again.
+        ConfigProvider.getInstance().addObserver(new Observer() {
+            @Override
+            public void update(Observable c, Object x) {
+                c.deleteObserver(this);
+                MatchProvider.getInstance().addObserver(new Observer() {
+                    @Override
+                    public void update(Observable o, Object a) {
+                        o.deleteObserver(this);
+                        Match match =  MatchProvider.getInstance().getMatch(matchKey);
+                        // Skips matches not played today or whose start time has already passed.
+                        if(match.isTodayMatch() && match.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
+                            // Only the first answer counts, so its listener is removed then.
+                            ValueEventListener[] listener = new ValueEventListener[1];
+                            listener[0] = MySelectionProvider.requestMySelection(context, matchKey,
+                                    selection -> {
+                                        MySelectionProvider.removeMySelection(context, matchKey, listener[0]);
+                                        if (selection == null || !selection.isValid()) {
+                                            notifyNow(context, match);
+                                        }
+                            });
+                        }
+                    }
                 });
             }
-        }));
+        });
     }
 
     private void notifyNow(Context context, Match match) {

@@ -39,9 +39,9 @@ public class GroupsProvider extends BaseProvider {
                     }
                 } catch (DatabaseException e) {
                 }
-                // The key is removed from the queue even when the group is absent or fails to
-                // parse, so a later getGroup call requests it again.
-                requestQueue.remove(dataSnapshot.getKey());
+                // The key leaves the queue only once the group is cached; an absent or unparsable
+                // group keeps it, so its listener stays the only one for that key.
+                if (groupMap.containsKey(dataSnapshot.getKey())) requestQueue.remove(dataSnapshot.getKey());
                 setChanged();
                 notifyObservers();
             }

@@ -61,10 +61,9 @@ public class MatchProvider extends BaseProvider {
         for (Map.Entry<String, Match> e : matches.entrySet()) {
             list.add(e.getValue());
         }
-        // Orders by start time, earliest first. The comparator never returns 0, so equal times are
-        // ordered arbitrarily and break the comparator contract.
+        // Orders by start time, earliest first.
         Collections.sort(list, (o1, o2) -> {
-            return o1.getTimeInMillis() > o2.getTimeInMillis() ? 1 : -1;
+            return Long.compare(o1.getTimeInMillis(), o2.getTimeInMillis());
         });
         return list;
     }
@@ -77,7 +76,7 @@ public class MatchProvider extends BaseProvider {
             }
         }
         Collections.sort(list, (o1, o2) -> {
-            return o1.getTimeInMillis() > o2.getTimeInMillis() ? 1 : -1;
+            return Long.compare(o1.getTimeInMillis(), o2.getTimeInMillis());
         });
         return list;
     }
@@ -98,7 +97,7 @@ public class MatchProvider extends BaseProvider {
             }
         }
         Collections.sort(list, (o1, o2) -> {
-            return o1.getTimeInMillis() > o2.getTimeInMillis() ? 1 : -1;
+            return Long.compare(o1.getTimeInMillis(), o2.getTimeInMillis());
         });
         return list;
     }
@@ -116,7 +115,7 @@ public class MatchProvider extends BaseProvider {
             }
         }
         Collections.sort(list, (o1, o2) -> {
-            return o1.getTimeInMillis() > o2.getTimeInMillis() ? 1 : -1;
+            return Long.compare(o1.getTimeInMillis(), o2.getTimeInMillis());
         });
         return list;
     }
@@ -130,7 +129,7 @@ public class MatchProvider extends BaseProvider {
             }
         }
         Collections.sort(list, (o1, o2) -> {
-            return o1.getTimeInMillis() > o2.getTimeInMillis() ? 1 : -1;
+            return Long.compare(o1.getTimeInMillis(), o2.getTimeInMillis());
         });
         return list;
     }
@@ -143,7 +142,7 @@ public class MatchProvider extends BaseProvider {
             }
         }
         Collections.sort(list, (o1, o2) -> {
-            return o1.getTimeInMillis() > o2.getTimeInMillis() ? 1 : -1;
+            return Long.compare(o1.getTimeInMillis(), o2.getTimeInMillis());
         });
         return list;
     }
@@ -156,7 +155,7 @@ public class MatchProvider extends BaseProvider {
             }
         }
         Collections.sort(list, (o1, o2) -> {
-            return o1.getTimeInMillis() > o2.getTimeInMillis() ? 1 : -1;
+            return Long.compare(o1.getTimeInMillis(), o2.getTimeInMillis());
         });
         return list;
     }

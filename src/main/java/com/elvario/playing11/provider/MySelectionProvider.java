@@ -21,11 +21,13 @@ import java.util.TimeZone;
  */
 public class MySelectionProvider {
 
-    public static void requestMySelection(Context context, String matchKey, MySelectionCallback callback) {
+    /**
+     * The callback fires now and on every later change until the returned listener is passed to
+     * removeMySelection, which the caller does when it no longer shows the selection.
+     */
+    public static ValueEventListener requestMySelection(Context context, String matchKey, MySelectionCallback callback) {
         String uid = Util.getUserKey(context);
-        // The listener is never removed, so each call adds another listener and the callback fires
-        // on every later change.
-        FirebaseDatabase.getInstance().getReference().child("Data").child(RemoteConfig.getInstance().series()).child("Selection").child(matchKey).child(uid).addValueEventListener(new ValueEventListener() {
+        return FirebaseDatabase.getInstance().getReference().child("Data").child(RemoteConfig.getInstance().series()).child("Selection").child(matchKey).child(uid).addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // selection is null when the user has not picked yet; the callback receives that
                 // null.
@@ -42,6 +44,10 @@ public class MySelectionProvider {
 
             }
         });
+    }
+
+    public static void removeMySelection(Context context, String matchKey, ValueEventListener listener) {
+        FirebaseDatabase.getInstance().getReference().child("Data").child(RemoteConfig.getInstance().series()).child("Selection").child(matchKey).child(Util.getUserKey(context)).removeEventListener(listener);
     }
 
     /**

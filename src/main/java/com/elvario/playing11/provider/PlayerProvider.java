@@ -47,9 +47,9 @@ public class PlayerProvider extends BaseProvider {
                     }
                 } catch (DatabaseException e) {
                 }
-                // The key is dequeued even on a missing or unparsable player, so a later getPlayer
-                // call requests it again and adds another listener.
-                requestQueue.remove(dataSnapshot.getKey());
+                // The key leaves the queue only once the player is cached; a missing or
+                // unparsable player keeps it, so its listener stays the only one for that key.
+                if (players.containsKey(dataSnapshot.getKey())) requestQueue.remove(dataSnapshot.getKey());
                 setChanged();
                 notifyObservers();
             }

@@ -162,9 +162,10 @@ public class PlayerStatsProvider extends BaseProvider {
                             // The strike rate divides by 1 when no balls were faced, giving 0 for
                             // 0 runs instead of a divide-by-zero.
                             summary.bat.sr = (summary.bat.runs * 100f) / ((summary.bat.balls > 0) ? summary.bat.balls : 1);
-                            // Economy divides by the overs.balls float directly, so 6.3 overs is
-                            // treated as 6.3 rather than 6.5.
-                            summary.ball.econ = summary.ball.runs / ((summary.ball.overs > 0) ? summary.ball.overs : 1);
+                            // Economy divides by the overs decoded from overs.balls, so 6.3 overs
+                            // counts as 6.5.
+                            summary.ball.econ = summary.ball.runs / ((summary.ball.overs > 0) ?
+                                    (int) summary.ball.overs + Math.round((summary.ball.overs - (int) summary.ball.overs) * 10f) / 6f : 1);
                             // An rBest still at 99999 is shown as 0.
                             summary.ball.rBest = (summary.ball.rBest != 99999)? summary.ball.rBest : 0;
                             statSummary.put(player.getKey(), summary);

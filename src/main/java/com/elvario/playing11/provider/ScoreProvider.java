@@ -3,6 +3,7 @@ package com.elvario.playing11.provider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.elvario.playing11.bean.Match;
@@ -20,12 +21,15 @@ import java.util.List;
 public class ScoreProvider {
 
     List<Scorecard> scores = new ArrayList<>();
+    private DatabaseReference reference;
+    private ValueEventListener valueListener;
 
     public ScoreProvider(Match match, OnScoreChangeListener listener) {
 
-        FirebaseDatabase.getInstance().getReference().child("Data")
+        reference = FirebaseDatabase.getInstance().getReference().child("Data")
                 .child(RemoteConfig.getInstance().series()).child("Results")
-                .child(match.getKey()).addValueEventListener(new ValueEventListener() {
+                .child(match.getKey());
+        valueListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is rebuilt on each change, so the listener always receives the full
@@ -41,8 +45,7 @@ public class ScoreProvider {
                     } catch (DatabaseException ignored) {
                     }
                 }
-                // The comparator never returns 0, so equal points come out in no fixed order.
-                Collections.sort(scores, (stat1, stat2) -> (stat1.points < stat2.points)? 1 : -1);
+                Collections.sort(scores, (stat1, stat2) -> Integer.compare(stat2.points, stat1.points));
                 // A null listener still keeps the subscription alive and the list filled.
                 if(listener != null)
                     listener.onScoreChange(scores);
@@ -53,6 +56,13 @@ public class ScoreProvider {
 
             }
         });
+    }
+
+    /**
+     * Ends the subscription; the screen that created this provider calls it when it is destroyed.
+     */
+    public void remove() {
+        reference.removeEventListener(valueListener);
     }
 
     public interface OnScoreChangeListener {

@@ -86,9 +86,8 @@ public class SelectionProvider extends BaseProvider{
             for (Map.Entry<String, Selection> entry : selections.get(match.getKey()).entrySet()) {
                 sels.add(entry.getValue());
             }
-            // Sorted oldest first by ts; the comparator never returns 0, so equal timestamps have
-            // no fixed order.
-            Collections.sort(sels,(s1, s2)-> (s1.ts > s2.ts)? 1 : -1);
+            // Sorted oldest first by ts.
+            Collections.sort(sels,(s1, s2)-> Long.compare(s1.ts, s2.ts));
             return sels;
         }
         else {

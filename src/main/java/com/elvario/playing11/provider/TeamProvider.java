@@ -73,15 +73,15 @@ public class TeamProvider extends BaseProvider {
                                         int order = Integer.parseInt(
                                                 dataSnapshot1.getValue().toString()) - 1;
                                         // An order already taken is appended instead of
-                                        // overwriting. An order outside 1..n throws
-                                        // IndexOutOfBounds, which is not caught.
+                                        // overwriting.
                                         if (team.pids.get(order).startsWith("temp"))
                                             team.pids.set(order, dataSnapshot1.getKey());
                                         else
                                             team.pids.add(dataSnapshot1.getKey());
                                     }
-                                    catch (NumberFormatException e) {
-                                        // A non-numeric order is appended at the end.
+                                    catch (NumberFormatException | IndexOutOfBoundsException e) {
+                                        // A non-numeric order, or one outside 1..n, is appended
+                                        // at the end.
                                         team.pids.add(dataSnapshot1.getKey());
                                     }
                                 }

@@ -73,7 +73,9 @@ public class UserProvider extends BaseProvider{
                     } catch (DatabaseException ignored) {
                     }
                     // The key comes from the snapshot, which matches the key that was requested.
-                    requestQueue.remove(dataSnapshot.getKey());
+                    // It leaves the queue only once the user is cached; otherwise its listener
+                    // stays the only one for that key.
+                    if (users.containsKey(dataSnapshot.getKey())) requestQueue.remove(dataSnapshot.getKey());
                     setChanged();
                     notifyObservers();
                 }

@@ -6,6 +6,7 @@ import android.text.format.DateUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtil
 {
@@ -220,22 +221,29 @@ public class DateUtil
     }
 
     /**
-     * Formats the span as a clock time in the default time zone, so any zone offset is added, and
-     * spans of a day or more wrap around.
+     * Formats the span as a clock time in UTC, so no zone offset is added, and spans of a day or
+     * more wrap around.
      */
     public static String getHours(long remain_ms)
     {
-        return new SimpleDateFormat("HH").format(new Date(remain_ms));
+        return utc("HH").format(new Date(remain_ms));
     }
 
     public static String getMins(long remain_ms)
     {
-        return new SimpleDateFormat("mm").format(new Date(remain_ms));
+        return utc("mm").format(new Date(remain_ms));
     }
 
     public static String getSecs(long remain_ms)
     {
-        return new SimpleDateFormat("ss").format(new Date(remain_ms));
+        return utc("ss").format(new Date(remain_ms));
+    }
+
+    private static SimpleDateFormat utc(String pattern)
+    {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     public static boolean isSameDay(long a, long b)

@@ -144,18 +144,23 @@ public class Util {
                         try {
                             User user1 = dataSnapshot.getValue(User.class);
                             if (user1 == null) user1 = new User();
-                            user1.name = Util.getFormattedName(user.getDisplayName());
+                            // An account without a display name or photo URL keeps the stored
+                            // (or empty) name and uri.
+                            if (user.getDisplayName() != null)
+                                user1.name = Util.getFormattedName(user.getDisplayName());
                             user1.email = user.getEmail();
-                            // Throws NullPointerException when the account has no photo URL.
-                            user1.uri = user.getPhotoUrl().toString();
+                            if (user.getPhotoUrl() != null)
+                                user1.uri = user.getPhotoUrl().toString();
                             user1.version = version;
                             FirebaseDatabase.getInstance().getReference().child("Users")
                                     .child(user1.key()).setValue(user1);
                         } catch (DatabaseException e) {
                             User user1 = new User();
-                            user1.name = Util.getFormattedName(user.getDisplayName());
+                            if (user.getDisplayName() != null)
+                                user1.name = Util.getFormattedName(user.getDisplayName());
                             user1.email = user.getEmail();
-                            user1.uri = user.getPhotoUrl().toString();
+                            if (user.getPhotoUrl() != null)
+                                user1.uri = user.getPhotoUrl().toString();
                             user1.version = version;
                             FirebaseDatabase.getInstance().getReference().child("Users")
                                     .child(user1.key()).setValue(user1);

@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import com.elvario.playing11.TestApp;
 import com.elvario.playing11.login.SplashActivity;
 import com.elvario.playing11.main.MainActivity;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,13 @@ public class MatchBroadcastReceiverTest {
         assertEquals("Selected Players.?", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("RED v BLU - Selection closes soon..!!", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(notification, shadowOf(notifications).getNotification(6));
+        // a later change of the matches, or of my pick, runs no earlier alarm's check again
+        notifications.cancelAll();
+        DatabaseReference s1 = FirebaseDatabase.getInstance().getReference().child("Data").child("S1");
+        s1.child("Matches").child("MC").child("venue").setValue("City Oval");
+        s1.child("Selection").child("MC").child("jdoe_example_com").child("pid1").setValue("p1");
+        for (int i = 0; i < 5; i++) TestApp.idle();
+        assertEquals(0, shadowOf(notifications).size());
 
         // the tap opens the launcher with the match, which the home screen then opens
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

@@ -20,8 +20,6 @@ import com.elvario.playing11.provider.SeriesProvider;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.Util;
 
-import java.util.TimeZone;
-
 /**
  * Dashboard row counting down to a start time, with links to the schedule and teams screens.
  */
@@ -72,12 +70,8 @@ class DashboardHolderWaiting extends RecyclerView.ViewHolder {
 
                 public void onTick(long millisUntilFinished) {
                     holder.days.setText(DateUtil.getDays(millisUntilFinished));
-                    // The raw zone offset is subtracted before the hours and minutes are split
-                    // out, to make up for DateUtil formatting in local time. For example, at
-                    // UTC+5:30 it removes 19,800,000 ms.
-                    long millis = millisUntilFinished - TimeZone.getDefault().getRawOffset();
-                    holder.hours.setText(DateUtil.getHours(millis));
-                    holder.minutes.setText(DateUtil.getMins(millis));
+                    holder.hours.setText(DateUtil.getHours(millisUntilFinished));
+                    holder.minutes.setText(DateUtil.getMins(millisUntilFinished));
                 }
 
                 public void onFinish() {

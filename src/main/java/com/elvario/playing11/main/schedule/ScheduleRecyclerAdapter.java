@@ -19,6 +19,7 @@ import com.elvario.playing11.view.holder.MatchLockHolder;
 import com.elvario.playing11.view.holder.MatchNextHolder;
 import com.elvario.playing11.view.holder.MatchOpenHolder;
 import com.elvario.playing11.view.holder.MatchPastHolder;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +42,10 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
      * stored.
      */
     private Map<String, Selection> selections = new HashMap<>();
+    /**
+     * The selection listeners of the last update, by match key; the next update replaces them.
+     */
+    private Map<String, ValueEventListener> selectionListeners = new HashMap<>();
 
     public ScheduleRecyclerAdapter(Context context, RecyclerView recyclerView) {
         this.context = context;
@@ -54,6 +59,9 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void update(Observable observable, Object o)
     {
         itemList.clear();
+        for (Map.Entry<String, ValueEventListener> entry : selectionListeners.entrySet())
+            MySelectionProvider.removeMySelection(context, entry.getKey(), entry.getValue());
+        selectionListeners.clear();
         // position tracks the index the next item gets in itemList, so datePos is the index of the
         // current day's date row.
         int position = 0, nearestMatchPos = Integer.MAX_VALUE, datePos = Integer.MAX_VALUE;
@@ -77,16 +85,16 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 itemList.add(new ListItem(match, 30));
                 // One request is made per ongoing or locked match on every update, and each reply
                 // triggers a full refresh.
-                MySelectionProvider.requestMySelection(context, match.getKey(), selection -> {
+                selectionListeners.put(match.getKey(), MySelectionProvider.requestMySelection(context, match.getKey(), selection -> {
                     selections.put(match.getKey(), selection);
                     notifyDataSetChanged();
-                });
+                }));
             } else {
                 itemList.add(new ListItem(match, 31));
-                MySelectionProvider.requestMySelection(context, match.getKey(), selection -> {
+                selectionListeners.put(match.getKey(), MySelectionProvider.requestMySelection(context, match.getKey(), selection -> {
                     selections.put(match.getKey(), selection);
                     notifyDataSetChanged();
-                });
+                }));
             }
 
             // remember the date header of the earliest match that is not over yet

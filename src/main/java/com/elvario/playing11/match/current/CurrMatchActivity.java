@@ -32,6 +32,7 @@ import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.RecyclerViewObserver;
 import com.elvario.playing11.view.ViewPagerAdapter;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.List;
 import java.util.Map;
@@ -123,6 +124,9 @@ public class CurrMatchActivity extends AppBaseActivity {
      * The 2-column grid (team 1 left, team 2 right) with my saved pick and the submit button below.
      */
     public static class SelectFragment extends Fragment {
+        private String matchKey;
+        private ValueEventListener selectionListener;
+
         public static SelectFragment newInstance(Match match) {
             SelectFragment fragment = new SelectFragment();
             fragment.setArguments(matchArgs(match));
@@ -150,7 +154,8 @@ public class CurrMatchActivity extends AppBaseActivity {
             TextView myTime = view.findViewById(R.id.selected_my_time);
             TextView error = view.findViewById(R.id.selection_error);
 
-            MySelectionProvider.requestMySelection(getContext(), match.getKey(), selection -> {
+            matchKey = match.getKey();
+            selectionListener = MySelectionProvider.requestMySelection(getContext(), match.getKey(), selection -> {
                 if (selection == null)
                     return;
                 Player p1 = PlayerProvider.getInstance().getPlayer(selection.pid1);
@@ -172,6 +177,12 @@ public class CurrMatchActivity extends AppBaseActivity {
                 }
             });
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            MySelectionProvider.removeMySelection(getContext(), matchKey, selectionListener);
+            super.onDestroyView();
         }
     }
 

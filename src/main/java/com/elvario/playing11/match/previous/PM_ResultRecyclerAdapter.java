@@ -26,9 +26,11 @@ import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.ScoreProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.utils.AppState;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observer;
 
 public class PM_ResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ScoreProvider.OnScoreChangeListener {
 
@@ -40,6 +42,9 @@ public class PM_ResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     private List<Scorecard> itemList;
     private Match match;
     private Selection mySelection;
+    private ScoreProvider scoreProvider;
+    private Observer playerObserver = (o, a) -> onScoreChange(itemList);
+    private ValueEventListener selectionListener;
 
     public PM_ResultRecyclerAdapter(Context context, Match match) {
         super();
@@ -48,16 +53,25 @@ public class PM_ResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         this.itemList = new ArrayList<>();
         // This adapter is passed as the listener, so every scorecard list the provider delivers
         // replaces itemList through onScoreChange.
-        new ScoreProvider(match, this);
+        scoreProvider = new ScoreProvider(match, this);
         // Rows show the players' names, which arrive later than the scorecards.
-        PlayerProvider.getInstance().addObserver((o, a) -> onScoreChange(itemList));
+        PlayerProvider.getInstance().addObserver(playerObserver);
         // The selection arrives through a callback. Until then mySelection is null and no row is
         // highlighted. Re-running onScoreChange with the current list rebinds the rows so the
         // highlight appears.
-        MySelectionProvider.requestMySelection(context, match.getKey(), selection -> {
+        selectionListener = MySelectionProvider.requestMySelection(context, match.getKey(), selection -> {
             this.mySelection = selection;
             onScoreChange(itemList);
         });
+    }
+
+    /**
+     * Ends the three subscriptions; the results tab calls it when its view is destroyed.
+     */
+    public void release() {
+        scoreProvider.remove();
+        PlayerProvider.getInstance().deleteObserver(playerObserver);
+        MySelectionProvider.removeMySelection(context, match.getKey(), selectionListener);
     }
 
     @Override

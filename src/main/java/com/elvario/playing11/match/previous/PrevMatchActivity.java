@@ -187,6 +187,8 @@ public class PrevMatchActivity extends AppBaseActivity {
      * can be rebuilt by the fragment manager after recreation.
      */
     public static class ResultsFragment extends Fragment {
+        private PM_ResultRecyclerAdapter mResultRecyclerAdapter;
+
         public static ResultsFragment newInstance(Match match) {
             ResultsFragment fragment = new ResultsFragment();
             Bundle bundle = new Bundle();
@@ -217,7 +219,7 @@ public class PrevMatchActivity extends AppBaseActivity {
                     TextView emptyText = view.findViewById(R.id.empty_text);
                     emptyText.setText("Match Cancelled :(\nResults will not be computed.");
                 }
-                PM_ResultRecyclerAdapter mResultRecyclerAdapter = new PM_ResultRecyclerAdapter(getContext(), mMatch);
+                mResultRecyclerAdapter = new PM_ResultRecyclerAdapter(getContext(), mMatch);
                 mRecyclerView.setAdapter(mResultRecyclerAdapter);
 
                 // The observer switches between the list and the empty view as the adapter's data
@@ -226,6 +228,13 @@ public class PrevMatchActivity extends AppBaseActivity {
                 mResultRecyclerAdapter.registerAdapterDataObserver(observer);
             }
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (mResultRecyclerAdapter != null)
+                mResultRecyclerAdapter.release();
+            super.onDestroyView();
         }
     }
 

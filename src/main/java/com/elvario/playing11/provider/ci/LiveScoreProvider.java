@@ -221,7 +221,7 @@ public class LiveScoreProvider extends Observable {
             // maxBodySize(0) removes the size limit on the body, so that JSON is not cut off.
             json = document.getElementById("__NEXT_DATA__").data().trim();
             debug.append("✓ __NEXT_DATA__").append("\n");
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             debug.append("Error: ").append(e.getMessage()).append("\n");
         }
 
@@ -734,9 +734,9 @@ public class LiveScoreProvider extends Observable {
             player.bowling.position = position;
 
             // Overs are read as "overs.balls", so the balls count is whole overs times 6 plus the
-            // first decimal digit times 10. Example: 3.4 gives 3*6 + 4 = 22 balls. Float error can
-            // cut the fraction part by one ball, because the digit is truncated and not rounded.
-            balls = ((int)player.bowling.o*6) + (int)((player.bowling.o-(int)player.bowling.o)*10);
+            // first decimal digit times 10. Example: 3.4 gives 3*6 + 4 = 22 balls. The digit is
+            // rounded, so float error cannot cut it by one ball.
+            balls = ((int)player.bowling.o*6) + Math.round((player.bowling.o-(int)player.bowling.o)*10);
             if(scoreType.equals("odi")) {
                 // Total Points
                 player.bowling.p = (1 * balls);

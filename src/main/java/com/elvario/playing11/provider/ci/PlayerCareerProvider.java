@@ -103,12 +103,12 @@ public class PlayerCareerProvider extends Observable {
             jsonStr = elem.data().trim();
 
             debug.append("✓ __NEXT_DATA__").append("\n");
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             debug.append("Error: ").append(e.getMessage()).append("\n");
         }
 
-        // An empty string here means the page fetch failed with an IOException; nothing further is
-        // parsed.
+        // An empty string here means the page fetch failed or the page has no data element;
+        // nothing further is parsed.
         if (jsonStr.length() > 0) {
             JSONObject jObj;
             try {

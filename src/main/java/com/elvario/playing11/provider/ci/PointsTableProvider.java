@@ -61,7 +61,7 @@ public class PointsTableProvider extends Observable {
 
             Element elem = doc.getElementById("__NEXT_DATA__");
             jsonStr = elem.data().trim();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             builder.append("Error: ").append(e.getMessage()).append("\n");
         }
 

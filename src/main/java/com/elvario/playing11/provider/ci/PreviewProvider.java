@@ -101,7 +101,7 @@ public class PreviewProvider extends Observable {
 
             Element elem = doc.getElementById("__NEXT_DATA__");
             jsonStr = elem.data().trim();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             builder.append("Error: ").append(e.getMessage()).append("\n");
         }
 

@@ -65,7 +65,7 @@ public class ScheduleProvider extends Observable {
             jsonStr = elem.data().trim();
 
             debug.append("✓ __NEXT_DATA__").append("\n");
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             debug.append("Error: ").append(e.getMessage()).append("\n");
         }
 

@@ -23,7 +23,6 @@ import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.utils.Util;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Row for an upcoming match. Each bound holder keeps its own countdown until selection closes for
@@ -161,8 +160,6 @@ public class MatchOpenHolder extends RecyclerView.ViewHolder {
             holder.timer = new CountDownTimer(millisInFuture, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    millisUntilFinished -= TimeZone.getDefault().getRawOffset();
-
                     holder.state.setText(DateUtil.getHours(millisUntilFinished) + ":" + DateUtil.getMins(millisUntilFinished) + ":" + DateUtil.getSecs(millisUntilFinished));
                     holder.notch.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
                 }

@@ -15,8 +15,6 @@ import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.utils.Util;
 
-import java.util.TimeZone;
-
 public class TimerHolder extends RecyclerView.ViewHolder {
     private TextView days, hours, mins, secs, title;
 
@@ -48,10 +46,6 @@ public class TimerHolder extends RecyclerView.ViewHolder {
             new CountDownTimer(millisUntilFinished, 1000) {
                 public void onTick(long millisUntilFinished) {
                     mHolder.days.setText(DateUtil.getDays(millisUntilFinished));
-                    // Days are computed before the default zone's raw offset is subtracted; hours,
-                    // minutes and seconds use the shifted value.
-                    millisUntilFinished -= TimeZone.getDefault().getRawOffset();
-
                     mHolder.hours.setText(DateUtil.getHours(millisUntilFinished));
                     mHolder.mins.setText(DateUtil.getMins(millisUntilFinished));
                     mHolder.secs.setText(DateUtil.getSecs(millisUntilFinished));

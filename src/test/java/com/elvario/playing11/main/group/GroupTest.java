@@ -24,6 +24,8 @@ import com.elvario.playing11.extra.profile.ProfileTest;
 import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.main.standings.StandingsActivity;
 import com.elvario.playing11.match.previous.PrevMatchActivity;
+import com.elvario.playing11.provider.GroupsProvider;
+import com.elvario.playing11.provider.UserProvider;
 import com.elvario.playing11.view.ViewPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.Observer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J23: my groups, a group's league tabs, season winners and members, and the group menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +182,22 @@ public class GroupTest {
         GroupActivity mine = ProfileTest.open(GroupActivity.class, created);
         shadowOf(mine).clickMenuItem(R.id.action_create_group);
         assertEquals("Oh Snap!", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+
+        // a group or a user missing from the database is asked for once, not again on each
+        // notification that its own answer brings
+        TestApp.idle();
+        AtomicInteger updates = new AtomicInteger();
+        Observer asker = (o, a) -> {
+            if (updates.incrementAndGet() < 9) {
+                GroupsProvider.getInstance().getGroup("G404");
+                UserProvider.getInstance().getUser("nobody_example_com");
+            }
+        };
+        GroupsProvider.getInstance().addObserver(asker);
+        UserProvider.getInstance().addObserver(asker);
+        TestApp.idle();
+        GroupsProvider.getInstance().deleteObserver(asker);
+        UserProvider.getInstance().deleteObserver(asker);
+        assertEquals(4, updates.get());
     }
 }

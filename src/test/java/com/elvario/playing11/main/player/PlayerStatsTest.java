@@ -91,7 +91,7 @@ public class PlayerStatsTest {
                 {"Most Wickets", "p4 2.1 5, p3 5.5 4"},
                 {"Most Maidens", "p3 5.5 1"},
                 {"Most Dots", "p3 5.5 15"},
-                {"Best Economy", "p3 5.5 8.18, p4 2.1 9.52"},
+                {"Best Economy", "p3 5.5 7.71, p4 2.1 9.23"},
                 {"Most Sixes", "p1 160 7"},
                 {"Most Fours", "p1 160 15"},
                 {"Most Catches", "p1 1 2"},
@@ -142,7 +142,7 @@ public class PlayerStatsTest {
         assertEquals(1, p3.ball.wides);
         assertEquals(2, p3.ball.wBest);
         assertEquals(20, p3.ball.rBest);
-        assertEquals(45 / 5.5f, p3.ball.econ, 0.001f);
+        assertEquals(45 / (35 / 6f), p3.ball.econ, 0.001f); // runs per over of 35 balls
         assertEquals(95, p3.points);
 
         PlayerStat p4 = provider.getPlayerStatsSummary("p4");

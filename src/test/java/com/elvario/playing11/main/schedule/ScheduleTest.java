@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
+import com.elvario.playing11.bean.Match;
 import com.elvario.playing11.main.MainActivity;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.utils.Pref;
 import com.elvario.playing11.utils.Util;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J4 and J5: the schedule draws each match for its state, and a tap opens the screen the router
@@ -106,6 +112,30 @@ public class ScheduleTest {
         row(list, rows.get(8)).findViewById(R.id.background).performClick();
         assertEquals("com.elvario.playing11.match.next.NextMatchActivity",
                 shadowOf(schedule).getNextStartedActivity().getComponent().getClassName());
+
+        // 60 more matches on three start times sort without breaking the comparator's contract
+        Map<String, Object> matches = new HashMap<>((Map<String, Object>) TestApp.read("Data", "S1", "Matches"));
+        for (int i = 0; i < 60; i++)
+            matches.put("Z" + i, Map.of("num", 20 + i, "t1", "RED", "t2", "BLU",
+                    "ts", "2031-05-0" + (1 + i % 3) + " 10:00:00", "state", "PRE"));
+        FirebaseDatabase.getInstance().getReference().child("Data").child("S1").child("Matches").setValue(matches);
+        TestApp.idle();
+        List<Match> all = MatchProvider.getInstance().getAllMatches();
+        assertEquals(69, all.size());
+        assertEquals("2031-05-03 10:00:00", all.get(68).ts);
+
+        // after these updates a change of my pick reaches the list once, not once per update
+        AtomicInteger changes = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
+        FirebaseDatabase.getInstance().getReference().child("Data").child("S1").child("Selection")
+                .child("M6").child("jdoe_example_com").child("ts").setValue(5);
+        TestApp.idle();
+        assertEquals(1, changes.get());
     }
 
     /** Match state by time and the router: live, finished, ongoing, upcoming, postponed, none. */

@@ -83,6 +83,8 @@ public class TeamsTest {
             RecyclerView info = team.findViewById(R.id.recyclerView);
             layout(info);
             shown = texts(info);
+            // Bo Rai's order (5) is past the squad's size: he comes after Arun Kumar
+            assertTrue(shown.toString(), shown.indexOf("Bo Rai") > shown.indexOf("Arun Kumar"));
             assertTrue(shown.toString(), shown.containsAll(List.of("Red Rockets", "Arun Kumar",
                     "Matches", "WON v BLU", "No Result", "LOST v BLU", "4 \u2022 v BLU")));
             assertTrue(shown.indexOf("WON v BLU") < shown.indexOf("No Result"));

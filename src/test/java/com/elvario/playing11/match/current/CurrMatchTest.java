@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -86,10 +87,19 @@ public class CurrMatchTest {
         assertTrue(shows(league, "You"));
         assertTrue(shows(league, "Bob Ray"));
 
+        // a closed screen no longer follows my pick
+        ActivityController<CurrMatchActivity> closed = Robolectric.buildActivity(CurrMatchActivity.class,
+                new Intent().putExtra("MATCH_ID", "MC")).setup();
+        TestApp.idle();
+        TextView closedPick = closed.get().findViewById(R.id.selected_player1_fn);
+        String unpicked = closedPick.getText().toString();
+        closed.destroy();
+
         tap(0);   // Arun (RED)
         tap(1);   // Carl (BLU)
         screen.findViewById(R.id.select_players_submit).performClick();
         for (int i = 0; i < 3; i++) TestApp.idle();
+        assertEquals(unpicked, closedPick.getText().toString());
         Map<?, ?> mine = (Map<?, ?>) TestApp.read("Data", "S1", "Selection", "MC", "jdoe_example_com");
         assertEquals("p1", mine.get("pid1"));
         assertEquals("p3", mine.get("pid2"));

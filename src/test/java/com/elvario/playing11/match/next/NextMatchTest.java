@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 /** J6: the upcoming match with its countdown to selection and both squads. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,8 @@ public class NextMatchTest {
 
     @Test
     public void upcomingMatchShowsCountdownAndSquads() throws Exception {
+        // a zone whose offset in 1970 (+1) differs from its raw offset today (0)
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
         TestApp.seed(TestApp.fixture("match-screens.json"));
         TestApp.signIn(TestApp.ME);
         TestApp.launch(new Intent());
@@ -47,10 +50,10 @@ public class NextMatchTest {
         assertEquals(List.of(23, 22, 55, 50, 55, 50), types);
 
         assertEquals("Red Rockets", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.match_team1));
-        // selection opens 24 h before the start, 30 h away: in 0 days
+        // selection opens 24 h before the start, 30 h away: in 0 days and 5 hours (and 59 minutes)
         View timer = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Selection Opens In", text(timer, R.id.match_cd_title));
-        assertEquals("00", text(timer, R.id.match_cd_days));
+        assertEquals("00 05", text(timer, R.id.match_cd_days) + " " + text(timer, R.id.match_cd_hours));
         assertEquals("Blue Blazers", text(list.findViewHolderForAdapterPosition(4).itemView, R.id.team_name));
 
         RecyclerView squad = list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.recyclerView);

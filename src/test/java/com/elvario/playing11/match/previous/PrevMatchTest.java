@@ -13,19 +13,28 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
+import com.elvario.playing11.bean.Match;
+import com.elvario.playing11.bean.Selection;
+import com.elvario.playing11.provider.MatchProvider;
+import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.view.ViewPagerAdapter;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** J8: the tabs of a match whose selection has closed, and its scoreboard menu item. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +102,32 @@ public class PrevMatchTest {
 
             // just locked, not played yet: the preview, my league and everyone's picks
             assertEquals(List.of("PREVIEW", "Friends", "SELECTION"), tabs(open("MV")));
+
+            // a closed results tab no longer follows the results
+            ActivityController<PrevMatchActivity> closed = Robolectric.buildActivity(PrevMatchActivity.class,
+                    new Intent().putExtra("MATCH_ID", "MP")).setup();
+            TestApp.idle();
+            RecyclerView closedResults = list(closed.get(), 1);
+            closed.destroy();
+
+            // 40 results in three groups of equal points, and 40 picks in three groups of equal
+            // time, sort without breaking the comparators' contract
+            DatabaseReference s1 = FirebaseDatabase.getInstance().getReference().child("Data").child("S1");
+            Map<String, Object> scores = new HashMap<>(), picks = new HashMap<>();
+            for (int i = 0; i < 40; i++) {
+                scores.put("r" + i, Map.of("key", "r" + i, "name", "R" + i, "points", i % 3));
+                picks.put("u" + i, Map.of("pid1", "p1", "pid2", "p3", "ts", 1000 + i % 3));
+            }
+            s1.child("Results").child("MP").setValue(scores);
+            s1.child("Selection").child("MN").setValue(picks);
+            Match mn = MatchProvider.getInstance().getMatch("MN");
+            SelectionProvider.getInstance().getSelections(mn);
+            TestApp.idle();
+            assertEquals(40, list(done, 1).getAdapter().getItemCount());
+            assertEquals(1, closedResults.getAdapter().getItemCount());
+            List<Selection> sorted = SelectionProvider.getInstance().getSelections(mn);
+            assertEquals(40, sorted.size());
+            assertEquals(1002, sorted.get(39).ts);
         } finally {
             server.stop(0);
         }

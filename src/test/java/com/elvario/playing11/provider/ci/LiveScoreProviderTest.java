@@ -44,6 +44,7 @@ public class LiveScoreProviderTest {
     public void start() throws Exception {
         CiPages.serve(CiPages.M101 + "full-scorecard", "ci-score.html");
         CiPages.serve("/moved/full-scorecard", "ci-nodata.html");
+        CiPages.serve("/plain/full-scorecard", "ci-plain.html");
         CiPages.startApp();
     }
 
@@ -105,7 +106,7 @@ public class LiveScoreProviderTest {
         await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(11, list.getAdapter().getItemCount());
         View ben = CiPages.row(list, 4);
-        assertEquals("230 = -150 + 360 + 20", text(ben, R.id.scoreboard_points) + " = "
+        assertEquals("219 = -150 + 349 + 20", text(ben, R.id.scoreboard_points) + " = "
                 + text(ben, R.id.scoreboard_batting) + " + " + text(ben, R.id.scoreboard_bowling) + " + "
                 + text(ben, R.id.scoreboard_extras));
     }
@@ -146,9 +147,9 @@ public class LiveScoreProviderTest {
         // Batting: out 60 (40b, 4x4, 2x6, SR 150) = 20+20+120 + 10*(60/25) + (150*0.07-4)*40 = 440;
         // a duck off 1 ball = -146-4; not out 0 off 0 = 10. Bowling 4-0-24-1, econ 6, 10 dots, 2x4,
         // 1x6, 1 wide = 5*24 + 20 + 50 - 10 - 5 + round((1.2214-0.0969*6-0.00357*36)*4*100) - 5 = 375;
-        // 3 wickets count 30 each. Fielding: 20 per catch (c, c & b, c sub), stumping or
+        // 3 wickets count 30 each; 3.3 overs are 21 balls (5*21, and 3.5 overs in the econ term). Fielding: 20 per catch (c, c & b, c sub), stumping or
         // run out (shared: 1/2 each, ceil), +50 for the player of the match.
-        assertEquals("11:460=440+0+20 12:230=-150+360+20 13:30=10+0+20 "
+        assertEquals("11:460=440+0+20 12:219=-150+349+20 13:30=10+0+20 "
                 + "21:645=220+375+50 22:425=63+332+30 23:15=5+0+10", points(p));
         Scorecard eli = p.getPlayers().get("22"); // a catch and half a run out
         assertEquals("1.0 0.5 st †Ray b Stone", eli.other.catches + " " + eli.other.runouts + " " + eli.batting.info);
@@ -169,7 +170,7 @@ public class LiveScoreProviderTest {
             // twice (SR-65) below SR 65, 10 not out; 0 off 0 balls scores 0. Bowling: 1 a ball, 20 a
             // maiden, 27.5w + 2.5w^2, 2 a dot, -4 a four, -6 a six, -5 a wide or no-ball, and
             // round((0.77867-0.10039e-0.00045455e^2)*overs*100). Fielding as in T20.
-            assertEquals("11:408=388+0+20 12:33=-133+146+20 13:30=10+0+20 "
+            assertEquals("11:408=388+0+20 12:31=-133+144+20 13:30=10+0+20 "
                     + "21:358=189+119+50 22:151=55+66+30 23:-13=-23+0+10", points(p));
         } finally {
             FirebaseDatabase.getInstance().getReference().child("Series").child("T20-2027").child("type").setValue("t20");
@@ -179,7 +180,7 @@ public class LiveScoreProviderTest {
 
     @Test
     public void pageThatFailsOrLacksTheDataLeavesTheScoreEmptyButNotifies() throws Exception {
-        for (String path : new String[]{"/missing/full-scorecard", "/moved/full-scorecard"}) {
+        for (String path : new String[]{"/missing/full-scorecard", "/moved/full-scorecard", "/plain/full-scorecard"}) {
             LiveScoreProvider p = parse("X" + path, "t20", path);
             assertTrue(p.getPlayers().isEmpty());
             assertEquals(0, p.getInningsCount());

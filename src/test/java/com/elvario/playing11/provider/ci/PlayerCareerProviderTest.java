@@ -32,6 +32,7 @@ public class PlayerCareerProviderTest {
     public void start() throws Exception {
         CiPages.serve("/cricketers/arun-kumar-11", "ci-career.html");
         CiPages.serve("/cricketers/moved-98", "ci-nodata.html");
+        CiPages.serve("/cricketers/plain-97", "ci-plain.html");
         CiPages.startApp();
     }
 
@@ -54,10 +55,10 @@ public class PlayerCareerProviderTest {
 
     @Test
     public void pageThatFailsOrLacksTheDataStillNotifies() throws Exception {
-        for (String key : new String[]{"99", "98"}) {
+        for (String key : new String[]{"99", "98", "97"}) {
             Player player = new Player();
             player.setKey(key);
-            player.ci = key.equals("99") ? "missing" : "moved";
+            player.ci = key.equals("99") ? "missing" : key.equals("98") ? "moved" : "plain";
             PlayerCareerProvider provider = PlayerCareerProvider.getInstance(player);
             AtomicInteger notified = new AtomicInteger();
             provider.addObserver((o, arg) -> notified.incrementAndGet());

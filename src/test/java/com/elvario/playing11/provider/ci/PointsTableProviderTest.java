@@ -33,6 +33,7 @@ public class PointsTableProviderTest {
     public void start() throws Exception {
         CiPages.serve(TABLE, "ci-table.html");
         CiPages.serve("/moved", "ci-nodata.html");
+        CiPages.serve("/plain", "ci-plain.html");
         CiPages.startApp();
     }
 
@@ -85,7 +86,7 @@ public class PointsTableProviderTest {
         assertEquals(expected, rows(provider.getPointsTable()));
 
         // a page that does not load, or lacks the standings, leaves the table as it was
-        String[] failing = {"/missing", "/moved"};
+        String[] failing = {"/missing", "/moved", "/plain"};
         for (String path : failing) {
             PointsTableProvider other = new PointsTableProvider(CiPages.base + path);
             other.getPointsTable().addAll(provider.getPointsTable());

@@ -33,6 +33,7 @@ public class PreviewProviderTest {
     public void start() throws Exception {
         CiPages.serve(CiPages.M102 + "match-preview", "ci-preview.html");
         CiPages.serve("/moved/match-preview", "ci-nodata.html");
+        CiPages.serve("/plain/match-preview", "ci-plain.html");
         CiPages.startApp();
     }
 
@@ -73,7 +74,7 @@ public class PreviewProviderTest {
 
     @Test
     public void pageThatFailsOrLacksTheDataGivesEmptyListsButNotifies() throws Exception {
-        for (String path : new String[]{"/missing/", "/moved/"}) {
+        for (String path : new String[]{"/missing/", "/moved/", "/plain/"}) {
             Match match = new Match();
             match.setKey("X" + path);
             match.ci = CiPages.base + path + "full-scorecard";

@@ -36,6 +36,7 @@ public class ScheduleProviderTest {
     public void start() throws Exception {
         CiPages.serve(CiPages.SERIES + "match-schedule-fixtures-and-results", "ci-schedule.html");
         CiPages.serve(CiPages.SERIES + "moved", "ci-nodata.html");
+        CiPages.serve(CiPages.SERIES + "plain", "ci-plain.html");
         CiPages.startApp();
     }
 
@@ -104,10 +105,13 @@ public class ScheduleProviderTest {
             assertTrue(provider.getDebugString().startsWith("Error: "));
             assertEquals(3, provider.getMatches().size());
 
-            series.slug_res = "moved";
-            fetch(provider);
-            assertTrue(provider.getDebugString().contains("Error: "));
-            assertEquals(3, provider.getMatches().size());
+            // a page without the data element, or whose data lacks the matches
+            for (String slug : new String[]{"plain", "moved"}) {
+                series.slug_res = slug;
+                fetch(provider);
+                assertTrue(provider.getDebugString().contains("Error: "));
+                assertEquals(3, provider.getMatches().size());
+            }
         } finally {
             series.slug_res = saved;
         }
