@@ -36,6 +36,7 @@ import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.view.RecyclerViewObserver;
 import com.elvario.playing11.view.ViewPagerAdapter;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.List;
 import java.util.Map;
@@ -128,6 +129,8 @@ public class CurrMatchActivity extends AppBaseActivity {
      */
     public static class SelectFragment extends Fragment {
         private CM_SelectableRecyclerAdapter adapter;
+        private String matchKey;
+        private ValueEventListener selectionListener;
 
         public static SelectFragment newInstance(Match match) {
             SelectFragment fragment = new SelectFragment();
@@ -156,7 +159,8 @@ public class CurrMatchActivity extends AppBaseActivity {
             TextView myTime = view.findViewById(R.id.selected_my_time);
             TextView error = view.findViewById(R.id.selection_error);
 
-            MySelectionProvider.requestMySelection(getContext(), match.getKey(), selection -> {
+            matchKey = match.getKey();
+            selectionListener = MySelectionProvider.requestMySelection(getContext(), match.getKey(), selection -> {
                 if (selection == null)
                     return;
                 Player p1 = PlayerProvider.getInstance().getPlayer(selection.pid1);
@@ -185,6 +189,7 @@ public class CurrMatchActivity extends AppBaseActivity {
             // the adapter made in onCreateView stops following the providers with its view
             PlayerProvider.getInstance().deleteObserver(adapter);
             TeamProvider.getInstance().deleteObserver(adapter);
+            MySelectionProvider.removeMySelection(getContext(), matchKey, selectionListener);
             super.onDestroyView();
         }
     }
