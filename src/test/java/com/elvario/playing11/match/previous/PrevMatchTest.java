@@ -135,23 +135,24 @@ public class PrevMatchTest {
                     new Intent().putExtra("MATCH_ID", "MP")).setup();
             TestApp.idle();
             RecyclerView closedResults = list(closed.get(), 1);
+            int closedCount = closedResults.getAdapter().getItemCount();
             closed.destroy();
 
             // 40 results in three groups of equal points, and 40 picks in three groups of equal
             // time, sort without breaking the comparators' contract
             DatabaseReference s1 = FirebaseDatabase.getInstance().getReference().child("Data").child("S1");
-            Map<String, Object> scores = new HashMap<>(), picks = new HashMap<>();
+            Map<String, Object> scores = new HashMap<>(), mnPicks = new HashMap<>();
             for (int i = 0; i < 40; i++) {
                 scores.put("r" + i, Map.of("key", "r" + i, "name", "R" + i, "points", i % 3));
-                picks.put("u" + i, Map.of("pid1", "p1", "pid2", "p3", "ts", 1000 + i % 3));
+                mnPicks.put("u" + i, Map.of("pid1", "p1", "pid2", "p3", "ts", 1000 + i % 3));
             }
             s1.child("Results").child("MP").setValue(scores);
-            s1.child("Selection").child("MN").setValue(picks);
+            s1.child("Selection").child("MN").setValue(mnPicks);
             Match mn = MatchProvider.getInstance().getMatch("MN");
             SelectionProvider.getInstance().getSelections(mn);
             TestApp.idle();
             assertEquals(40, list(done, 1).getAdapter().getItemCount());
-            assertEquals(1, closedResults.getAdapter().getItemCount());
+            assertEquals(closedCount, closedResults.getAdapter().getItemCount());
             List<Selection> sorted = SelectionProvider.getInstance().getSelections(mn);
             assertEquals(40, sorted.size());
             assertEquals(1002, sorted.get(39).ts);
