@@ -107,6 +107,8 @@ public class HomeTest {
         assertEquals("Amy Lee", text(leaders, R.id.user_name_1));
         assertEquals("120", text(leaders, R.id.user_points_1));
         assertEquals(View.INVISIBLE, leaders.findViewById(R.id.user_layout_3).getVisibility());
+        // on the next refresh the pager makes its pages again rather than keep these
+        assertEquals(PagerAdapter.POSITION_NONE, pages.getItemPosition(podium));
 
         // as a member of the club I join its league of the season
         View join = row(list, 4);

@@ -31,6 +31,7 @@ class DashboardHolderWaiting extends RecyclerView.ViewHolder {
     TextView days;
     TextView hours;
     TextView minutes;
+    private CountDownTimer timer;
 
     private DashboardHolderWaiting(View view) {
         super(view);
@@ -62,11 +63,10 @@ class DashboardHolderWaiting extends RecyclerView.ViewHolder {
         long diff = startTime_ms - nowMillis;
 
         // A start time already past starts no timer, and the countdown fields keep their layout or
-        // recycled values.
+        // recycled values. The timer of an earlier bind is cancelled first.
+        if (holder.timer != null) holder.timer.cancel();
         if (diff > 0L) {
-            // A new timer starts on every bind and is never cancelled, so a recycled row can have
-            // several timers writing to it.
-            new CountDownTimer(diff, 1000) {
+            holder.timer = new CountDownTimer(diff, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     holder.days.setText(DateUtil.getDays(millisUntilFinished));

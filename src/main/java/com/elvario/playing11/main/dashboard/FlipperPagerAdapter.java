@@ -77,6 +77,12 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // The list is rebuilt on every update, so each page already shown is made again.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         // Pages are identified by the view instance returned from instantiateItem.
         return view == object;
@@ -114,12 +120,11 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
                             }
                             // Sorts by the rank stored under this league's key, lowest first; a
                             // selection with no rank for the league gets Integer.MAX_VALUE and
-                            // sinks to the end. The comparator never returns 0, so equal ranks
-                            // keep no fixed order.
+                            // sinks to the end. Equal ranks compare as 0.
                             Collections.sort(selections, (object1, object2) -> {
                                 int points1 = object1.rank.containsKey(league.getKey()) ? object1.rank.get(league.getKey()) : Integer.MAX_VALUE;
                                 int points2 = object2.rank.containsKey(league.getKey()) ? object2.rank.get(league.getKey()) : Integer.MAX_VALUE;
-                                return points1 < points2 ? -1 : 1;
+                                return Integer.compare(points1, points2);
                             });
                             // A podium card needs a gold, silver and bronze entry, so leagues with
                             // fewer than three ranked selections get no card for this match.

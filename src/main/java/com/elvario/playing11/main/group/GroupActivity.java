@@ -31,6 +31,7 @@ import com.elvario.playing11.bean.League;
 import com.elvario.playing11.bean.User;
 import com.elvario.playing11.provider.GroupsProvider;
 import com.elvario.playing11.provider.LeagueProvider;
+import com.elvario.playing11.provider.SelectionProvider;
 import com.elvario.playing11.provider.UserProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.utils.DateUtil;
@@ -40,12 +41,14 @@ import com.elvario.playing11.view.RecyclerViewObserver;
 import com.elvario.playing11.view.ViewPagerAdapter;
 
 import java.util.Objects;
+import java.util.Observer;
 
 /**
  * Shows a group as tabs: one per active league of the group, then its timeline and members.
  */
 public class GroupActivity extends AppBaseActivity {
     Group group;
+    Observer groupObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,10 +65,11 @@ public class GroupActivity extends AppBaseActivity {
 
         // Keeps the title in step with GroupsProvider changes, reloading the group by its current
         // key.
-        GroupsProvider.getInstance().addObserver((obj, arg) -> {
+        groupObserver = (obj, arg) -> {
             group = GroupsProvider.getInstance().getGroup(group.getKey());
             setTitle(group.title);
-        });
+        };
+        GroupsProvider.getInstance().addObserver(groupObserver);
 
         for (String key : group.Leagues.keySet()) {
             League league = LeagueProvider.getInstance().getLeague(key);
@@ -89,6 +93,12 @@ public class GroupActivity extends AppBaseActivity {
             Objects.requireNonNull(getSupportActionBar()).setElevation(0);
             tabLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        GroupsProvider.getInstance().deleteObserver(groupObserver);
+        super.onDestroy();
     }
 
     @Override
@@ -229,8 +239,10 @@ public class GroupActivity extends AppBaseActivity {
                             Toast.makeText(getApplicationContext(), "Not found, Ask them to install the app first!", Toast.LENGTH_LONG).show();
                         } else {
                             // New members join as non-admin (false), and the group is also
-                            // recorded under the user's Groups.
-                            FirebaseDatabase.getInstance().getReference().child("Groups").child(group.getKey()).child("members").child(Util.formatUserKey(edittext.getText().toString())).setValue(false);
+                            // recorded under the user's Groups; an existing member entry is left
+                            // untouched so an admin flag of true is not reset to false.
+                            if (!group.members.containsKey(Util.formatUserKey(edittext.getText().toString())))
+                                FirebaseDatabase.getInstance().getReference().child("Groups").child(group.getKey()).child("members").child(Util.formatUserKey(edittext.getText().toString())).setValue(false);
                             FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(edittext.getText().toString())).child("Groups").child(group.getKey()).setValue(true);
                             Toast.makeText(getApplicationContext(), "Member added", Toast.LENGTH_SHORT).show();
                         }
@@ -253,6 +265,7 @@ public class GroupActivity extends AppBaseActivity {
      */
     public static class LeagueFragment extends Fragment {
         League league;
+        private LeagueRecyclerAdapter adapter;
 
         /**
          * Only the league key is passed; the fragment looks the league up again when its view is
@@ -277,16 +290,25 @@ public class GroupActivity extends AppBaseActivity {
             if (args != null) {
                 league = LeagueProvider.getInstance().getLeague(args.getString("LEAGUE_ID"));
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                LeagueRecyclerAdapter adapter = new LeagueRecyclerAdapter(getContext(), league);
+                adapter = new LeagueRecyclerAdapter(getContext(), league);
                 recyclerView.setAdapter(adapter);
                 adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, emptyView));
             }
             return view;
         }
+
+        @Override
+        public void onDestroyView() {
+            UserProvider.getInstance().deleteObserver(adapter);
+            LeagueProvider.getInstance().deleteObserver(adapter);
+            SelectionProvider.getInstance().deleteObserver(adapter);
+            super.onDestroyView();
+        }
     }
 
     public static class TimelineFragment extends Fragment {
         Group group;
+        private TimelineRecyclerAdapter adapter;
 
         /**
          * Only the group key goes into the arguments; the group is fetched from GroupsProvider in
@@ -311,16 +333,25 @@ public class GroupActivity extends AppBaseActivity {
             if (args != null) {
                 group = GroupsProvider.getInstance().getGroup(args.getString("GROUP_ID"));
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                TimelineRecyclerAdapter adapter = new TimelineRecyclerAdapter(getContext(), group);
+                adapter = new TimelineRecyclerAdapter(getContext(), group);
                 recyclerView.setAdapter(adapter);
                 adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, emptyView));
             }
             return view;
         }
+
+        @Override
+        public void onDestroyView() {
+            LeagueProvider.getInstance().deleteObserver(adapter);
+            GroupsProvider.getInstance().deleteObserver(adapter);
+            UserProvider.getInstance().deleteObserver(adapter);
+            super.onDestroyView();
+        }
     }
 
     public static class MemberFragment extends Fragment {
         Group group;
+        private MemberRecyclerAdapter adapter;
 
         /**
          * Stores just the group key; the member list is built from GroupsProvider when the view is
@@ -345,11 +376,18 @@ public class GroupActivity extends AppBaseActivity {
             if (args != null) {
                 group = GroupsProvider.getInstance().getGroup(args.getString("GROUP_ID"));
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                MemberRecyclerAdapter adapter = new MemberRecyclerAdapter(getContext(), group);
+                adapter = new MemberRecyclerAdapter(getContext(), group);
                 recyclerView.setAdapter(adapter);
                 adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, emptyView));
             }
             return view;
+        }
+
+        @Override
+        public void onDestroyView() {
+            GroupsProvider.getInstance().deleteObserver(adapter);
+            UserProvider.getInstance().deleteObserver(adapter);
+            super.onDestroyView();
         }
     }
 }

@@ -77,16 +77,11 @@ public class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
                 // Members without a rank in this league sort last, because they get
-                // Integer.MAX_VALUE. The comparator never returns 0, so equal ranks keep no stable
-                // order.
+                // Integer.MAX_VALUE. Equal ranks compare as 0.
                 Collections.sort(members, (o1, o2) -> {
                     int r1 = o1.rank.containsKey(league.getKey()) ? o1.rank.get(league.getKey()) : Integer.MAX_VALUE;
                     int r2 = o2.rank.containsKey(league.getKey()) ? o2.rank.get(league.getKey()) : Integer.MAX_VALUE;
-                    if(r1 < r2) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Integer.compare(r1, r2);
                 });
 
                 if (members.size() > 0) {

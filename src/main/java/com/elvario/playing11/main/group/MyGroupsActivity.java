@@ -23,12 +23,14 @@ import com.elvario.playing11.view.RecyclerViewObserver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Lists the current user's groups and opens the group screen when a group is tapped.
  */
 public class MyGroupsActivity extends AppBaseActivity {
     List<Group> itemList;
+    Observer groupsObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class MyGroupsActivity extends AppBaseActivity {
         // Reads the user once at creation, so groups the user joins or leaves later are not seen
         // through this reference unless the provider updates the same object.
         final User user = UserProvider.getInstance().getUser(Util.getUserKey(this));
-        GroupsProvider.getInstance().addObserver((Observable o, Object arg) -> {
+        groupsObserver = (Observable o, Object arg) -> {
             itemList.clear();
             for (String key : user.Groups.keySet()) {
                 Group g = GroupsProvider.getInstance().getGroup(key);
@@ -56,7 +58,8 @@ public class MyGroupsActivity extends AppBaseActivity {
             }
 
             adapter.notifyDataSetChanged();
-        });
+        };
+        GroupsProvider.getInstance().addObserver(groupsObserver);
 
         // Fills the list once at startup in the same way as the observer does, without telling the
         // adapter about it.
@@ -65,6 +68,12 @@ public class MyGroupsActivity extends AppBaseActivity {
             Group g = GroupsProvider.getInstance().getGroup(key);
             itemList.add(g);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        GroupsProvider.getInstance().deleteObserver(groupsObserver);
+        super.onDestroy();
     }
 
     public class MyGroupRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

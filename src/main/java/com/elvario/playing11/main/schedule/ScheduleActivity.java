@@ -14,6 +14,7 @@ import com.elvario.playing11.view.RecyclerViewObserver;
  */
 public class ScheduleActivity extends AppBaseActivity
 {
+    ScheduleRecyclerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -22,11 +23,17 @@ public class ScheduleActivity extends AppBaseActivity
         setContentView(R.layout.generic_list);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new ScheduleRecyclerAdapter(this, recyclerView);
+        adapter = new ScheduleRecyclerAdapter(this, recyclerView);
         recyclerView.setAdapter(adapter);
         // The observer is registered after the adapter is set, so the empty view follows the
         // adapter's data changes.
         adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        adapter.release();
+        super.onDestroy();
     }
 
 }

@@ -11,7 +11,6 @@ import com.elvario.playing11.bean.Selection;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.MySelectionProvider;
 import com.elvario.playing11.provider.PlayerProvider;
-import com.elvario.playing11.utils.AppState;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.utils.RemoteConfig;
 import com.elvario.playing11.view.holder.DateHolder;
@@ -53,6 +52,15 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.itemList = new ArrayList<>();
         MatchProvider.getInstance().addObserver(this);
         PlayerProvider.getInstance().addObserver(this);
+    }
+
+    /** Stops following the providers and my selections; the screen calls it when it is destroyed. */
+    public void release() {
+        MatchProvider.getInstance().deleteObserver(this);
+        PlayerProvider.getInstance().deleteObserver(this);
+        for (Map.Entry<String, ValueEventListener> entry : selectionListeners.entrySet())
+            MySelectionProvider.removeMySelection(context, entry.getKey(), entry.getValue());
+        selectionListeners.clear();
     }
 
     @Override
@@ -109,10 +117,8 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (recyclerView!=null && nearestMatchPos<itemList.size())
             recyclerView.scrollToPosition(nearestMatchPos);
 
-        // Refreshes only while the app is active; otherwise itemList changes without a notify
-        // until the next update.
-        if (AppState.isActive())
-            notifyDataSetChanged();
+        // Refreshes on every update, also while the app is in the background.
+        notifyDataSetChanged();
     }
 
     @Override

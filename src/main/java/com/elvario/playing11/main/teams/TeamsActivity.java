@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.elvario.playing11.R;
+import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.view.RecyclerViewObserver;
 
@@ -13,6 +14,7 @@ import com.elvario.playing11.view.RecyclerViewObserver;
  * Two-column staggered grid; full-width rows are chosen per item in the adapter.
  */
 public class TeamsActivity extends AppBaseActivity {
+    TeamsRecyclerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,8 +25,14 @@ public class TeamsActivity extends AppBaseActivity {
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        RecyclerView.Adapter adapter = new TeamsRecyclerAdapter(this, recyclerView);
+        adapter = new TeamsRecyclerAdapter(this, recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
+    }
+
+    @Override
+    protected void onDestroy() {
+        TeamProvider.getInstance().deleteObserver(adapter);
+        super.onDestroy();
     }
 }

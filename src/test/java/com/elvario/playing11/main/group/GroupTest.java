@@ -34,6 +34,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +153,10 @@ public class GroupTest {
         ProfileTest.answer(dialog(), "carl@example.com");
         assertEquals(Boolean.FALSE, TestApp.read("Groups", "g_friends", "members", "carl_example_com"));
         assertEquals(Boolean.TRUE, TestApp.read("Users", "carl_example_com", "Groups", "g_friends"));
+        // adding myself again keeps me admin
+        shadowOf(group).clickMenuItem(R.id.action_add_member);
+        ProfileTest.answer(dialog(), TestApp.ME);
+        assertEquals(Boolean.TRUE, TestApp.read("Groups", "g_friends", "members", "jdoe_example_com"));
 
         // a name needs 5 characters or more
         shadowOf(group).clickMenuItem(R.id.action_edit_group);
@@ -166,6 +171,12 @@ public class GroupTest {
 
     @Test
     public void memberSeesLeagueTabAndCreatesUpToLimit() {
+        // closed group screens stop following the groups
+        int observers = GroupsProvider.getInstance().countObservers();
+        Robolectric.buildActivity(MyGroupsActivity.class).setup().destroy();
+        Robolectric.buildActivity(GroupActivity.class, new Intent().putExtra("GROUP_ID", "g_work")).setup().destroy();
+        assertEquals(observers, GroupsProvider.getInstance().countObservers());
+
         GroupActivity group = open("Work");
         assertEquals("T20-2027|Leagues|Members|", tabs(group));
         // the group's active league: its match winners, newest first

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -67,8 +68,9 @@ public class ScheduleTest {
     public void matchesShowByStateAndOpenTheirScreen() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.footer_matches).performClick();
-        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<ScheduleActivity> controller = Robolectric.buildActivity(ScheduleActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ScheduleActivity schedule = controller.get();
         for (int i = 0; i < 5; i++) TestApp.idle();
         RecyclerView list = schedule.findViewById(R.id.recyclerView);
 
@@ -139,6 +141,15 @@ public class ScheduleTest {
         });
         FirebaseDatabase.getInstance().getReference().child("Data").child("S1").child("Selection")
                 .child("M6").child("jdoe_example_com").child("ts").setValue(5);
+        TestApp.idle();
+        assertEquals(1, changes.get());
+
+        // a closed schedule follows neither the matches nor my picks
+        int observers = MatchProvider.getInstance().countObservers();
+        controller.pause().stop().destroy();
+        assertEquals(observers - 1, MatchProvider.getInstance().countObservers());
+        FirebaseDatabase.getInstance().getReference().child("Data").child("S1").child("Selection")
+                .child("M6").child("jdoe_example_com").child("ts").setValue(6);
         TestApp.idle();
         assertEquals(1, changes.get());
     }
