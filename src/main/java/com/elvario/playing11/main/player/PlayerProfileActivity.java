@@ -11,7 +11,9 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.bean.Player;
 import com.elvario.playing11.bean.Team;
 import com.elvario.playing11.provider.PlayerProvider;
+import com.elvario.playing11.provider.PlayerStatsProvider;
 import com.elvario.playing11.provider.TeamProvider;
+import com.elvario.playing11.provider.ci.PlayerCareerProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.view.RecyclerViewObserver;
 
@@ -20,6 +22,8 @@ import com.elvario.playing11.view.RecyclerViewObserver;
  * whose pid list holds the player.
  */
 public class PlayerProfileActivity extends AppBaseActivity {
+	Player player;
+	PlayerProfileRecyclerAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +34,7 @@ public class PlayerProfileActivity extends AppBaseActivity {
 		// A missing or unknown PLAYER_ID gives a null player, and the screen closes before any
 		// view is wired.
 		String key = data.getString("PLAYER_ID", null);
-		Player player = PlayerProvider.getInstance().getPlayer(key);
+		player = PlayerProvider.getInstance().getPlayer(key);
 		if(player == null) {
 			finish();
 			return;
@@ -49,8 +53,17 @@ public class PlayerProfileActivity extends AppBaseActivity {
 
 		RecyclerView rv = findViewById(R.id.recyclerView);
 		rv.setLayoutManager(new LinearLayoutManager(this));
-		PlayerProfileRecyclerAdapter adapter = new PlayerProfileRecyclerAdapter(this, player);
+		adapter = new PlayerProfileRecyclerAdapter(this, player);
 		rv.setAdapter(adapter);
 		adapter.registerAdapterDataObserver(new RecyclerViewObserver(rv, findViewById(R.id.emptyView)));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adapter != null) {
+			PlayerStatsProvider.getInstance().deleteObserver(adapter);
+			PlayerCareerProvider.getInstance(player).deleteObserver(adapter);
+		}
+		super.onDestroy();
 	}
 }

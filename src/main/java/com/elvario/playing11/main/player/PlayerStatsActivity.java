@@ -16,6 +16,7 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.bean.PlayerStat;
 import com.elvario.playing11.bean.Scorecard;
 import com.elvario.playing11.bean.Team;
+import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.PlayerStatsProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
@@ -220,6 +221,7 @@ public class PlayerStatsActivity extends AppBaseActivity implements Observer {
     @Override
     protected void onDestroy() {
         PlayerStatsProvider.getInstance().deleteObserver(this);
+        PlayerProvider.getInstance().deleteObserver(adapter);
         super.onDestroy();
     }
 

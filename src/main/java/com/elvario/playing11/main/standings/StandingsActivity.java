@@ -21,6 +21,7 @@ import com.elvario.playing11.bean.Series;
 import com.elvario.playing11.provider.LeagueProvider;
 import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.SeriesProvider;
+import com.elvario.playing11.provider.UserProvider;
 import com.elvario.playing11.utils.AppBaseActivity;
 import com.elvario.playing11.utils.DateUtil;
 import com.elvario.playing11.view.RecyclerViewObserver;
@@ -199,6 +200,14 @@ public class StandingsActivity extends AppBaseActivity {
                 this.adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, emptyView));
             }
             return root;
+        }
+
+        @Override
+        public void onDestroyView() {
+            LeagueProvider.getInstance().deleteObserver(adapter);
+            MatchProvider.getInstance().deleteObserver(adapter);
+            UserProvider.getInstance().deleteObserver(adapter);
+            super.onDestroyView();
         }
     }
 }

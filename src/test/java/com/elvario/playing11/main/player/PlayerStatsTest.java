@@ -19,6 +19,7 @@ import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
 import com.elvario.playing11.bean.PlayerStat;
 import com.elvario.playing11.main.MainActivity;
+import com.elvario.playing11.provider.PlayerProvider;
 import com.elvario.playing11.provider.PlayerStatsProvider;
 
 import org.junit.Before;
@@ -113,6 +114,7 @@ public class PlayerStatsTest {
     @Test
     public void ratesUnderCommaLocaleAndClosedScreen() {
         int observers = PlayerStatsProvider.getInstance().countObservers();
+        int players = PlayerProvider.getInstance().countObservers();
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
@@ -128,6 +130,7 @@ public class PlayerStatsTest {
             Locale.setDefault(locale);
         }
         assertEquals(observers, PlayerStatsProvider.getInstance().countObservers());
+        assertEquals(players, PlayerProvider.getInstance().countObservers());
     }
 
     @Test
