@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elvario.playing11.R;
 import com.elvario.playing11.TestApp;
+import com.elvario.playing11.provider.MatchProvider;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -109,6 +110,12 @@ public class HomeTest {
         assertEquals(View.INVISIBLE, leaders.findViewById(R.id.user_layout_3).getVisibility());
         // on the next refresh the pager makes its pages again rather than keep these
         assertEquals(PagerAdapter.POSITION_NONE, pages.getItemPosition(podium));
+        // the flipper row bound again lets go of the pager adapter it had
+        RecyclerView.ViewHolder flipper = list.getAdapter().createViewHolder(list, 11);
+        list.getAdapter().bindViewHolder(flipper, 0);
+        int observers = MatchProvider.getInstance().countObservers();
+        list.getAdapter().bindViewHolder(flipper, 0);
+        assertEquals(observers, MatchProvider.getInstance().countObservers());
 
         // as a member of the club I join its league of the season
         View join = row(list, 4);

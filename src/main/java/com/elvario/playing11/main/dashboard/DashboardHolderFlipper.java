@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elvario.playing11.R;
+import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.view.DotsIndicator;
 
 /**
@@ -38,6 +39,9 @@ class DashboardHolderFlipper extends RecyclerView.ViewHolder {
 
         DashboardHolderFlipper holder = (DashboardHolderFlipper) baseHolder;
         Context context = holder.itemView.getContext();
+        // The adapter of an earlier bind stops following the matches.
+        if (holder.viewPager.getAdapter() != null)
+            MatchProvider.getInstance().deleteObserver((FlipperPagerAdapter) holder.viewPager.getAdapter());
         FlipperPagerAdapter adapter = new FlipperPagerAdapter(context, holder.viewPager);
         holder.viewPager.setAdapter(adapter);
         // The indicator is attached after the adapter is set, so it can read the page count.
