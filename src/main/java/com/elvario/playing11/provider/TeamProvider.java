@@ -58,7 +58,7 @@ public class TeamProvider extends BaseProvider {
                                 // Assigning proper order of player list as per list in server
                                 int index = 0;
                                 // This line creates needed empty slots
-                                for (DataSnapshot dataSnapshot1 : snapshot.child("Players")
+                                for (DataSnapshot playerSnapshot : snapshot.child("Players")
                                         .getChildren()) {
                                     // Placeholder slots let players be placed by index even when
                                     // their order values arrive out of sequence.
@@ -66,23 +66,23 @@ public class TeamProvider extends BaseProvider {
                                     index++;
                                 }
                                 // This is assign pids at correct position as per List order is server
-                                for (DataSnapshot dataSnapshot1 : snapshot.child("Players")
+                                for (DataSnapshot playerSnapshot : snapshot.child("Players")
                                         .getChildren()) {
                                     try {
                                         // Order values are 1-based. For example 3 goes to index 2.
                                         int order = Integer.parseInt(
-                                                dataSnapshot1.getValue().toString()) - 1;
+                                                playerSnapshot.getValue().toString()) - 1;
                                         // An order already taken is appended instead of
                                         // overwriting.
                                         if (team.pids.get(order).startsWith("temp"))
-                                            team.pids.set(order, dataSnapshot1.getKey());
+                                            team.pids.set(order, playerSnapshot.getKey());
                                         else
-                                            team.pids.add(dataSnapshot1.getKey());
+                                            team.pids.add(playerSnapshot.getKey());
                                     }
                                     catch (NumberFormatException | IndexOutOfBoundsException e) {
                                         // A non-numeric order, or one outside 1..n, is appended
                                         // at the end.
-                                        team.pids.add(dataSnapshot1.getKey());
+                                        team.pids.add(playerSnapshot.getKey());
                                     }
                                 }
                                 // Slots that no player claimed are dropped, so the list closes up
@@ -113,17 +113,17 @@ public class TeamProvider extends BaseProvider {
         return teams.get(key);
     }
     public List<Team> getAllTeams() {
-        List<Team> tms = new ArrayList<>();
-        for (Map.Entry<String, Team> team: teams.entrySet())
-            tms.add(team.getValue());
+        List<Team> list = new ArrayList<>();
+        for (Map.Entry<String, Team> entry: teams.entrySet())
+            list.add(entry.getValue());
         // sort as per FullName
-        Collections.sort(tms, new Comparator<Team>() {
+        Collections.sort(list, new Comparator<Team>() {
             @Override
-            public int compare(Team team1, Team t2) {
-                return team1.fn.compareTo(t2.fn);
+            public int compare(Team t1, Team t2) {
+                return t1.fn.compareTo(t2.fn);
             }
         });
-        return tms;
+        return list;
     }
     /**
      * Falls back to the light grey default when the team is unknown, the colour is empty, or the
