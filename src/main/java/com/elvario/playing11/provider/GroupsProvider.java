@@ -70,9 +70,9 @@ public class GroupsProvider extends BaseProvider {
         if (!requestQueue.contains(key)) {
             requestGroup(key);
         }
-        Group e = new Group();
-        e.setKey(key);
-        return e;
+        Group placeholder = new Group();
+        placeholder.setKey(key);
+        return placeholder;
     }
 
 
@@ -83,9 +83,9 @@ public class GroupsProvider extends BaseProvider {
     public List<User> getMembers(String key) {
         List<User> members = new ArrayList<>();
         if (groupMap.containsKey(key)) {
-            Group league = groupMap.get(key);
+            Group group = groupMap.get(key);
             UserProvider userProvider = UserProvider.getInstance();
-            for (Map.Entry<String, Boolean> entry : league.members.entrySet()) {
+            for (Map.Entry<String, Boolean> entry : group.members.entrySet()) {
                 User user = userProvider.getUser(entry.getKey());
                 if (user != null) {
                     user.admin = entry.getValue();
