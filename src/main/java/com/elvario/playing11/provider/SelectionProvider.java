@@ -101,12 +101,12 @@ public class SelectionProvider extends BaseProvider{
      * Looks only at matches already cached; it does not request any others.
      */
     public Map<String, Selection> getAllSelectionsOf(String userKey) {
-        Map<String, Selection> seles = new HashMap<>();
+        Map<String, Selection> userSelections = new HashMap<>();
         for (Map.Entry<String, Map<String, Selection>> entry: selections.entrySet()) {
             if(entry.getValue().containsKey(userKey))
-                seles.put(entry.getKey(), entry.getValue().get(userKey));
+                userSelections.put(entry.getKey(), entry.getValue().get(userKey));
         }
-        return seles;
+        return userSelections;
     }
 
     /**
@@ -117,34 +117,34 @@ public class SelectionProvider extends BaseProvider{
     public Map<String, Map<String, Float>> getSelectionScales(League league,
                                                               List<Selection> selections) {
         Map<String, Map<String, Float>> scales = new HashMap<>();
-        Series s = SeriesProvider.getInstance().getSeries(league.series);
+        Series series = SeriesProvider.getInstance().getSeries(league.series);
         for (Selection sel: selections) {
-            Map<String, Float> xyz;
+            Map<String, Float> playerScales;
             // Selections by users outside the league are ignored and do not count towards the
             // drop.
             if(!league.members.containsKey(sel.getKey()))
                 continue;
             if(scales.containsKey(sel.pid1)) {
-                xyz = scales.get(sel.pid1);
+                playerScales = scales.get(sel.pid1);
                 // The input order sets who counts as earlier, so callers pass the list sorted by
                 // ts.
-                float scale = Math.max(Math.min(100f - (xyz.size() * s.selDrop), 100f), s.selLimit);
-                xyz.put(sel.getKey(), scale / 100);
+                float scale = Math.max(Math.min(100f - (playerScales.size() * series.selDrop), 100f), series.selLimit);
+                playerScales.put(sel.getKey(), scale / 100);
             }
             else {
-                xyz = new HashMap<>();
-                xyz.put(sel.getKey(), 1f);
-                scales.put(sel.pid1, xyz);
+                playerScales = new HashMap<>();
+                playerScales.put(sel.getKey(), 1f);
+                scales.put(sel.pid1, playerScales);
             }
             if(scales.containsKey(sel.pid2)) {
-                xyz = scales.get(sel.pid2);
-                float scale = Math.max(Math.min(100f - (xyz.size() * s.selDrop), 100f), s.selLimit);
-                xyz.put(sel.getKey(), scale / 100);
+                playerScales = scales.get(sel.pid2);
+                float scale = Math.max(Math.min(100f - (playerScales.size() * series.selDrop), 100f), series.selLimit);
+                playerScales.put(sel.getKey(), scale / 100);
             }
             else {
-                xyz = new HashMap<>();
-                xyz.put(sel.getKey(), 1f);
-                scales.put(sel.pid2, xyz);
+                playerScales = new HashMap<>();
+                playerScales.put(sel.getKey(), 1f);
+                scales.put(sel.pid2, playerScales);
             }
         }
         return scales;
