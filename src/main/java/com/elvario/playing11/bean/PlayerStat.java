@@ -3,6 +3,7 @@ package com.elvario.playing11.bean;
 import androidx.annotation.Keep;
 
 import com.google.firebase.database.Exclude;
+import com.elvario.playing11.utils.Constants;
 
 @Keep
 public class PlayerStat {
@@ -56,7 +57,7 @@ public class PlayerStat {
 		/**
 		 * Sentinel values so the first real figure always replaces them during aggregation.
 		 */
-		public int rBest = 99999;
+		public int rBest = Constants.INVALID_STAT;
 
 		public int wickets = 0;
 		public int maidens = 0;

@@ -7,6 +7,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.elvario.playing11.bean.PlayerStat;
 import com.elvario.playing11.bean.Scorecard;
+import com.elvario.playing11.utils.Constants;
 import com.elvario.playing11.utils.RemoteConfig;
 
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class PlayerStatsProvider extends BaseProvider {
                             // With no dismissals the average is set to 99999 so display code can
                             // tell it apart from a real value.
                             summary.bat.avg = ((summary.bat.innings - summary.bat.notout) > 0) ?
-                                    summary.bat.runs / (summary.bat.innings - summary.bat.notout) : 99999;
+                                    summary.bat.runs / (summary.bat.innings - summary.bat.notout) : Constants.INVALID_STAT;
                             // The strike rate divides by 1 when no balls were faced, giving 0 for
                             // 0 runs instead of a divide-by-zero.
                             summary.bat.sr = (summary.bat.runs * 100f) / ((summary.bat.balls > 0) ? summary.bat.balls : 1);
@@ -167,7 +168,7 @@ public class PlayerStatsProvider extends BaseProvider {
                             summary.ball.econ = summary.ball.runs / ((summary.ball.overs > 0) ?
                                     (int) summary.ball.overs + Math.round((summary.ball.overs - (int) summary.ball.overs) * 10f) / 6f : 1);
                             // An rBest still at 99999 is shown as 0.
-                            summary.ball.rBest = (summary.ball.rBest != 99999)? summary.ball.rBest : 0;
+                            summary.ball.rBest = (summary.ball.rBest != Constants.INVALID_STAT)? summary.ball.rBest : 0;
                             statSummary.put(player.getKey(), summary);
                         }
                         // Observers are notified once per update, after both maps are consistent.
