@@ -23,14 +23,14 @@ import org.jsoup.nodes.Element;
  */
 public class PointsTableProvider extends Observable {
     List<GroupStandings> table;
-    private StringBuilder builder;
+    private StringBuilder debug;
     private String url;
 
     private boolean busy;
 
     public PointsTableProvider(String url) {
         table = new ArrayList<>();
-        builder = new StringBuilder();
+        debug = new StringBuilder();
         this.url = url;
     }
 
@@ -52,17 +52,17 @@ public class PointsTableProvider extends Observable {
     }
 
     private void parse() {
-        builder = new StringBuilder();
+        debug = new StringBuilder();
 
         String jsonStr = "";
         try {
             Document doc = Jsoup.connect(url).get();
-            builder.append(doc.title()).append("\n");
+            debug.append(doc.title()).append("\n");
 
             Element elem = doc.getElementById("__NEXT_DATA__");
             jsonStr = elem.data().trim();
         } catch (IOException | NullPointerException e) {
-            builder.append("Error: ").append(e.getMessage()).append("\n");
+            debug.append("Error: ").append(e.getMessage()).append("\n");
         }
 
         if (jsonStr.length() > 0) {
@@ -70,7 +70,7 @@ public class PointsTableProvider extends Observable {
             try {
                 jObj = new JSONObject(jsonStr);
             } catch (JSONException e) {
-                builder.append("Error: ").append(e.getMessage()).append("\n");
+                debug.append("Error: ").append(e.getMessage()).append("\n");
                 return;
             }
 
@@ -84,37 +84,37 @@ public class PointsTableProvider extends Observable {
                 table.clear();
 
                 for (int i = 0; i < jGroups.length(); i++) {
-                    JSONObject temp0 = jGroups.getJSONObject(i);
+                    JSONObject jGroup = jGroups.getJSONObject(i);
 
                     GroupStandings group = new GroupStandings();
-                    group.name = temp0.getString("name");
-                    JSONArray teamStats = temp0.getJSONArray("teamStats");
+                    group.name = jGroup.getString("name");
+                    JSONArray teamStats = jGroup.getJSONArray("teamStats");
 
                     for (int j = 0; j < teamStats.length(); j++) {
-                        JSONObject temp1 = teamStats.getJSONObject(j);
-                        JSONObject team = temp1.getJSONObject("teamInfo");
+                        JSONObject jTeamStat = teamStats.getJSONObject(j);
+                        JSONObject team = jTeamStat.getJSONObject("teamInfo");
                         String teamName = team.getString("abbreviation");
 
-                        int rank = temp1.getInt("rank");
+                        int rank = jTeamStat.getInt("rank");
 
                         int mat = 0;
                         // matchesPlayed is read as a string; a non-numeric value falls back to 0
                         // instead of dropping the team.
                         try {
-                            mat = Integer.parseInt(temp1.getString("matchesPlayed"));
+                            mat = Integer.parseInt(jTeamStat.getString("matchesPlayed"));
                         } catch (NumberFormatException ignored) {}
 
-                        int win = temp1.getInt("matchesWon");
-                        int lost = temp1.getInt("matchesLost");
+                        int win = jTeamStat.getInt("matchesWon");
+                        int lost = jTeamStat.getInt("matchesLost");
 
                         float nrr = 0.0f;
                         // nrr may be null or non-numeric; such values become 0.0 and the row is
                         // still kept.
                         try {
-                            nrr = (float) temp1.getDouble("nrr");
+                            nrr = (float) jTeamStat.getDouble("nrr");
                         } catch (JSONException ignored) {}
 
-                        int pts = temp1.getInt("points");
+                        int pts = jTeamStat.getInt("points");
 
                         TeamStandings standing =
                                 new TeamStandings(teamName, rank, mat, win, lost, nrr, pts);
@@ -128,7 +128,7 @@ public class PointsTableProvider extends Observable {
             } catch (JSONException e) {
                 // A failure part way through leaves the groups added so far in the table, with
                 // earlier groups complete.
-                builder.append("Array ").append(e.getMessage());
+                debug.append("Array ").append(e.getMessage());
             }
         }
     }
