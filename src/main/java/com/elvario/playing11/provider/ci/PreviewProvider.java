@@ -33,7 +33,7 @@ public class PreviewProvider extends Observable {
     List<BestBatter> bestBatters;
     List<BestBowler> bestBowlers;
 
-    private StringBuilder builder;
+    private StringBuilder debug;
     private String url;
 
     /**
@@ -47,7 +47,7 @@ public class PreviewProvider extends Observable {
     private boolean busy;
 
     private PreviewProvider(String url) {
-        builder = new StringBuilder();
+        debug = new StringBuilder();
         this.url = url;
         this.recentMatches = new ArrayList<>();
         this.bestBatters = new ArrayList<>();
@@ -92,17 +92,17 @@ public class PreviewProvider extends Observable {
     }
 
     private void parse() {
-        builder = new StringBuilder();
+        debug = new StringBuilder();
 
         String jsonStr = "";
         try {
             Document doc = Jsoup.connect(url).get();
-            builder.append(doc.title()).append("\n");
+            debug.append(doc.title()).append("\n");
 
             Element elem = doc.getElementById("__NEXT_DATA__");
             jsonStr = elem.data().trim();
         } catch (IOException | NullPointerException e) {
-            builder.append("Error: ").append(e.getMessage()).append("\n");
+            debug.append("Error: ").append(e.getMessage()).append("\n");
         }
 
         if (jsonStr.length() > 0) {
@@ -110,10 +110,10 @@ public class PreviewProvider extends Observable {
             try {
                 jObj = new JSONObject(jsonStr);
             } catch (JSONException e) {
-                builder.append("Error: ").append(e.getMessage()).append("\n");
+                debug.append("Error: ").append(e.getMessage()).append("\n");
                 // A JSON syntax error is logged under both sections, since neither the preview nor
                 // the head-to-head part can be read.
-                builder.append("Head2head: ").append(e.getMessage()).append("\n");
+                debug.append("Head2head: ").append(e.getMessage()).append("\n");
                 return;
             }
 
@@ -136,19 +136,19 @@ public class PreviewProvider extends Observable {
                         JSONArray jBestBatsmen = jTeamPlayer.getJSONArray("bestBatsmen");
 
                         for (int j = 0; j < jBestBatsmen.length(); j++) {
-                            JSONObject jTemp = jBestBatsmen.getJSONObject(j);
+                            JSONObject jBatter = jBestBatsmen.getJSONObject(j);
 
                             BestBatter batter = new BestBatter();
 
                             // objectId may be numeric or a string in the JSON; toString gives one
                             // string form for both.
-                            batter.pid = jTemp.getJSONObject("player").get("objectId").toString();
+                            batter.pid = jBatter.getJSONObject("player").get("objectId").toString();
                             batter.team = jTeamPlayer.getJSONObject("team").getString("abbreviation");
 
-                            batter.inn = jTemp.getInt("innings");
-                            batter.run = jTemp.getInt("runs");
-                            batter.avg = (float) jTemp.getDouble("average");
-                            batter.sr = (float) jTemp.getDouble("strikerate");
+                            batter.inn = jBatter.getInt("innings");
+                            batter.run = jBatter.getInt("runs");
+                            batter.avg = (float) jBatter.getDouble("average");
+                            batter.sr = (float) jBatter.getDouble("strikerate");
 
                             bestBatters.add(batter);
                         }
@@ -158,19 +158,19 @@ public class PreviewProvider extends Observable {
                         JSONArray jBestBowlers = jTeamPlayer.getJSONArray("bestBowlers");
 
                         for (int j = 0; j < jBestBowlers.length(); j++) {
-                            JSONObject jTemp = jBestBowlers.getJSONObject(j);
+                            JSONObject jBowler = jBestBowlers.getJSONObject(j);
 
                             BestBowler bowler = new BestBowler();
 
-                            bowler.pid = jTemp.getJSONObject("player").get("objectId").toString();
+                            bowler.pid = jBowler.getJSONObject("player").get("objectId").toString();
                             bowler.team = jTeamPlayer.getJSONObject("team").getString("abbreviation");
 
                             // The mat field holds the bowler's innings count.
-                            bowler.mat = jTemp.getInt("innings");
-                            bowler.wik = jTemp.getInt("wickets");
-                            bowler.ecn = (float) jTemp.getDouble("economy");
+                            bowler.mat = jBowler.getInt("innings");
+                            bowler.wik = jBowler.getInt("wickets");
+                            bowler.ecn = (float) jBowler.getDouble("economy");
                             // The sr field holds the bowling average, not a strike rate.
-                            bowler.sr = (float) jTemp.getDouble("average");
+                            bowler.sr = (float) jBowler.getDouble("average");
 
                             bestBowlers.add(bowler);
                         }
@@ -180,7 +180,7 @@ public class PreviewProvider extends Observable {
             } catch (JSONException e) {
                 // An error here does not stop the head-to-head section below, which is parsed
                 // independently.
-                builder.append("Error: ").append(e.getMessage()).append("\n");
+                debug.append("Error: ").append(e.getMessage()).append("\n");
             }
 
             try {
@@ -245,7 +245,7 @@ public class PreviewProvider extends Observable {
                 }
 
             } catch (JSONException e) {
-                builder.append("Head2head: ").append(e.getMessage()).append("\n");
+                debug.append("Head2head: ").append(e.getMessage()).append("\n");
             }
         }
     }
