@@ -629,15 +629,15 @@ public class LiveScoreProvider extends Observable {
             // "c & b" has to be checked before the plain "c" branch, or the bowler's catch would
             // be parsed as a fielder catch.
             if(infoText.startsWith("c &amp; b") || infoText.startsWith("c & b")) {
-                String poi = infoText
+                String bowler = infoText
                         .replace("c &amp; b", "")
                         .replace("c & b", "")
                         .replace("(", "")
                         .replace(")", "")
                         .trim();
-                poi = findPlayerWithName(players, poi);
-                if (poi != null) {
-                    Scorecard scorecard = players.get(poi);
+                bowler = findPlayerWithName(players, bowler);
+                if (bowler != null) {
+                    Scorecard scorecard = players.get(bowler);
                     if (scorecard == null) return;
                     if (scorecard.other == null) {
                         scorecard.other = new Others();
@@ -647,15 +647,15 @@ public class LiveScoreProvider extends Observable {
             } else if(infoText.startsWith("c")) {
                 // This assumes " b " is present. If it is missing, indexOf returns -1 and
                 // substring throws, and that exception is not caught here.
-                String pOf = infoText.substring(0, infoText.indexOf(" b "))
+                String catcher = infoText.substring(0, infoText.indexOf(" b "))
                         .replace("c ", "")
                         .replace("sub", "")
                         .replace("(", "")
                         .replace(")", "")
                         .trim();
-                pOf = findPlayerWithName(players, pOf);
-                if (pOf != null) {
-                    Scorecard player = players.get(pOf);
+                catcher = findPlayerWithName(players, catcher);
+                if (catcher != null) {
+                    Scorecard player = players.get(catcher);
                     if (player == null) return;
                     if (player.other == null) {
                         player.other = new Others();
@@ -665,15 +665,15 @@ public class LiveScoreProvider extends Observable {
             } else if(infoText.startsWith("st")) {
                 // A stumping is counted in the runouts field, so it scores the same 20 as a
                 // runout.
-                String musoofi = infoText.substring(0, infoText.indexOf(" b "))
+                String keeper = infoText.substring(0, infoText.indexOf(" b "))
                         .replace("st ", "")
                         .replace("sub", "")
                         .replace("(", "")
                         .replace(")", "")
                         .trim();
-                musoofi = findPlayerWithName(players, musoofi);
-                if (musoofi != null) {
-                    Scorecard player = players.get(musoofi);
+                keeper = findPlayerWithName(players, keeper);
+                if (keeper != null) {
+                    Scorecard player = players.get(keeper);
                     if (player == null) return;
                     if (player.other == null) {
                         player.other = new Others();
@@ -681,18 +681,18 @@ public class LiveScoreProvider extends Observable {
                     player.other.runouts += 1;
                 }
             } else if(infoText.startsWith("run out")) {
-                String[] windowBashak = infoText.replace("run out ", "")
+                String[] fielders = infoText.replace("run out ", "")
                         .replace("(", "")
                         .replace(")", "")
                         .trim()
                         .split("/");
-                for(String window: windowBashak) {
-                    window = window.replace("sub", "")
+                for(String fielder: fielders) {
+                    fielder = fielder.replace("sub", "")
                             .replace("(", "")
                             .replace(")", "").trim();
-                    window = findPlayerWithName(players, window);
-                    if (window != null) {
-                        Scorecard player = players.get(window);
+                    fielder = findPlayerWithName(players, fielder);
+                    if (fielder != null) {
+                        Scorecard player = players.get(fielder);
                         // If a matched key has no scorecard, the method returns instead of
                         // continuing, so the fielders after it in the list get no credit.
                         if (player == null) return;
@@ -701,7 +701,7 @@ public class LiveScoreProvider extends Observable {
                         }
                         // A runout shared by N named fielders, separated by "/", gives each of
                         // them 1/N.
-                        player.other.runouts += 1f/windowBashak.length;
+                        player.other.runouts += 1f/fielders.length;
                     }
                 }
             }
