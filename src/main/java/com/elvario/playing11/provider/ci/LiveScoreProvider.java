@@ -197,11 +197,9 @@ public class LiveScoreProvider extends Observable {
     }
 
     private String getId(String url) {
-        String id = url;
         // This takes the text between the last '/' and the last '.'. Example: ".../abc/123.html"
         // gives "123". It throws if there is no '.' after the last '/'.
-        id = id.substring(id.lastIndexOf('/') + 1,id.lastIndexOf('.')).trim();
-        return id;
+        return url.substring(url.lastIndexOf('/') + 1,url.lastIndexOf('.')).trim();
     }
 
     /**
@@ -238,16 +236,13 @@ public class LiveScoreProvider extends Observable {
                 return;
             }
 
-            String tempId;
-
             //Toss Details
             tossDetails = new TossDetails();
             try {
-                tempId = jObject.getJSONObject("props")
+                tossDetails.id = jObject.getJSONObject("props")
                         .getJSONObject("appPageProps")
                         .getJSONObject("data")
                         .getJSONObject("match").get("tossWinnerTeamId").toString();
-                tossDetails.id = tempId;
 
                 int tempChoice = jObject.getJSONObject("props")
                         .getJSONObject("appPageProps")
@@ -361,12 +356,11 @@ public class LiveScoreProvider extends Observable {
             //Live Innings Id
             currentInningsId = 0;
             try {
-                int tempCursor = jObject.getJSONObject("props")
+                currentInningsId = jObject.getJSONObject("props")
                         .getJSONObject("appPageProps")
                         .getJSONObject("data")
                         .getJSONObject("match")
                         .getInt("liveInning");
-                currentInningsId = tempCursor;
                 debug.append("✓ Live Inning Id").append("\n");
 
             } catch (JSONException e) {
@@ -789,8 +783,8 @@ public class LiveScoreProvider extends Observable {
             if (player.batting == null) {
                 player.batting = new Batting();
             }
-            String clean = batter.getJSONObject("dismissalText").get("long").toString();
-            player.batting.info = clean.trim().replace("&dagger;", "†").replace("&amp;","&");
+            player.batting.info = batter.getJSONObject("dismissalText").get("long").toString()
+                    .trim().replace("&dagger;", "†").replace("&amp;","&");
             player.batting.r = batter.getInt("runs");
             player.batting.b = batter.getInt("balls");
             player.batting.r4 = batter.getInt("fours");
