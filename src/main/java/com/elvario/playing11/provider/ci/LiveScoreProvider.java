@@ -140,8 +140,8 @@ public class LiveScoreProvider extends Observable {
         return players;
     }
 
-    public Innings getInnings(int inni) {
-        return innings.get(inni);
+    public Innings getInnings(int inningNumber) {
+        return innings.get(inningNumber);
     }
 
     public int getInningsCount() {
@@ -330,7 +330,7 @@ public class LiveScoreProvider extends Observable {
             //Winning Team
             winningTeam = "";
             try {
-                String tempWinTeam = jObject.getJSONObject("props")
+                String winnerTeamId = jObject.getJSONObject("props")
                         .getJSONObject("appPageProps")
                         .getJSONObject("data")
                         .getJSONObject("match").get("winnerTeamId").toString();
@@ -342,9 +342,9 @@ public class LiveScoreProvider extends Observable {
                         .getJSONArray("teams");
 
                 for(int i = 0; i < jWinTeams.length(); ++i) {
-                    JSONObject winTeams = jWinTeams.getJSONObject(i);
-                    if(winTeams.getJSONObject("team").get("id").toString().equals(tempWinTeam))
-                        winningTeam = winTeams.getJSONObject("team")
+                    JSONObject jTeam = jWinTeams.getJSONObject(i);
+                    if(jTeam.getJSONObject("team").get("id").toString().equals(winnerTeamId))
+                        winningTeam = jTeam.getJSONObject("team")
                                 .getString("abbreviation");
                 }
                 debug.append("✓ Winning Team - " + winningTeam).append("\n");
@@ -750,13 +750,13 @@ public class LiveScoreProvider extends Observable {
                 // Total Points
                 player.bowling.p = (5 * balls);
                 player.bowling.p += (30 * player.bowling.m);
-                int wRunUp = 20;
+                int wicketPoints = 20;
                 // From the third wicket on, every wicket counts 30 and not 20. Example: 2 wickets
                 // give 40, but 3 wickets give 90.
                 if(player.bowling.w > 2) {
-                    wRunUp = 30;
+                    wicketPoints = 30;
                 }
-                player.bowling.p += (wRunUp * player.bowling.w);
+                player.bowling.p += (wicketPoints * player.bowling.w);
                 player.bowling.p += (5 * player.bowling.r0);
                 player.bowling.p -= (5 * player.bowling.r4);
                 player.bowling.p -= (5 * player.bowling.r6);
