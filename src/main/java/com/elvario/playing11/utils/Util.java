@@ -142,28 +142,28 @@ public class Util {
                         // A stored record that cannot be mapped to User throws DatabaseException;
                         // the catch then overwrites it with a fresh record built the same way.
                         try {
-                            User user1 = dataSnapshot.getValue(User.class);
-                            if (user1 == null) user1 = new User();
+                            User userRecord = dataSnapshot.getValue(User.class);
+                            if (userRecord == null) userRecord = new User();
                             // An account without a display name or photo URL keeps the stored
                             // (or empty) name and uri.
                             if (user.getDisplayName() != null)
-                                user1.name = Util.getFormattedName(user.getDisplayName());
-                            user1.email = user.getEmail();
+                                userRecord.name = Util.getFormattedName(user.getDisplayName());
+                            userRecord.email = user.getEmail();
                             if (user.getPhotoUrl() != null)
-                                user1.uri = user.getPhotoUrl().toString();
-                            user1.version = version;
+                                userRecord.uri = user.getPhotoUrl().toString();
+                            userRecord.version = version;
                             FirebaseDatabase.getInstance().getReference().child("Users")
-                                    .child(user1.key()).setValue(user1);
+                                    .child(userRecord.key()).setValue(userRecord);
                         } catch (DatabaseException e) {
-                            User user1 = new User();
+                            User userRecord = new User();
                             if (user.getDisplayName() != null)
-                                user1.name = Util.getFormattedName(user.getDisplayName());
-                            user1.email = user.getEmail();
+                                userRecord.name = Util.getFormattedName(user.getDisplayName());
+                            userRecord.email = user.getEmail();
                             if (user.getPhotoUrl() != null)
-                                user1.uri = user.getPhotoUrl().toString();
-                            user1.version = version;
+                                userRecord.uri = user.getPhotoUrl().toString();
+                            userRecord.version = version;
                             FirebaseDatabase.getInstance().getReference().child("Users")
-                                    .child(user1.key()).setValue(user1);
+                                    .child(userRecord.key()).setValue(userRecord);
                         }
                     }
 
