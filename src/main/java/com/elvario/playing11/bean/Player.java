@@ -84,12 +84,12 @@ public class Player {
 		// Shows "dd MMM yyyy (N years)"; years are whole YEAR_IN_MS units, so near a birthday the
 		// count can be off by one. Unparseable or empty dob yields "-".
 		if (dob != null && dob.length() > 0) {
-			SimpleDateFormat caFormat = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat nvFormat = new SimpleDateFormat("dd MMM yyyy");
+			SimpleDateFormat dobFormat = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy");
 			try {
-				Date dDate = caFormat.parse(dob);
-				age = nvFormat.format(dDate);
-				long diff = Calendar.getInstance().getTimeInMillis() - dDate.getTime();
+				Date birthDate = dobFormat.parse(dob);
+				age = displayFormat.format(birthDate);
+				long diff = Calendar.getInstance().getTimeInMillis() - birthDate.getTime();
 				if (diff > 0)
 					age += " (" + (diff / DateUtil.YEAR_IN_MS) + " years)";
 			} catch (ParseException e) { e.printStackTrace(); }
@@ -98,13 +98,13 @@ public class Player {
 	}
 
 	@Exclude
-	public void loadImage(Context context, ImageView ivImg, boolean flip) {
+	public void loadImage(Context context, ImageView ivImg, boolean isCircle) {
 		// A placeholder is shown while the storage URL resolves asynchronously.
 		if (!fp.isEmpty()) {
-			Util.loadImage(context, ivImg, fp, flip);
+			Util.loadImage(context, ivImg, fp, isCircle);
 		} else if (iconRef != null) {
 			ivImg.setImageResource(R.mipmap.player_dummy);
-			iconRef.getDownloadUrl().addOnSuccessListener(uri -> Util.loadImage(context, ivImg, uri.toString(), flip));
+			iconRef.getDownloadUrl().addOnSuccessListener(uri -> Util.loadImage(context, ivImg, uri.toString(), isCircle));
 		} else {
 			ivImg.setImageResource(R.mipmap.player_dummy);
 		}
