@@ -79,7 +79,7 @@ public class Series {
      * Parses "yyyy-MM-dd HH:mm:ss" as UTC, so "2020-01-01 00:00:00" gives 1577836800000.
      */
     @Exclude
-    private long millis(String tt) {
+    private long millis(String time) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -89,7 +89,7 @@ public class Series {
         // A malformed or empty string yields the current time instead of failing, so a series with
         // no end date would read as just ending.
         try {
-            date = df.parse(tt);
+            date = df.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
