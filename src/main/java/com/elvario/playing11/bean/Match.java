@@ -177,9 +177,9 @@ public class Match {
 		end.set(Calendar.MINUTE, 59);
 		end.set(Calendar.SECOND, 59);
 
-		long mills = DateUtil.getNowMillis();
+		long now = DateUtil.getNowMillis();
 		return  !state.equals(MATCH_POSTPONED) &&
-				mills > start.getTimeInMillis() && mills < end.getTimeInMillis();
+				now > start.getTimeInMillis() && now < end.getTimeInMillis();
 	}
 
 	@Exclude
