@@ -116,11 +116,11 @@ public class RemoteConfig
     /**
      * Converts hours to ms, e.g. 2 hours gives 7200000.
      */
-    public long selectionOpen_ms() { return selectionOpenHour() * 60 * 60 * 1000; }
+    public long selectionOpen_ms() { return selectionOpenHour() * DateUtil.HOUR_IN_MS; }
     /**
      * Converts minutes to ms, e.g. 15 minutes gives 900000.
      */
     public long selectionClose_ms() { return selectionCloseMinute() * 60 * 1000; }
-    public long matchLive_ms() { return matchLiveHour() * 60 * 60 * 1000; }
+    public long matchLive_ms() { return matchLiveHour() * DateUtil.HOUR_IN_MS; }
     public long debugDayOffset() { return isSuperUser ? configProvider.getDebugOffset() : 0; }
 }
