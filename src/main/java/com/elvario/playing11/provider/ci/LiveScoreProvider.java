@@ -244,17 +244,17 @@ public class LiveScoreProvider extends Observable {
                         .getJSONObject("data")
                         .getJSONObject("match").get("tossWinnerTeamId").toString();
 
-                int tempChoice = jObject.getJSONObject("props")
+                int tossChoice = jObject.getJSONObject("props")
                         .getJSONObject("appPageProps")
                         .getJSONObject("data")
                         .getJSONObject("match")
                         .getInt("tossWinnerChoice");
 
                 // Only the choice values 1 and 2 are mapped. Any other value leaves choice empty.
-                if(tempChoice == 1){
+                if(tossChoice == 1){
                     tossDetails.choice = "BAT";
                 }
-                else if(tempChoice == 2){
+                else if(tossChoice == 2){
                     tossDetails.choice = "FIELD";
                 }
                 debug.append("✓ Toss - " + tossDetails.choice).append("\n");
@@ -342,9 +342,9 @@ public class LiveScoreProvider extends Observable {
                         .getJSONArray("teams");
 
                 for(int i = 0; i < jWinTeams.length(); ++i) {
-                    JSONObject jTeam = jWinTeams.getJSONObject(i);
-                    if(jTeam.getJSONObject("team").get("id").toString().equals(winnerTeamId))
-                        winningTeam = jTeam.getJSONObject("team")
+                    JSONObject jMatchTeam = jWinTeams.getJSONObject(i);
+                    if(jMatchTeam.getJSONObject("team").get("id").toString().equals(winnerTeamId))
+                        winningTeam = jMatchTeam.getJSONObject("team")
                                 .getString("abbreviation");
                 }
                 debug.append("✓ Winning Team - " + winningTeam).append("\n");
@@ -383,9 +383,9 @@ public class LiveScoreProvider extends Observable {
 
                 liveInningTeam = "";
                 for (int i = 0; i < liveInningTeams.length(); ++i) {
-                    JSONObject tempTeam = liveInningTeams.getJSONObject(i);
-                    if (tempTeam.getBoolean("isLive"))
-                        liveInningTeam = tempTeam.getJSONObject("team").getString("abbreviation");
+                    JSONObject jMatchTeam = liveInningTeams.getJSONObject(i);
+                    if (jMatchTeam.getBoolean("isLive"))
+                        liveInningTeam = jMatchTeam.getJSONObject("team").getString("abbreviation");
                 }
                 debug.append("✓ Live Inning Team").append("\n");
 
