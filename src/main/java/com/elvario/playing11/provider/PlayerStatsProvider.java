@@ -51,14 +51,14 @@ public class PlayerStatsProvider extends BaseProvider {
                                     // holds the player, not the match.
                                     stat.setKey(playerSnapshot.getKey());
 
-                                    Map<String, Scorecard> statList;
+                                    Map<String, Scorecard> matchStats;
                                     if (stats.containsKey(playerSnapshot.getKey())) {
-                                        statList = stats.get(playerSnapshot.getKey());
+                                        matchStats = stats.get(playerSnapshot.getKey());
                                     } else {
-                                        statList = new HashMap<>();
+                                        matchStats = new HashMap<>();
                                     }
-                                    statList.put(snapshot.getKey(), stat);
-                                    stats.put(playerSnapshot.getKey(), statList);
+                                    matchStats.put(snapshot.getKey(), stat);
+                                    stats.put(playerSnapshot.getKey(), matchStats);
                                 }
                             } catch (DatabaseException ignored) {
 
