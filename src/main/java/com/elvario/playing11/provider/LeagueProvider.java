@@ -128,12 +128,12 @@ public class LeagueProvider extends BaseProvider {
      * Scans only leagues already cached, so the result can grow as more leagues arrive.
      */
     public List<League> getLeaguesOf(String uid) {
-        List<League> myleagues = new ArrayList<>();
+        List<League> userLeagues = new ArrayList<>();
         for (Map.Entry<String, League> entry : leagues.entrySet()) {
             if (entry.getValue().members.containsKey(uid)) {
-                myleagues.add(entry.getValue());
+                userLeagues.add(entry.getValue());
             }
         }
-        return myleagues;
+        return userLeagues;
     }
 }
