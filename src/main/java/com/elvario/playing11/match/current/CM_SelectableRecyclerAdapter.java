@@ -125,7 +125,7 @@ public class CM_SelectableRecyclerAdapter
                     // A header row (view type 40) is added only for the four known position codes;
                     // other groups get player rows with no header.
                     if(headerLabel.length() > 0)
-                        itemList.add(new ListItem(headerLabel, 40));
+                        itemList.add(new ListItem(headerLabel, ListItem.TYPE_SELECTABLE_PLAYER_TYPE));
                 }
                 // Empty players keep both columns aligned
                 for(int i=0; i<maxPlayers; i++) {
@@ -133,14 +133,14 @@ public class CM_SelectableRecyclerAdapter
                     // alternate left, right, left, right. A filler Player() takes the place of a
                     // missing player so this order holds.
                     if(i < team1Players.size())
-                        itemList.add(new ListItem(team1Players.get(i), 41));
+                        itemList.add(new ListItem(team1Players.get(i), ListItem.TYPE_SELECTABLE_PLAYER));
                     else
-                        itemList.add(new ListItem(new Player(), 41));
+                        itemList.add(new ListItem(new Player(), ListItem.TYPE_SELECTABLE_PLAYER));
 
                     if(i < team2Players.size())
-                        itemList.add(new ListItem(team2Players.get(i), 41));
+                        itemList.add(new ListItem(team2Players.get(i), ListItem.TYPE_SELECTABLE_PLAYER));
                     else
-                        itemList.add(new ListItem(new Player(), 41));
+                        itemList.add(new ListItem(new Player(), ListItem.TYPE_SELECTABLE_PLAYER));
                 }
             }
         }
@@ -156,12 +156,12 @@ public class CM_SelectableRecyclerAdapter
         Context context = parent.getContext();
 
         switch(viewType) {
-            case 41: {
+            case ListItem.TYPE_SELECTABLE_PLAYER: {
                 layout = LayoutInflater.from(context)
                         .inflate(R.layout.item_mc_player, parent, false);
                 return new PlayerViewHolder(layout);
             }
-            case 40: {
+            case ListItem.TYPE_SELECTABLE_PLAYER_TYPE: {
                 layout = LayoutInflater.from(context)
                         .inflate(R.layout.item_title, parent, false);
                 return new PlayerTypeViewHolder(layout);
@@ -178,7 +178,7 @@ public class CM_SelectableRecyclerAdapter
 
         int viewType = getItemViewType(position);
         switch(viewType) {
-            case 40: {
+            case ListItem.TYPE_SELECTABLE_PLAYER_TYPE: {
                 // Headers span every column; player cells take a single span.
                 layoutParams.setFullSpan(true);
 
@@ -187,7 +187,7 @@ public class CM_SelectableRecyclerAdapter
                 typeHolder.type.setText(type);
                 break;
             }
-            case 41: {
+            case ListItem.TYPE_SELECTABLE_PLAYER: {
                 layoutParams.setFullSpan(false);
 
                 PlayerViewHolder viewHolder = (PlayerViewHolder) holder;
