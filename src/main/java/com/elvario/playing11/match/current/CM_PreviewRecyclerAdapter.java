@@ -75,9 +75,9 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         List<PreviewProvider.RecentMatch> recentMatches = previewProvider.getRecentMatches();
         // Header plus one row per recent match. An empty list gives no header.
         if (recentMatches.size() > 0) {
-            itemList.add(new ListItem("Head 2 head - last 5", 1));
+            itemList.add(new ListItem("Head 2 head - last 5", ListItem.TYPE_TITLE));
             for (PreviewProvider.RecentMatch m : recentMatches) {
-                itemList.add(new ListItem(m, 27));
+                itemList.add(new ListItem(m, ListItem.TYPE_MATCH_PRE_LAST));
             }
         }
 
@@ -85,35 +85,35 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         // The batter section is built only with exactly four entries, shown as two rows of two.
         // Any other count drops the section.
         if (bestBatters.size() == 4) {
-            itemList.add(new ListItem("Players to watch - batters", 1));
+            itemList.add(new ListItem("Players to watch - batters", ListItem.TYPE_TITLE));
             // Each row holds a two-element list. BestBatterHolder.bind reads indexes 0 and 1 only.
             List<PreviewProvider.BestBatter> eachList = new ArrayList<>();
 
             eachList.add(bestBatters.get(0));
             eachList.add(bestBatters.get(1));
-            itemList.add(new ListItem(eachList, 25));
+            itemList.add(new ListItem(eachList, ListItem.TYPE_MATCH_PRE_BAT));
 
             eachList = new ArrayList<>();
             eachList.add(bestBatters.get(2));
             eachList.add(bestBatters.get(3));
-            itemList.add(new ListItem(eachList, 25));
+            itemList.add(new ListItem(eachList, ListItem.TYPE_MATCH_PRE_BAT));
         }
 
         List<PreviewProvider.BestBowler> bestBowlers = previewProvider.getBestBowlers();
         // Only the first four bowlers are used, split into two rows of two. Fewer than four drops
         // the section.
         if (bestBowlers.size() >= 4) {
-            itemList.add(new ListItem("Players to watch - bowlers", 1));
+            itemList.add(new ListItem("Players to watch - bowlers", ListItem.TYPE_TITLE));
             List<PreviewProvider.BestBowler> eachList = new ArrayList<>();
 
             eachList.add(bestBowlers.get(0));
             eachList.add(bestBowlers.get(1));
-            itemList.add(new ListItem(eachList, 26));
+            itemList.add(new ListItem(eachList, ListItem.TYPE_MATCH_PRE_BALL));
 
             eachList = new ArrayList<>();
             eachList.add(bestBowlers.get(2));
             eachList.add(bestBowlers.get(3));
-            itemList.add(new ListItem(eachList, 26));
+            itemList.add(new ListItem(eachList, ListItem.TYPE_MATCH_PRE_BALL));
         }
 
         // The view is told of every rebuild, also while the app is in the background.
@@ -128,17 +128,17 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1: // section title
+            case ListItem.TYPE_TITLE: // section title
                 return TitleHolder.create(context, parent);
-            case 27: // recent head-to-head match
+            case ListItem.TYPE_MATCH_PRE_LAST: // recent head-to-head match
                 return new RecentMatchHolder(LayoutInflater.from(context).inflate(R.layout.item_preview_recent, parent, false));
-            case 25: // pair of batters
+            case ListItem.TYPE_MATCH_PRE_BAT: // pair of batters
                 return new BestBatterHolder(LayoutInflater.from(context).inflate(R.layout.item_preview_players,
                         parent, false));
-            case 26: // pair of bowlers
+            case ListItem.TYPE_MATCH_PRE_BALL: // pair of bowlers
                 return new BestBowlerHolder(LayoutInflater.from(context).inflate(R.layout.item_preview_players,
                         parent, false));
-            case 24: // match preview article
+            case ListItem.TYPE_MATCH_PREVIEW: // match preview article
                 return new PreviewHolder(LayoutInflater.from(context).inflate(R.layout.item_preview, parent, false));
             // Any type without a case here gives no holder, so every viewType added in update
             // needs a case.
@@ -153,19 +153,19 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         // The cast on each row's object relies on update pairing each view type with one object
         // type: String for 1, RecentMatch for 27, and a two-element list for 25 and 26.
         switch (getItemViewType(position)) {
-            case 1:
+            case ListItem.TYPE_TITLE:
                 TitleHolder.bind(holder, (String) itemList.get(position).object);
                 break;
-            case 27:
+            case ListItem.TYPE_MATCH_PRE_LAST:
                 ((RecentMatchHolder) holder).bind((PreviewProvider.RecentMatch) itemList.get(position).object);
                 break;
-            case 25:
+            case ListItem.TYPE_MATCH_PRE_BAT:
                 ((BestBatterHolder) holder).bind((List<PreviewProvider.BestBatter>) itemList.get(position).object);
                 break;
-            case 26:
+            case ListItem.TYPE_MATCH_PRE_BALL:
                 ((BestBowlerHolder) holder).bind((List<PreviewProvider.BestBowler>) itemList.get(position).object);
                 break;
-            case 24:
+            case ListItem.TYPE_MATCH_PREVIEW:
                 PreviewHolder previewHolder = (PreviewHolder) holder;
                 // With no preview image a faded placeholder icon is shown centered instead.
                 if (match.pre_img.length() > 0) {
