@@ -87,16 +87,16 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         if (bestBatters.size() == 4) {
             itemList.add(new ListItem("Players to watch - batters", ListItem.TYPE_TITLE));
             // Each row holds a two-element list. BestBatterHolder.bind reads indexes 0 and 1 only.
-            List<PreviewProvider.BestBatter> eachList = new ArrayList<>();
+            List<PreviewProvider.BestBatter> pair = new ArrayList<>();
 
-            eachList.add(bestBatters.get(0));
-            eachList.add(bestBatters.get(1));
-            itemList.add(new ListItem(eachList, ListItem.TYPE_MATCH_PRE_BAT));
+            pair.add(bestBatters.get(0));
+            pair.add(bestBatters.get(1));
+            itemList.add(new ListItem(pair, ListItem.TYPE_MATCH_PRE_BAT));
 
-            eachList = new ArrayList<>();
-            eachList.add(bestBatters.get(2));
-            eachList.add(bestBatters.get(3));
-            itemList.add(new ListItem(eachList, ListItem.TYPE_MATCH_PRE_BAT));
+            pair = new ArrayList<>();
+            pair.add(bestBatters.get(2));
+            pair.add(bestBatters.get(3));
+            itemList.add(new ListItem(pair, ListItem.TYPE_MATCH_PRE_BAT));
         }
 
         List<PreviewProvider.BestBowler> bestBowlers = previewProvider.getBestBowlers();
@@ -104,16 +104,16 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         // the section.
         if (bestBowlers.size() >= 4) {
             itemList.add(new ListItem("Players to watch - bowlers", ListItem.TYPE_TITLE));
-            List<PreviewProvider.BestBowler> eachList = new ArrayList<>();
+            List<PreviewProvider.BestBowler> pair = new ArrayList<>();
 
-            eachList.add(bestBowlers.get(0));
-            eachList.add(bestBowlers.get(1));
-            itemList.add(new ListItem(eachList, ListItem.TYPE_MATCH_PRE_BALL));
+            pair.add(bestBowlers.get(0));
+            pair.add(bestBowlers.get(1));
+            itemList.add(new ListItem(pair, ListItem.TYPE_MATCH_PRE_BALL));
 
-            eachList = new ArrayList<>();
-            eachList.add(bestBowlers.get(2));
-            eachList.add(bestBowlers.get(3));
-            itemList.add(new ListItem(eachList, ListItem.TYPE_MATCH_PRE_BALL));
+            pair = new ArrayList<>();
+            pair.add(bestBowlers.get(2));
+            pair.add(bestBowlers.get(3));
+            itemList.add(new ListItem(pair, ListItem.TYPE_MATCH_PRE_BALL));
         }
 
         // The view is told of every rebuild, also while the app is in the background.
