@@ -378,8 +378,8 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
      * slots hold matches, wickets, economy and the field labelled AVG.
      */
     private class BestBowlerHolder extends RecyclerView.ViewHolder {
-        TextView fn1, ln1, tm1, mat1, w1, sr1, avg1, i11, i12, i13, i14;
-        TextView fn2, ln2, tm2, mat2, w2, sr2, avg2, i21, i22, i23, i24;
+        TextView fn1, ln1, tm1, mat1, w1, ecn1, avg1, i11, i12, i13, i14;
+        TextView fn2, ln2, tm2, mat2, w2, ecn2, avg2, i21, i22, i23, i24;
         ImageView i1, i2;
         View p1, p2;
 
@@ -390,7 +390,7 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             tm1 = itemView.findViewById(R.id.preview_p1_team);
             mat1 = itemView.findViewById(R.id.preview_p1_value1);
             w1 = itemView.findViewById(R.id.preview_p1_value2);
-            sr1 = itemView.findViewById(R.id.preview_p1_value3);
+            ecn1 = itemView.findViewById(R.id.preview_p1_value3);
             avg1 = itemView.findViewById(R.id.preview_p1_value4);
             i11 = itemView.findViewById(R.id.preview_p1_info1);
             i12 = itemView.findViewById(R.id.preview_p1_info2);
@@ -404,7 +404,7 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             tm2 = itemView.findViewById(R.id.preview_p2_team);
             mat2 = itemView.findViewById(R.id.preview_p2_value1);
             w2 = itemView.findViewById(R.id.preview_p2_value2);
-            sr2 = itemView.findViewById(R.id.preview_p2_value3);
+            ecn2 = itemView.findViewById(R.id.preview_p2_value3);
             avg2 = itemView.findViewById(R.id.preview_p2_value4);
             i21 = itemView.findViewById(R.id.preview_p2_info1);
             i22 = itemView.findViewById(R.id.preview_p2_info2);
@@ -431,7 +431,7 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             w1.setText(String.valueOf(b.wik));
             i12.setText("W");
             // The third value slot shows economy with two decimals, for example 7.333 as "7.33".
-            sr1.setText(String.format("%.2f", b.ecn));
+            ecn1.setText(String.format("%.2f", b.ecn));
             i13.setText("ECN");
             avg1.setText(String.format("%.2f", b.sr));
             i14.setText("AVG");
@@ -448,7 +448,7 @@ public class CM_PreviewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             i21.setText("MAT");
             w2.setText(String.valueOf(c.wik));
             i22.setText("W");
-            sr2.setText(String.format("%.2f", c.ecn));
+            ecn2.setText(String.format("%.2f", c.ecn));
             i23.setText("ECN");
             avg2.setText(String.format("%.2f", c.sr));
             i24.setText("AVG");
