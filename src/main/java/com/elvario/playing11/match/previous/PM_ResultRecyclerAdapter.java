@@ -186,12 +186,12 @@ public class PM_ResultRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // Rows for players in the user's own selection get the highlighted background and
             // inverted text colour.
-            final boolean _contains = mySelection != null && mySelection.hasPlayer(player.getKey());
+            final boolean inMySelection = mySelection != null && mySelection.hasPlayer(player.getKey());
 
-            vh.background.setCardBackgroundColor(ContextCompat.getColor(context, _contains ? R.color.color_18 : R.color.color_00));
-            int _color = ContextCompat.getColor(context, _contains ? R.color.color_00 : R.color.color_bg_400);
-            vh.name.setTextColor(_color);
-            vh.points.setTextColor(_color);
+            vh.background.setCardBackgroundColor(ContextCompat.getColor(context, inMySelection ? R.color.color_18 : R.color.color_00));
+            int textColor = ContextCompat.getColor(context, inMySelection ? R.color.color_00 : R.color.color_bg_400);
+            vh.name.setTextColor(textColor);
+            vh.points.setTextColor(textColor);
         }
     }
 
