@@ -71,7 +71,7 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // Finds the current user's own selection by comparing its key against every selection.
         String key = Util.getUserKey(context);
-        Map<String, Integer> selections = new HashMap<String, Integer>();
+        Map<String, Integer> pickCounts = new HashMap<String, Integer>();
 
         List<Selection> list = SelectionProvider.getInstance().getSelections(match);
 
@@ -82,12 +82,12 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // The pick count for each player goes up once for each selection that names them. If pid1
         // equals pid2, that player gets 2 from a single selection.
         for (Selection s : list) {
-            int p1 = (selections.containsKey(s.pid1)) ? selections.get(s.pid1) : 0;
-            int p2 = (selections.containsKey(s.pid2)) ? selections.get(s.pid2) : 0;
-            p1++;
-            p2++;
-            selections.put(s.pid1, p1);
-            selections.put(s.pid2, p2);
+            int picks1 = (pickCounts.containsKey(s.pid1)) ? pickCounts.get(s.pid1) : 0;
+            int picks2 = (pickCounts.containsKey(s.pid2)) ? pickCounts.get(s.pid2) : 0;
+            picks1++;
+            picks2++;
+            pickCounts.put(s.pid1, picks1);
+            pickCounts.put(s.pid2, picks2);
             // The total number of picks, which is twice the number of selections. This is the
             // denominator for the percentages.
             numSelections += 2;
@@ -106,7 +106,7 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // The title row is added only when there are selections. So the user's own row,
             // counted above, only appears together with the title.
             numHeaderItems++;
-            for (Map.Entry<String, Integer> e : selections.entrySet()) {
+            for (Map.Entry<String, Integer> e : pickCounts.entrySet()) {
                 Scorecard s = new Scorecard();
                 s.setKey(e.getKey());
                 s.points = e.getValue();
