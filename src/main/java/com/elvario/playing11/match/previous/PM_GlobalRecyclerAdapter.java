@@ -178,12 +178,12 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 List<String> t1XI = scoreProvider != null ? scoreProvider.getPlayingXI(match.t1) : null;
                 List<String> t2XI = scoreProvider != null ? scoreProvider.getPlayingXI(match.t2) : null;
                 if (t1XI != null && t2XI != null) {
-                    boolean b1 = t1XI.contains(mySelection.pid1) || t2XI.contains(mySelection.pid1);
-                    boolean b2 = t1XI.contains(mySelection.pid2) || t2XI.contains(mySelection.pid2);
-                    if (!b1) {
+                    boolean p1in = t1XI.contains(mySelection.pid1) || t2XI.contains(mySelection.pid1);
+                    boolean p2in = t1XI.contains(mySelection.pid2) || t2XI.contains(mySelection.pid2);
+                    if (!p1in) {
                         sholder.pImage1.setColorFilter(filter);
                     }
-                    if (!b2) {
+                    if (!p2in) {
                         sholder.pImage2.setColorFilter(filter);
                     }
                 }
