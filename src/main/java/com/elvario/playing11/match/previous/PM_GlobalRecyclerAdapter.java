@@ -198,8 +198,7 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Player rows come after the header rows, so the header count is subtracted to get
                 // the item index.
                 Scorecard score = itemList.get(position - numHeaderItems);
-                PlayerProvider playerProvider2 = PlayerProvider.getInstance();
-                Player player = playerProvider2.getPlayer(score.getKey());
+                Player player = PlayerProvider.getInstance().getPlayer(score.getKey());
 
                 pholder.name.setText(player.getDisplayName());
                 Team t1 = TeamProvider.getInstance().getTeam(match.t1);
