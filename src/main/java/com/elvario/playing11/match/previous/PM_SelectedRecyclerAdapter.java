@@ -321,9 +321,9 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
 			// Scales are shown as whole percentages, e.g. 1.25f becomes "[125%]".
 			MessageFormat msgFmt = new MessageFormat("{0,number,percent}");
-			NumberFormat highPrecision = NumberFormat.getPercentInstance();
-			highPrecision.setMaximumFractionDigits(0);
-			msgFmt.setFormatByArgumentIndex(0, highPrecision);
+			NumberFormat wholePercent = NumberFormat.getPercentInstance();
+			wholePercent.setMaximumFractionDigits(0);
+			msgFmt.setFormatByArgumentIndex(0, wholePercent);
 
 			String scale1 = " [" + msgFmt.format(new Object[]{s.scale1}) + "]";
 			String scale2 = " [" + msgFmt.format(new Object[]{s.scale2}) + "]";
@@ -431,9 +431,9 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 			Player p2 = pProvider.getPlayer(s.pid2);
 
 			MessageFormat msgFmt = new MessageFormat("{0,number,percent}");
-			NumberFormat highPrecision = NumberFormat.getPercentInstance();
-			highPrecision.setMaximumFractionDigits(0);
-			msgFmt.setFormatByArgumentIndex(0, highPrecision);
+			NumberFormat wholePercent = NumberFormat.getPercentInstance();
+			wholePercent.setMaximumFractionDigits(0);
+			msgFmt.setFormatByArgumentIndex(0, wholePercent);
 
 			String scale1 = " [" + msgFmt.format(new Object[]{s.scale1}) + "]";
 			// The bracket comes before the name here, with a trailing space, because the scale is
