@@ -367,9 +367,9 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 			// Each part is truncated to an int after scaling. The total scales and sums as floats
 			// before truncating, so it can differ from points1 + points2; for example 7*1.5 plus
 			// 7*1.5 gives 10, 10 and a total of 21.
-			points1.setText(String.format("%4d", (int) ((float) s.pt1 * s.scale1)));
-			points2.setText(String.format("%4d", (int) ((float) s.pt2 * s.scale2)));
-			points.setText(String.format("%4d", (int) ((float) s.pt1 * s.scale1 + (float) s.pt2 * s.scale2)));
+			points1.setText(String.format("%4d", (int) (s.pt1 * s.scale1)));
+			points2.setText(String.format("%4d", (int) (s.pt2 * s.scale2)));
+			points.setText(String.format("%4d", (int) (s.pt1 * s.scale1 + s.pt2 * s.scale2)));
 
 			earlyBird.setVisibility(s.getKey().equals(earlyBirdKey) ? View.VISIBLE : View.INVISIBLE);
 
