@@ -375,7 +375,7 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(s.ts);
-			time.setText(android.text.format.DateFormat.format("dd/MM HH:mm", calendar).toString());
+			time.setText(DateFormat.format("dd/MM HH:mm", calendar).toString());
 
 			boolean isUser = Util.getUserKey(context).equals(s.getKey());
 			background.setBackgroundColor(ContextCompat.getColor(context, isUser ? R.color.color_18 : R.color.color_bg_000));
