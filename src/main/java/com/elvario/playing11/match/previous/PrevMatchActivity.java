@@ -83,22 +83,22 @@ public class PrevMatchActivity extends AppBaseActivity {
         // The user and its Leagues and Follows maps are read without null checks, so the user must
         // already be loaded for the current key.
         User user = UserProvider.getInstance().getUser(Util.getUserKey(this));
-        Map<String, Boolean> list = new HashMap<>();
+        Map<String, Boolean> seriesLeagues = new HashMap<>();
         // Keeps only the user's leagues that belong to the series named by remote config; unknown
         // league keys are skipped.
         for(Map.Entry<String, Boolean> entry : user.Leagues.entrySet()) {
             League league = LeagueProvider.getInstance().getLeague(entry.getKey());
             if (league != null) {
                 if (league.series.equals(RemoteConfig.getInstance().series())) {
-                    list.put(league.getKey(), entry.getValue());
+                    seriesLeagues.put(league.getKey(), entry.getValue());
                 }
             }
         }
 
         // A league tab is added only if that league played this match, so a user can have leagues
         // in the series yet get no league tab.
-        if (list.size() > 0) {
-            for (Map.Entry<String, Boolean> entry : list.entrySet()) {
+        if (seriesLeagues.size() > 0) {
+            for (Map.Entry<String, Boolean> entry : seriesLeagues.entrySet()) {
                 League league = LeagueProvider.getInstance().getLeague(entry.getKey());
                 if(league != null) {
                     if(league.isPlayed(mMatch)) {
