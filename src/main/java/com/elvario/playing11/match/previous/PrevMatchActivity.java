@@ -73,7 +73,7 @@ public class PrevMatchActivity extends AppBaseActivity {
 
         // The selection tab is shown for preview matches, and also later when the user has no
         // league in this series and follows nothing.
-        boolean bSelection = mMatch.isPreview();
+        boolean showSelection = mMatch.isPreview();
         // In preview mode the scorecard tab comes first, so tab order is preview, leagues,
         // selection, results, scorecard.
         if(mMatch.isPreview()) {
@@ -117,10 +117,10 @@ public class PrevMatchActivity extends AppBaseActivity {
                     }
                 }
             } else {
-                bSelection = true;
+                showSelection = true;
             }
         }
-        if(bSelection) {
+        if(showSelection) {
             viewPagerAdapter.addFragment(GlobalFragment.newInstance(mMatch), "SELECTION");
         }
 
