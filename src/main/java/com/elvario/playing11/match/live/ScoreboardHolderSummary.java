@@ -236,10 +236,10 @@ class ScoreboardHolderSummary extends RecyclerView.ViewHolder {
             holder.mom_tm.setVisibility(View.VISIBLE);
         }
 
-        LiveScoreProvider.LiveSummary live_summary = provider.getLiveSummary();
-        Scorecard batsman1 = live_summary.striker;
-        Scorecard batsman2 = live_summary.nonStriker;
-        Scorecard bowler = live_summary.bowler;
+        LiveScoreProvider.LiveSummary liveSummary = provider.getLiveSummary();
+        Scorecard batsman1 = liveSummary.striker;
+        Scorecard batsman2 = liveSummary.nonStriker;
+        Scorecard bowler = liveSummary.bowler;
 
         // The whole active block hides only when none of the three live entries exists.
         holder.active.setVisibility(batsman1 == null && batsman2 == null && bowler == null ? View.GONE : View.VISIBLE);
