@@ -129,18 +129,18 @@ class ScoreboardHolderPlayer extends RecyclerView.ViewHolder {
         // Dots for playing, captain and vice counts. A space follows the fourth dot of each group:
         // the length is checked before appending, so length 3 appends "• " and groups read "••••
         // ".
-        SpannableStringBuilder sd = new SpannableStringBuilder("");
+        SpannableStringBuilder dots = new SpannableStringBuilder("");
         for (int i = 0; i < playing; i++) {
-            sd.append(sd.toString().length() % 4 == 3 ? "• " : "•", new ForegroundColorSpan(ContextCompat.getColor(holder.itemView.getContext(), R.color.color_bg_700)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            dots.append(dots.toString().length() % 4 == 3 ? "• " : "•", new ForegroundColorSpan(ContextCompat.getColor(holder.itemView.getContext(), R.color.color_bg_700)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Captain adds at most one dot however large the value is. Vice dots carry no colour span,
         // so they use the view's text colour.
         if (captain > 0)
-            sd.append(sd.toString().length() % 4 == 3 ? "• " : "•", new ForegroundColorSpan(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorAccent)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            dots.append(dots.toString().length() % 4 == 3 ? "• " : "•", new ForegroundColorSpan(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorAccent)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         for (int i = 0; i < vice; i++) {
-            sd.append(sd.toString().length() % 4 == 3 ? "• " : "•");
+            dots.append(dots.toString().length() % 4 == 3 ? "• " : "•");
         }
-        holder.count.setText(sd);
+        holder.count.setText(dots);
 
 
         // Captures this scorecard's key; a recycled holder gets a new listener on each bind, so it
