@@ -33,21 +33,21 @@ import java.util.List;
 public class TeamMatchesHolder extends RecyclerView.ViewHolder {
 
     HexagonRecyclerView recyclerView;
-    MatchesAdapter playersAdapter;
+    MatchesAdapter matchesAdapter;
 
     private TeamMatchesHolder(View view) {
         super(view);
         recyclerView = view.findViewById(R.id.recyclerView);
-        playersAdapter = new MatchesAdapter();
-        recyclerView.setAdapter(playersAdapter);
+        matchesAdapter = new MatchesAdapter();
+        recyclerView.setAdapter(matchesAdapter);
     }
 
     public static TeamMatchesHolder create(Context context, ViewGroup parent) {
         return new TeamMatchesHolder(LayoutInflater.from(context).inflate(R.layout.generic_hex_list, parent, false));
     }
 
-    public static void bind(final RecyclerView.ViewHolder holder, List<Match> players, Team team) {
-        ((TeamMatchesHolder) holder).playersAdapter.updateMatches(players, team);
+    public static void bind(final RecyclerView.ViewHolder holder, List<Match> matches, Team team) {
+        ((TeamMatchesHolder) holder).matchesAdapter.updateMatches(matches, team);
     }
 
     class MatchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
