@@ -15,12 +15,12 @@ import com.elvario.playing11.R;
 public class TitleHolder extends RecyclerView.ViewHolder {
 
     TextView title;
-    LinearLayout layout_2;
+    LinearLayout background;
 
     private TitleHolder(View view) {
         super(view);
         title = view.findViewById(R.id.row_title);
-        layout_2 = view.findViewById(R.id.row_title_bg);
+        background = view.findViewById(R.id.row_title_bg);
     }
 
     public static TitleHolder create(Context context, ViewGroup parent) {
@@ -37,6 +37,6 @@ public class TitleHolder extends RecyclerView.ViewHolder {
     public static void bind(final RecyclerView.ViewHolder holder, String titleText, int color) {
         TitleHolder titleHolder = (TitleHolder) holder;
         titleHolder.title.setText(titleText);
-        titleHolder.layout_2.setBackgroundColor(color);
+        titleHolder.background.setBackgroundColor(color);
     }
 }
