@@ -107,11 +107,11 @@ public class MatchOpenHolder extends RecyclerView.ViewHolder {
 
         holder.stage.setText(match.ti);
 
-        Calendar rightNow = Calendar.getInstance();
-        rightNow.setTimeInMillis(match.getTimeInMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(match.getTimeInMillis());
 
         // Shows only the kick-off hour and minute in 24-hour form, without the date.
-        String time = DateFormat.format("HH:mm", rightNow).toString();
+        String time = DateFormat.format("HH:mm", calendar).toString();
 
         holder.time.setText(time);
 
