@@ -77,8 +77,8 @@ public class MatchOpenHolder extends RecyclerView.ViewHolder {
     /**
      * Inflated with attachToRoot false, because RecyclerView attaches the row itself.
      */
-    public static MatchOpenHolder create(Context parent, ViewGroup view) {
-        final View v = LayoutInflater.from(parent).inflate(R.layout.item_sm_open, view, false);
+    public static MatchOpenHolder create(Context context, ViewGroup parent) {
+        final View v = LayoutInflater.from(context).inflate(R.layout.item_sm_open, parent, false);
         return new MatchOpenHolder(v);
     }
 

@@ -53,8 +53,8 @@ public class MatchPastHolder extends RecyclerView.ViewHolder {
         background = view.findViewById(R.id.background);
     }
 
-    public static MatchPastHolder create(Context parent, ViewGroup view) {
-        final View v = LayoutInflater.from(parent).inflate(R.layout.item_sm_past, view, false);
+    public static MatchPastHolder create(Context context, ViewGroup parent) {
+        final View v = LayoutInflater.from(context).inflate(R.layout.item_sm_past, parent, false);
         return new MatchPastHolder(v);
     }
 

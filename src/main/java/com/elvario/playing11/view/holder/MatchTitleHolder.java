@@ -58,8 +58,8 @@ public class MatchTitleHolder extends RecyclerView.ViewHolder {
         rText = itemView.findViewById(R.id.match_result_text);
     }
 
-    public static MatchTitleHolder create(Context parent, ViewGroup view) {
-        final View v = LayoutInflater.from(parent).inflate(R.layout.item_m_title, view, false);
+    public static MatchTitleHolder create(Context context, ViewGroup parent) {
+        final View v = LayoutInflater.from(context).inflate(R.layout.item_m_title, parent, false);
         return new MatchTitleHolder(v);
     }
 

@@ -43,8 +43,8 @@ public class MemberHolder extends RecyclerView.ViewHolder {
         card = itemView.findViewById(R.id.player_card);
     }
 
-    public static MemberHolder create(Context context, ViewGroup view) {
-        final View v = LayoutInflater.from(context).inflate(R.layout.item_league_user, view, false);
+    public static MemberHolder create(Context context, ViewGroup parent) {
+        final View v = LayoutInflater.from(context).inflate(R.layout.item_league_user, parent, false);
         return new MemberHolder(v);
     }
 
