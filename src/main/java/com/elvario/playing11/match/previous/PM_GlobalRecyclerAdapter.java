@@ -71,7 +71,7 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // Finds the current user's own selection by comparing its key against every selection.
         String key = Util.getUserKey(context);
-        Map<String, Integer> selections = new HashMap<String, Integer>();
+        Map<String, Integer> pickCounts = new HashMap<String, Integer>();
 
         List<Selection> list = SelectionProvider.getInstance().getSelections(match);
 
@@ -82,12 +82,12 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // The pick count for each player goes up once for each selection that names them. If pid1
         // equals pid2, that player gets 2 from a single selection.
         for (Selection s : list) {
-            int p1 = (selections.containsKey(s.pid1)) ? selections.get(s.pid1) : 0;
-            int p2 = (selections.containsKey(s.pid2)) ? selections.get(s.pid2) : 0;
-            p1++;
-            p2++;
-            selections.put(s.pid1, p1);
-            selections.put(s.pid2, p2);
+            int picks1 = (pickCounts.containsKey(s.pid1)) ? pickCounts.get(s.pid1) : 0;
+            int picks2 = (pickCounts.containsKey(s.pid2)) ? pickCounts.get(s.pid2) : 0;
+            picks1++;
+            picks2++;
+            pickCounts.put(s.pid1, picks1);
+            pickCounts.put(s.pid2, picks2);
             // The total number of picks, which is twice the number of selections. This is the
             // denominator for the percentages.
             numSelections += 2;
@@ -106,7 +106,7 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // The title row is added only when there are selections. So the user's own row,
             // counted above, only appears together with the title.
             numHeaderItems++;
-            for (Map.Entry<String, Integer> e : selections.entrySet()) {
+            for (Map.Entry<String, Integer> e : pickCounts.entrySet()) {
                 Scorecard s = new Scorecard();
                 s.setKey(e.getKey());
                 s.points = e.getValue();
@@ -178,12 +178,12 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 List<String> t1XI = scoreProvider != null ? scoreProvider.getPlayingXI(match.t1) : null;
                 List<String> t2XI = scoreProvider != null ? scoreProvider.getPlayingXI(match.t2) : null;
                 if (t1XI != null && t2XI != null) {
-                    boolean b1 = t1XI.contains(mySelection.pid1) || t2XI.contains(mySelection.pid1);
-                    boolean b2 = t1XI.contains(mySelection.pid2) || t2XI.contains(mySelection.pid2);
-                    if (!b1) {
+                    boolean p1in = t1XI.contains(mySelection.pid1) || t2XI.contains(mySelection.pid1);
+                    boolean p2in = t1XI.contains(mySelection.pid2) || t2XI.contains(mySelection.pid2);
+                    if (!p1in) {
                         sholder.pImage1.setColorFilter(filter);
                     }
-                    if (!b2) {
+                    if (!p2in) {
                         sholder.pImage2.setColorFilter(filter);
                     }
                 }
@@ -198,8 +198,7 @@ public class PM_GlobalRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Player rows come after the header rows, so the header count is subtracted to get
                 // the item index.
                 Scorecard score = itemList.get(position - numHeaderItems);
-                PlayerProvider playerProvider2 = PlayerProvider.getInstance();
-                Player player = playerProvider2.getPlayer(score.getKey());
+                Player player = PlayerProvider.getInstance().getPlayer(score.getKey());
 
                 pholder.name.setText(player.getDisplayName());
                 Team t1 = TeamProvider.getInstance().getTeam(match.t1);

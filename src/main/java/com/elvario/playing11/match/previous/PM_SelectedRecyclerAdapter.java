@@ -321,9 +321,9 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
 			// Scales are shown as whole percentages, e.g. 1.25f becomes "[125%]".
 			MessageFormat msgFmt = new MessageFormat("{0,number,percent}");
-			NumberFormat highPrecision = NumberFormat.getPercentInstance();
-			highPrecision.setMaximumFractionDigits(0);
-			msgFmt.setFormatByArgumentIndex(0, highPrecision);
+			NumberFormat wholePercent = NumberFormat.getPercentInstance();
+			wholePercent.setMaximumFractionDigits(0);
+			msgFmt.setFormatByArgumentIndex(0, wholePercent);
 
 			String scale1 = " [" + msgFmt.format(new Object[]{s.scale1}) + "]";
 			String scale2 = " [" + msgFmt.format(new Object[]{s.scale2}) + "]";
@@ -367,15 +367,15 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 			// Each part is truncated to an int after scaling. The total scales and sums as floats
 			// before truncating, so it can differ from points1 + points2; for example 7*1.5 plus
 			// 7*1.5 gives 10, 10 and a total of 21.
-			points1.setText(String.format("%4d", (int) ((float) s.pt1 * s.scale1)));
-			points2.setText(String.format("%4d", (int) ((float) s.pt2 * s.scale2)));
-			points.setText(String.format("%4d", (int) ((float) s.pt1 * s.scale1 + (float) s.pt2 * s.scale2)));
+			points1.setText(String.format("%4d", (int) (s.pt1 * s.scale1)));
+			points2.setText(String.format("%4d", (int) (s.pt2 * s.scale2)));
+			points.setText(String.format("%4d", (int) (s.pt1 * s.scale1 + s.pt2 * s.scale2)));
 
 			earlyBird.setVisibility(s.getKey().equals(earlyBirdKey) ? View.VISIBLE : View.INVISIBLE);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(s.ts);
-			time.setText(android.text.format.DateFormat.format("dd/MM HH:mm", calendar).toString());
+			time.setText(DateFormat.format("dd/MM HH:mm", calendar).toString());
 
 			boolean isUser = Util.getUserKey(context).equals(s.getKey());
 			background.setBackgroundColor(ContextCompat.getColor(context, isUser ? R.color.color_18 : R.color.color_bg_000));
@@ -431,9 +431,9 @@ public class PM_SelectedRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 			Player p2 = pProvider.getPlayer(s.pid2);
 
 			MessageFormat msgFmt = new MessageFormat("{0,number,percent}");
-			NumberFormat highPrecision = NumberFormat.getPercentInstance();
-			highPrecision.setMaximumFractionDigits(0);
-			msgFmt.setFormatByArgumentIndex(0, highPrecision);
+			NumberFormat wholePercent = NumberFormat.getPercentInstance();
+			wholePercent.setMaximumFractionDigits(0);
+			msgFmt.setFormatByArgumentIndex(0, wholePercent);
 
 			String scale1 = " [" + msgFmt.format(new Object[]{s.scale1}) + "]";
 			// The bracket comes before the name here, with a trailing space, because the scale is

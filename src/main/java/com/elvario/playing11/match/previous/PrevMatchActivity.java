@@ -73,7 +73,7 @@ public class PrevMatchActivity extends AppBaseActivity {
 
         // The selection tab is shown for preview matches, and also later when the user has no
         // league in this series and follows nothing.
-        boolean bSelection = mMatch.isPreview();
+        boolean showSelection = mMatch.isPreview();
         // In preview mode the scorecard tab comes first, so tab order is preview, leagues,
         // selection, results, scorecard.
         if(mMatch.isPreview()) {
@@ -83,22 +83,22 @@ public class PrevMatchActivity extends AppBaseActivity {
         // The user and its Leagues and Follows maps are read without null checks, so the user must
         // already be loaded for the current key.
         User user = UserProvider.getInstance().getUser(Util.getUserKey(this));
-        Map<String, Boolean> list = new HashMap<>();
+        Map<String, Boolean> seriesLeagues = new HashMap<>();
         // Keeps only the user's leagues that belong to the series named by remote config; unknown
         // league keys are skipped.
         for(Map.Entry<String, Boolean> entry : user.Leagues.entrySet()) {
             League league = LeagueProvider.getInstance().getLeague(entry.getKey());
             if (league != null) {
                 if (league.series.equals(RemoteConfig.getInstance().series())) {
-                    list.put(league.getKey(), entry.getValue());
+                    seriesLeagues.put(league.getKey(), entry.getValue());
                 }
             }
         }
 
         // A league tab is added only if that league played this match, so a user can have leagues
         // in the series yet get no league tab.
-        if (list.size() > 0) {
-            for (Map.Entry<String, Boolean> entry : list.entrySet()) {
+        if (seriesLeagues.size() > 0) {
+            for (Map.Entry<String, Boolean> entry : seriesLeagues.entrySet()) {
                 League league = LeagueProvider.getInstance().getLeague(entry.getKey());
                 if(league != null) {
                     if(league.isPlayed(mMatch)) {
@@ -117,10 +117,10 @@ public class PrevMatchActivity extends AppBaseActivity {
                     }
                 }
             } else {
-                bSelection = true;
+                showSelection = true;
             }
         }
-        if(bSelection) {
+        if(showSelection) {
             viewPagerAdapter.addFragment(GlobalFragment.newInstance(mMatch), "SELECTION");
         }
 

@@ -77,8 +77,8 @@ public class MatchOpenHolder extends RecyclerView.ViewHolder {
     /**
      * Inflated with attachToRoot false, because RecyclerView attaches the row itself.
      */
-    public static MatchOpenHolder create(Context parent, ViewGroup view) {
-        final View v = LayoutInflater.from(parent).inflate(R.layout.item_sm_open, view, false);
+    public static MatchOpenHolder create(Context context, ViewGroup parent) {
+        final View v = LayoutInflater.from(context).inflate(R.layout.item_sm_open, parent, false);
         return new MatchOpenHolder(v);
     }
 
@@ -107,11 +107,11 @@ public class MatchOpenHolder extends RecyclerView.ViewHolder {
 
         holder.stage.setText(match.ti);
 
-        Calendar rightNow = Calendar.getInstance();
-        rightNow.setTimeInMillis(match.getTimeInMillis());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(match.getTimeInMillis());
 
         // Shows only the kick-off hour and minute in 24-hour form, without the date.
-        String time = DateFormat.format("HH:mm", rightNow).toString();
+        String time = DateFormat.format("HH:mm", calendar).toString();
 
         holder.time.setText(time);
 
