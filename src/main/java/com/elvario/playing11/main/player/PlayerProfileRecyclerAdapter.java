@@ -24,6 +24,7 @@ import com.elvario.playing11.provider.MatchProvider;
 import com.elvario.playing11.provider.PlayerStatsProvider;
 import com.elvario.playing11.provider.TeamProvider;
 import com.elvario.playing11.provider.ci.PlayerCareerProvider;
+import com.elvario.playing11.utils.Constants;
 import com.elvario.playing11.utils.Util;
 import com.elvario.playing11.utils.WordUtils;
 import com.elvario.playing11.view.holder.SimpleHolder;
@@ -66,7 +67,7 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 		// tells the RecyclerView.
 		itemList.clear();
 		// The player card (121) is always the first row, whether or not stats exist.
-		itemList.add(new ListItem(player, 121));
+		itemList.add(new ListItem(player, ListItem.TYPE_PLAYER_INFO));
 		PlayerStat summary = PlayerStatsProvider.getInstance().getPlayerStatsSummary(player.getKey());
 		if (summary != null) {
 			PlayerInfo info = new PlayerInfo();
@@ -78,9 +79,9 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 			info.value3 = "" + summary.xtra.runouts;
 			info.label4 = "MoM";
 			info.value4 = "" + summary.xtra.mom;
-			itemList.add(new ListItem(info, 122));
+			itemList.add(new ListItem(info, ListItem.TYPE_PLAYER_INFO_ROW));
 
-			itemList.add(new ListItem("Fantasy Summary", 1));
+			itemList.add(new ListItem("Fantasy Summary", ListItem.TYPE_TITLE));
 			info = new PlayerInfo();
 			NumberFormat format = NumberFormat.getInstance();
 			info.label1 = "Points";
@@ -93,12 +94,12 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 			info.value3 = format.format(summary.xtra.maxP);
 			info.label4 = "Min";
 			info.value4 = format.format(summary.xtra.minP);
-			itemList.add(new ListItem(info, 122));
+			itemList.add(new ListItem(info, ListItem.TYPE_PLAYER_INFO_ROW));
 
 			// The batting sections appear only when batting points are non-zero, so a player with
 			// no batting points gets neither the summary nor the per-match table.
 			if (summary.bat.points != 0) {
-				itemList.add(new ListItem("Batting Summary", 1));
+				itemList.add(new ListItem("Batting Summary", ListItem.TYPE_TITLE));
 				info = new PlayerInfo();
 				info.label1 = "Innings";
 				info.value1 = "" + summary.bat.innings;
@@ -108,8 +109,8 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 				info.value3 = String.format("%.2f", summary.bat.sr);
 				info.label4 = "Average";
 				// 99999 marks an average that cannot be computed
-				info.value4 = "" + (summary.bat.avg == 99999 ? "-" : summary.bat.avg);
-				itemList.add(new ListItem(info, 122));
+				info.value4 = "" + (summary.bat.avg == Constants.INVALID_STAT ? "-" : summary.bat.avg);
+				itemList.add(new ListItem(info, ListItem.TYPE_PLAYER_INFO_ROW));
 
 				info = new PlayerInfo();
 				info.label1 = "6s";
@@ -120,12 +121,12 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 				info.value3 = "" + summary.bat.r100;
 				info.label4 = "Best";
 				info.value4 = "" + summary.bat.high;
-				itemList.add(new ListItem(info, 122));
+				itemList.add(new ListItem(info, ListItem.TYPE_PLAYER_INFO_ROW));
 			}
 
 			// Bowling sections follow the same rule, keyed on bowling points.
 			if (summary.ball.points != 0) {
-				itemList.add(new ListItem("Bowling Summary", 1));
+				itemList.add(new ListItem("Bowling Summary", ListItem.TYPE_TITLE));
 				info = new PlayerInfo();
 				info.label1 = "Wickets";
 				info.value1 = "" + summary.ball.wickets;
@@ -135,7 +136,7 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 				info.value3 = "" + summary.ball.maidens;
 				info.label4 = "Runs";
 				info.value4 = "" + summary.ball.runs;
-				itemList.add(new ListItem(info, 122));
+				itemList.add(new ListItem(info, ListItem.TYPE_PLAYER_INFO_ROW));
 
 				info = new PlayerInfo();
 				info.label1 = "Economy";
@@ -146,14 +147,14 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 				info.value3 = "" + summary.ball.w5;
 				info.label4 = "Dots";
 				info.value4 = "" + summary.ball.r0;
-				itemList.add(new ListItem(info, 122));
+				itemList.add(new ListItem(info, ListItem.TYPE_PLAYER_INFO_ROW));
 			}
 
 			// The per-match tables come after both summaries, so this repeats the points check
 			// instead of sharing the block above.
 			if (summary.bat.points != 0) {
-				itemList.add(new ListItem("Batting Stats", 1));
-				itemList.add(new ListItem(null, 101));
+				itemList.add(new ListItem("Batting Stats", ListItem.TYPE_TITLE));
+				itemList.add(new ListItem(null, ListItem.TYPE_BAT_TITLE));
 				Map<String, Scorecard> scorecardMap = PlayerStatsProvider.getInstance().getPlayerStats(player.getKey());
 				// Rows follow the order of getComputedMatches for the player's team; a match with
 				// no scorecard for this player is skipped.
@@ -166,15 +167,15 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 							pm.player = player;
 							pm.match = match;
 							pm.scorecard = scorecardMap.get(match.getKey());
-							itemList.add(new ListItem(pm, 102));
+							itemList.add(new ListItem(pm, ListItem.TYPE_BAT_PLAYER));
 						}
 					}
 				}
 			}
 
 			if (summary.ball.points != 0) {
-				itemList.add(new ListItem("Bowling Stats", 1));
-				itemList.add(new ListItem(null, 104));
+				itemList.add(new ListItem("Bowling Stats", ListItem.TYPE_TITLE));
+				itemList.add(new ListItem(null, ListItem.TYPE_BALL_TITLE));
 				Map<String, Scorecard> scorecardMap = PlayerStatsProvider.getInstance().getPlayerStats(player.getKey());
 				for (Match match : MatchProvider.getInstance().getComputedMatches(player.tm)) {
 					if (scorecardMap.containsKey(match.getKey())) {
@@ -185,14 +186,14 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 							pm.player = player;
 							pm.match = match;
 							pm.scorecard = scorecardMap.get(match.getKey());
-							itemList.add(new ListItem(pm, 105));
+							itemList.add(new ListItem(pm, ListItem.TYPE_BALL_PLAYER));
 						}
 					}
 				}
 			}
 		} else {
 			// With no summary at all, only the player card and the single no-stats row are shown.
-			itemList.add(new ListItem(null, 123));
+			itemList.add(new ListItem(null, ListItem.TYPE_PLAYER_NO_STATS));
 		}
 		notifyDataSetChanged();
 	}
@@ -202,45 +203,45 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 		// Every view type that update can add needs a case here; an unknown type falls through and
 		// returns null.
 		switch (viewType) {
-			case 0:
+			case ListItem.TYPE_SPACER:
 				return SpacerHolder.create(context, parent);
 
-			case 1:
+			case ListItem.TYPE_TITLE:
 				return TitleHolder.create(context, parent);
 
-			case 121: {
+			case ListItem.TYPE_PLAYER_INFO: {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_player_info, parent, false);
 				return new PlayerInfoViewHolder(view);
 			}
 
-			case 123: {
+			case ListItem.TYPE_PLAYER_NO_STATS: {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_player_no_stats, parent, false);
 				return new SimpleHolder(view);
 			}
 
-			case 122: {
+			case ListItem.TYPE_PLAYER_INFO_ROW: {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_player_info_row, parent, false);
 				return new InfoRowViewHolder(view);
 			}
 
-			case 102: {
+			case ListItem.TYPE_BAT_PLAYER: {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_ml_batting, parent, false);
 				return new BatStatHolder(view);
 			}
 
-			case 101: {
+			case ListItem.TYPE_BAT_TITLE: {
 				// Heading rows inflate from the parent's context rather than the stored one; both
 				// are bound later without data.
 				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ml_bat_title, parent, false);
 				return new SimpleHolder(view);
 			}
 
-			case 105: {
+			case ListItem.TYPE_BALL_PLAYER: {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_ml_bowling, parent, false);
 				return new BallStatHolder(view);
 			}
 
-			case 104: {
+			case ListItem.TYPE_BALL_TITLE: {
 				View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ml_ball_title, parent, false);
 				return new SimpleHolder(view);
 			}
@@ -254,22 +255,22 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 		// Types 101, 104 and 123 are static layouts and need no binding, so they have no case
 		// here.
 		switch (type) {
-			case 1:
+			case ListItem.TYPE_TITLE:
 				TitleHolder.bind(holder, (String) itemList.get(position).object);
 				break;
-			case 0:
+			case ListItem.TYPE_SPACER:
 				SpacerHolder.bind(holder, (Integer) itemList.get(position).object);
 				break;
-			case 121:
+			case ListItem.TYPE_PLAYER_INFO:
 				((PlayerInfoViewHolder) holder).bind((Player) itemList.get(position).object);
 				break;
-			case 122:
+			case ListItem.TYPE_PLAYER_INFO_ROW:
 				((InfoRowViewHolder) holder).bind((PlayerInfo) itemList.get(position).object);
 				break;
-			case 102:
+			case ListItem.TYPE_BAT_PLAYER:
 				((BatStatHolder) holder).bind((PlayerMatch) itemList.get(position).object);
 				break;
-			case 105:
+			case ListItem.TYPE_BALL_PLAYER:
 				((BallStatHolder) holder).bind((PlayerMatch) itemList.get(position).object);
 				break;
 		}
