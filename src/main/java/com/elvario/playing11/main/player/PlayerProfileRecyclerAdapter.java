@@ -417,13 +417,13 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 			// If the player's team is t1 the opponent is t2, otherwise t1, so a tm matching
 			// neither team shows t1.
 			String opponent = player.tm.equals(pm.match.t1) ? pm.match.t2 : pm.match.t1;
-			SpannableStringBuilder str = new SpannableStringBuilder("vs " + opponent);
+			SpannableStringBuilder opponentText = new SpannableStringBuilder("vs " + opponent);
 			if (sc.other != null && sc.other.mom) {
 				// The trophy glyph marks the player of the match; the span colours only the
 				// appended glyph.
-				str.append(" \uD83C\uDFC6", new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), R.color.colorAccent)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				opponentText.append(" \uD83C\uDFC6", new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), R.color.colorAccent)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			name.setText(str);
+			name.setText(opponentText);
 		}
 	}
 
@@ -484,11 +484,11 @@ public class PlayerProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 			info.setVisibility(View.VISIBLE);
 			player.loadImage(context, image, false);
 			String opponent = player.tm.equals(playerMatch.match.t1) ? playerMatch.match.t2 : playerMatch.match.t1;
-			SpannableStringBuilder str = new SpannableStringBuilder("vs " + opponent);
+			SpannableStringBuilder opponentText = new SpannableStringBuilder("vs " + opponent);
 			if (sc.other != null && sc.other.mom) {
-				str.append(" \uD83C\uDFC6", new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), R.color.color_bg_700)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				opponentText.append(" \uD83C\uDFC6", new ForegroundColorSpan(ContextCompat.getColor(itemView.getContext(), R.color.color_bg_700)), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			name.setText(str);
+			name.setText(opponentText);
 		}
 	}
 
