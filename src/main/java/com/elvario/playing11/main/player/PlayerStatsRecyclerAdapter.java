@@ -52,11 +52,11 @@ public class PlayerStatsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
         for (PlayerStatsActivity.Stat stat: statList) {
             if (first) {
                 // header row (124), then the first stat as the leader row (125)
-                itemList.add(new ListItem(header, 124));
-                itemList.add(new ListItem(stat, 125));
+                itemList.add(new ListItem(header, ListItem.TYPE_PLAYER_STAT_HEADER));
+                itemList.add(new ListItem(stat, ListItem.TYPE_PLAYER_STAT_LEADER));
                 first = false;
             } else {
-                itemList.add(new ListItem(stat, 126));
+                itemList.add(new ListItem(stat, ListItem.TYPE_PLAYER_STAT_PLAYER));
             }
         }
         // All rows are rebuilt, so a full refresh is used instead of per-item notifications.
@@ -71,15 +71,15 @@ public class PlayerStatsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case ListItem.TYPE_SPACER:
                 return SpacerHolder.create(context, parent);
-            case 1:
+            case ListItem.TYPE_TITLE:
                 return TitleHolder.create(context, parent);
-            case 124:
+            case ListItem.TYPE_PLAYER_STAT_HEADER:
                 return new HeaderStatHolder(LayoutInflater.from(context).inflate(R.layout.item_stat_header, parent, false));
-            case 125:
+            case ListItem.TYPE_PLAYER_STAT_LEADER:
                 return new LeaderStatHolder(LayoutInflater.from(context).inflate(R.layout.item_stat_leader, parent, false));
-            case 126:
+            case ListItem.TYPE_PLAYER_STAT_PLAYER:
                 return new PlayerStatHolder(LayoutInflater.from(context).inflate(R.layout.item_stat_player, parent, false));
         }
         // An unknown view type returns null, which RecyclerView does not accept; every viewType
@@ -90,21 +90,21 @@ public class PlayerStatsRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 0:
+            case ListItem.TYPE_SPACER:
                 // Types 0 and 1 are never created by setStats; these cases only matter if other
                 // code adds spacer or title items.
                 SpacerHolder.bind(holder, (Integer) itemList.get(position).object);
                 break;
-            case 1:
+            case ListItem.TYPE_TITLE:
                 TitleHolder.bind(holder, (String) itemList.get(position).object);
                 break;
-            case 124:
+            case ListItem.TYPE_PLAYER_STAT_HEADER:
                 ((HeaderStatHolder) holder).bind((PlayerStatsActivity.Stat) itemList.get(position).object);
                 break;
-            case 125:
+            case ListItem.TYPE_PLAYER_STAT_LEADER:
                 ((LeaderStatHolder) holder).bind((PlayerStatsActivity.Stat) itemList.get(position).object);
                 break;
-            case 126:
+            case ListItem.TYPE_PLAYER_STAT_PLAYER:
                 ((PlayerStatHolder) holder).bind((PlayerStatsActivity.Stat)itemList.get(position).object);
                 break;
         }
