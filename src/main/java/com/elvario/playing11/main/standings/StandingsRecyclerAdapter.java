@@ -226,7 +226,7 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
             itemList.clear();
             // The header row always comes first and carries the league key.
-            itemList.add(new ListItem(leagueKey, 60));
+            itemList.add(new ListItem(leagueKey, ListItem.TYPE_STANDING_INFO));
 
             boolean showMedals = medalMode && !league.isGlobal() && league.isActive();
 
@@ -241,7 +241,7 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 int count = 1;
                 for (Standing standing : standingList) {
                     standing.rank = count;
-                    itemList.add(new ListItem(standing, 63));
+                    itemList.add(new ListItem(standing, ListItem.TYPE_STANDING_MEDALS));
                     count++;
                 }
             } else {
@@ -256,13 +256,13 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Only the first row can use the leader layout, and only if it has points.
                     // After the first iteration, first is always false.
                     first &= standing.score > 0;
-                    int viewType = first ? 61 : 62;
+                    int viewType = first ? ListItem.TYPE_STANDING_LEADER : ListItem.TYPE_STANDING_MEMBER;
                     itemList.add(new ListItem(standing, viewType));
                     // Inserts one filler row after the last guaranteed global position when the
                     // user sits more than two places beyond it. For example, with a limit of 10
                     // and the user at 13, there is a gap before rows 12–14.
                     if (standing.rank == maxScore && myPos > 2 + maxScore) {
-                        itemList.add(new ListItem(null, 64));
+                        itemList.add(new ListItem(null, ListItem.TYPE_STANDING_BREAK));
                     }
                     lastScore = standing.score;
                     first = false;
@@ -273,8 +273,8 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             // Adds a spacer and an action row only for non-series leagues that belong to the
             // current series.
             if (!leagueKey.equals(currentSeries) && league.series.equals(currentSeries)) {
-                itemList.add(new ListItem(null, 0));
-                itemList.add(new ListItem(leagueKey, 65));
+                itemList.add(new ListItem(null, ListItem.TYPE_SPACER));
+                itemList.add(new ListItem(leagueKey, ListItem.TYPE_STANDING_ACTION));
             }
 
         }
@@ -301,18 +301,18 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // Returns null for an unknown view type, so every type put into itemList needs a case
         // here.
         switch (viewType) {
-            case 60:
+            case ListItem.TYPE_STANDING_INFO:
                 return StandingsHolderInfo.create(context, parent);
-            case 61:
+            case ListItem.TYPE_STANDING_LEADER:
                 return StandingsHolderLeader.create(context, parent);
-            case 62:
-            case 64:
+            case ListItem.TYPE_STANDING_MEMBER:
+            case ListItem.TYPE_STANDING_BREAK:
                 return StandingsHolderMember.create(context, parent);
-            case 63:
+            case ListItem.TYPE_STANDING_MEDALS:
                 return StandingsHolderMedals.create(context, parent);
-            case 65:
+            case ListItem.TYPE_STANDING_ACTION:
                 return StandingsHolderAction.create(context, parent);
-            case 0:
+            case ListItem.TYPE_SPACER:
                 return SpacerHolder.create(context, parent);
         }
 
@@ -324,22 +324,22 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         switch (getItemViewType(position)) {
-            case 60:
+            case ListItem.TYPE_STANDING_INFO:
                 StandingsHolderInfo.bind(holder, (String) itemList.get(position).object, weekMillis, medalMode);
                 break;
-            case 61:
+            case ListItem.TYPE_STANDING_LEADER:
                 StandingsHolderLeader.bind(holder, (Standing) itemList.get(position).object, weekMillis);
                 break;
-            case 62:
-            case 64:
+            case ListItem.TYPE_STANDING_MEMBER:
+            case ListItem.TYPE_STANDING_BREAK:
                 // Filler rows (64) reach the member holder with a null object, which selects its
                 // placeholder layout.
                 StandingsHolderMember.bind(holder, (Standing) itemList.get(position).object, position);
                 break;
-            case 63:
+            case ListItem.TYPE_STANDING_MEDALS:
                 StandingsHolderMedals.bind(holder, (Standing) itemList.get(position).object, position);
                 break;
-            case 65:
+            case ListItem.TYPE_STANDING_ACTION:
                 StandingsHolderAction.bind(holder, (String) itemList.get(position).object);
                 break;
         }
