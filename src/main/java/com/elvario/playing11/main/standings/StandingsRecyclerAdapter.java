@@ -86,9 +86,9 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             Map<String, Scorecard> scorecardMap = league.points;
             List<Standing> standingList = new ArrayList<>();
 
-            // Despite its name, this is a position limit from remote config: in global leagues,
+            // This is a position limit from remote config: in global leagues,
             // rows up to this position are always shown.
-            long maxScore = RemoteConfig.getInstance().maxMembersPerLeague();
+            long maxPosition = RemoteConfig.getInstance().maxMembersPerLeague();
             int myPos = 0;
             if (scorecardMap.size() > 0) {
                 if (league.isGlobal()) {
@@ -112,7 +112,7 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             pos = Integer.parseInt(entry.getKey());
                         } catch (NumberFormatException e) {
                         }
-                        if (pos <= maxScore || (pos >= (myPos - 1) && pos <= (myPos + 1))) {
+                        if (pos <= maxPosition || (pos >= (myPos - 1) && pos <= (myPos + 1))) {
                             Scorecard scorecard = entry.getValue();
                             Standing standing = new Standing();
                             standing.position = pos;
@@ -261,7 +261,7 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     // Inserts one filler row after the last guaranteed global position when the
                     // user sits more than two places beyond it. For example, with a limit of 10
                     // and the user at 13, there is a gap before rows 12–14.
-                    if (standing.rank == maxScore && myPos > 2 + maxScore) {
+                    if (standing.rank == maxPosition && myPos > 2 + maxPosition) {
                         itemList.add(new ListItem(null, ListItem.TYPE_STANDING_BREAK));
                     }
                     lastScore = standing.score;
