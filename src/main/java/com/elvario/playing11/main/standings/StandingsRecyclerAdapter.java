@@ -209,10 +209,10 @@ public class StandingsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 // member whose user is loaded. All scores are zero, so the rows show "#".
                 Map<String, Boolean> members = league.members;
                 String userKey = Util.getUserKey(context);
-                Standing standingD = new Standing();
-                standingD.leagueKey = leagueKey;
-                standingD.user = UserProvider.getInstance().getUser(userKey);
-                standingList.add(standingD);
+                Standing myStanding = new Standing();
+                myStanding.leagueKey = leagueKey;
+                myStanding.user = UserProvider.getInstance().getUser(userKey);
+                standingList.add(myStanding);
                 for (Map.Entry<String, Boolean> entry : members.entrySet()) {
                     if (UserProvider.getInstance().getUser(entry.getKey()) != null
                             && !userKey.equals(entry.getKey())) {
