@@ -82,13 +82,12 @@ public class StandingsActivity extends AppBaseActivity {
                     weeks.add(0, last);
                 }
             }
-            // Despite the name, this is the current moment, not tomorrow.
-            long tomo = Calendar.getInstance().getTimeInMillis();
-            if(series.isActive() && !DateUtil.isSameWeek(last, tomo)) {
+            long now = Calendar.getInstance().getTimeInMillis();
+            if(series.isActive() && !DateUtil.isSameWeek(last, now)) {
                 // The current week gets its own tab only when it has no computed match yet; a week
                 // that already has one was added by the loop above.
-                if (MatchProvider.getInstance().getComputedMatches(tomo).size() == 0) {
-                    weeks.add(0, tomo);
+                if (MatchProvider.getInstance().getComputedMatches(now).size() == 0) {
+                    weeks.add(0, now);
                 }
             }
             // Tabs are numbered downward because the list is newest first: with three weeks the
