@@ -165,12 +165,12 @@ public class StandingsActivity extends AppBaseActivity {
         ModeManager manager;
 
         public static WeekFragment newInstance(String leagueKey, long millis, ModeManager manager) {
-            WeekFragment contactsFragment = new WeekFragment(manager);
+            WeekFragment fragment = new WeekFragment(manager);
             Bundle args = new Bundle();
             args.putString("LEAGUE_ID", leagueKey);
             args.putLong("WEEK_MILLIS_ID", millis);
-            contactsFragment.setArguments(args);
-            return contactsFragment;
+            fragment.setArguments(args);
+            return fragment;
         }
 
         public WeekFragment() {
