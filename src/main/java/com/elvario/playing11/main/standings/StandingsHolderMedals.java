@@ -104,10 +104,10 @@ public class StandingsHolderMedals extends RecyclerView.ViewHolder {
             holder.name.setText(standing.user.name);
             holder.tag.setText(standing.user.tag);
             holder.tag.setVisibility(standing.user.tag == null || standing.user.tag.length() <= 0 ? View.GONE : View.VISIBLE);
-            // Despite the name, this is true for the signed-in user's own row, which gets inverted
+            // True for the signed-in user's own row, which gets inverted
             // text and a highlight background.
-            boolean follow = standing.user.key().equals(Util.getUserKey(context));
-            int txtFore = follow ? R.color.color_bg_000 : R.color.color_bg_600;
+            boolean mine = standing.user.key().equals(Util.getUserKey(context));
+            int txtFore = mine ? R.color.color_bg_000 : R.color.color_bg_600;
             holder.rank.setTextColor(ContextCompat.getColor(context, txtFore));
             holder.name.setTextColor(ContextCompat.getColor(context, txtFore));
             holder.tag.setTextColor(ContextCompat.getColor(context, txtFore));
@@ -116,7 +116,7 @@ public class StandingsHolderMedals extends RecyclerView.ViewHolder {
             holder.medalB.setTextColor(ContextCompat.getColor(context, txtFore));
             holder.medalA.setTextColor(ContextCompat.getColor(context, txtFore));
             int bg = position % 2 == 0 ? R.color.color_bg_050 : R.color.color_bg_000;
-            bg = follow ? R.color.color_18 : bg;
+            bg = mine ? R.color.color_18 : bg;
             holder.bg.setCardBackgroundColor(ContextCompat.getColor(context, bg));
             holder.bgImg.setCardBackgroundColor(ContextCompat.getColor(context, R.color.color_bg_300));
 
