@@ -73,9 +73,9 @@ public class StandingsHolderMember extends RecyclerView.ViewHolder {
      * and the image card turns transparent. A non-null standing must carry a user, since its name,
      * tag and key are read without checks.
      */
-    public static void bind(RecyclerView.ViewHolder holderSuper, StandingsRecyclerAdapter.Standing standing, int position) {
+    public static void bind(RecyclerView.ViewHolder viewHolder, StandingsRecyclerAdapter.Standing standing, int position) {
 
-        StandingsHolderMember holder = (StandingsHolderMember) holderSuper;
+        StandingsHolderMember holder = (StandingsHolderMember) viewHolder;
 
         final Context context = holder.itemView.getContext();
 
