@@ -239,14 +239,14 @@ public class PlayerStatsActivity extends AppBaseActivity implements Observer {
         // that is the previous engine's own list.
         stats.clear();
 
-        Stat stat = null;
+        Stat header = null;
         if (statEngine != null) {
             // The field now points at the engine's internal list, not at a copy.
             stats = statEngine.getStats();
-            stat = statEngine.getHeader();
+            header = statEngine.getHeader();
         }
 
-        adapter.setStats(stats, stat);
+        adapter.setStats(stats, header);
     }
 
     /**
