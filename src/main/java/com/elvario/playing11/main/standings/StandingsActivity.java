@@ -82,13 +82,12 @@ public class StandingsActivity extends AppBaseActivity {
                     weeks.add(0, last);
                 }
             }
-            // Despite the name, this is the current moment, not tomorrow.
-            long tomo = Calendar.getInstance().getTimeInMillis();
-            if(series.isActive() && !DateUtil.isSameWeek(last, tomo)) {
+            long now = Calendar.getInstance().getTimeInMillis();
+            if(series.isActive() && !DateUtil.isSameWeek(last, now)) {
                 // The current week gets its own tab only when it has no computed match yet; a week
                 // that already has one was added by the loop above.
-                if (MatchProvider.getInstance().getComputedMatches(tomo).size() == 0) {
-                    weeks.add(0, tomo);
+                if (MatchProvider.getInstance().getComputedMatches(now).size() == 0) {
+                    weeks.add(0, now);
                 }
             }
             // Tabs are numbered downward because the list is newest first: with three weeks the
@@ -123,7 +122,7 @@ public class StandingsActivity extends AppBaseActivity {
         if(league != null && !league.isGlobal() && league.isActive()) {
             item.setVisible(true);
             item.setActionView(R.layout.view_medal_toggle);
-            IconSwitch iconSwitch = (IconSwitch) item.getActionView().findViewById(R.id.iconSwitch);
+            IconSwitch iconSwitch = item.getActionView().findViewById(R.id.iconSwitch);
             // Left means medal mode on; every week fragment shares this one manager and hears the
             // change.
             iconSwitch.setCheckedChangeListener(current -> {
@@ -166,12 +165,12 @@ public class StandingsActivity extends AppBaseActivity {
         ModeManager manager;
 
         public static WeekFragment newInstance(String leagueKey, long millis, ModeManager manager) {
-            WeekFragment contactsFragment = new WeekFragment(manager);
+            WeekFragment fragment = new WeekFragment(manager);
             Bundle args = new Bundle();
             args.putString("LEAGUE_ID", leagueKey);
             args.putLong("WEEK_MILLIS_ID", millis);
-            contactsFragment.setArguments(args);
-            return contactsFragment;
+            fragment.setArguments(args);
+            return fragment;
         }
 
         public WeekFragment() {
