@@ -88,16 +88,16 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if (matches.size() > 0) {
             Match first = matches.get(0);
             if (first.isFinished())
-                itemList.add(new ListItem(null, 11));
+                itemList.add(new ListItem(null, ListItem.TYPE_DASHBOARD_FLIPPER));
             else
-                itemList.add(new ListItem(first.getTimeInMillis(), 10));
+                itemList.add(new ListItem(first.getTimeInMillis(), ListItem.TYPE_DASHBOARD_WAITING));
         }
 
         for (Notice notice : NoticeProvider.getInstance().getAllNotice())
-            itemList.add(new ListItem(notice, 12));
+            itemList.add(new ListItem(notice, ListItem.TYPE_DASHBOARD_NOTICE));
 
         for (Feed feed : feeds)
-            itemList.add(new ListItem(feed, 13));
+            itemList.add(new ListItem(feed, ListItem.TYPE_DASHBOARD_FEED));
 
         String me = Util.getUserKey(context);
         User user = UserProvider.getInstance().getUser(me);
@@ -125,7 +125,7 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 // group's leagues of the series, which needs at least one to exist.
                 boolean admin = group.members.get(me);
                 if (!loading && !joined && (admin || hasLeague))
-                    itemList.add(new ListItem(group, 14));
+                    itemList.add(new ListItem(group, ListItem.TYPE_DASHBOARD_NEW_LEAGUE));
             }
         }
 
@@ -137,15 +137,15 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 10:
+            case ListItem.TYPE_DASHBOARD_WAITING:
                 return DashboardHolderWaiting.create(context, parent);
-            case 11:
+            case ListItem.TYPE_DASHBOARD_FLIPPER:
                 return DashboardHolderFlipper.create(context, parent);
-            case 12:
+            case ListItem.TYPE_DASHBOARD_NOTICE:
                 return DashboardHolderNotice.create(context, parent);
-            case 13:
+            case ListItem.TYPE_DASHBOARD_FEED:
                 return DashboardHolderFeed.create(context, parent);
-            case 14:
+            case ListItem.TYPE_DASHBOARD_NEW_LEAGUE:
                 return DashboardHolderNewLeague.create(context, parent);
         }
         // Returned for an unknown view type, which update() never produces.
@@ -155,19 +155,19 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 10:
+            case ListItem.TYPE_DASHBOARD_WAITING:
                 DashboardHolderWaiting.bind(holder, (Long) itemList.get(position).object);
                 break;
-            case 11:
+            case ListItem.TYPE_DASHBOARD_FLIPPER:
                 DashboardHolderFlipper.bind(holder);
                 break;
-            case 12:
+            case ListItem.TYPE_DASHBOARD_NOTICE:
                 DashboardHolderNotice.bind(holder, (Notice) itemList.get(position).object);
                 break;
-            case 13:
+            case ListItem.TYPE_DASHBOARD_FEED:
                 DashboardHolderFeed.bind(holder, (Feed) itemList.get(position).object);
                 break;
-            case 14:
+            case ListItem.TYPE_DASHBOARD_NEW_LEAGUE:
                 DashboardHolderNewLeague.bind(holder, (Group) itemList.get(position).object);
                 break;
         }
