@@ -50,12 +50,12 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
         // View type 90 is a league card holding a League, 91 is a match podium holding
         // MatchWinners; any other type leaves item null and addView fails.
         switch (itemList.get(position).viewType) {
-            case 90:
+            case ListItem.TYPE_FLIPPER_LEADER:
                 final League league = (League) itemList.get(position).object;
                 item = FlipperHolderLeader.create(context, collection, league);
                 break;
 
-            case 91:
+            case ListItem.TYPE_FLIPPER_MATCH:
                 FlipperHolderMatch holder = FlipperHolderMatch.create(context, collection);
                 MatchWinners winners = (MatchWinners) itemList.get(position).object;
                 FlipperHolderMatch.bind(holder, winners.league, winners.match, winners.winnerG, winners.winnerS, winners.winnerB, winners.pointsG, winners.pointsS, winners.pointsB);
@@ -138,7 +138,7 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
                                 winners.winnerG = UserProvider.getInstance().getUser(selections.get(0).getKey());
                                 winners.winnerS = UserProvider.getInstance().getUser(selections.get(1).getKey());
                                 winners.winnerB = UserProvider.getInstance().getUser(selections.get(2).getKey());
-                                itemList.add(new ListItem(winners, 91));
+                                itemList.add(new ListItem(winners, ListItem.TYPE_FLIPPER_MATCH));
                             }
                         }
                     }
@@ -150,13 +150,13 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
                     League league = LeagueProvider.getInstance().getLeague(uKey);
                     // Only leagues of the series given by RemoteConfig are shown.
                     if (league != null && dfltMatch.isFinished() && league.series.equals(RemoteConfig.getInstance().series())) {
-                        itemList.add(new ListItem(league, 90));
+                        itemList.add(new ListItem(league, ListItem.TYPE_FLIPPER_LEADER));
                     }
                 }
                 // The global league card is added last, after the user's own leagues.
                 League global = LeagueProvider.getInstance().getGlobal();
                 if (global != null && dfltMatch.isFinished()) {
-                    itemList.add(new ListItem(global, 90));
+                    itemList.add(new ListItem(global, ListItem.TYPE_FLIPPER_LEADER));
                 }
             }
 
