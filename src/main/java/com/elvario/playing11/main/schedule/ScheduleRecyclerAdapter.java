@@ -80,17 +80,17 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         {
             if (!DateUtil.isSameDay(matchDay, match.getTimeInMillis())) {
                 matchDay = match.getTimeInMillis();
-                itemList.add(new ListItem(matchDay, 20));
+                itemList.add(new ListItem(matchDay, ListItem.TYPE_SCHEDULE_DATE));
                 datePos = position;
                 position++;
             }
             if (match.isUpcoming()) {
-                itemList.add(new ListItem(match, 32));
+                itemList.add(new ListItem(match, ListItem.TYPE_SCH_MATCH_NEXT));
             } else if (match.isCompleted()) {
-                itemList.add(new ListItem(match, 29));
+                itemList.add(new ListItem(match, ListItem.TYPE_SCH_MATCH_PAST));
             }
             else if (match.isOngoing()) {
-                itemList.add(new ListItem(match, 30));
+                itemList.add(new ListItem(match, ListItem.TYPE_SCH_MATCH_OPEN));
                 // One request is made per ongoing or locked match on every update, and each reply
                 // triggers a full refresh.
                 selectionListeners.put(match.getKey(), MySelectionProvider.requestMySelection(context, match.getKey(), selection -> {
@@ -98,7 +98,7 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     notifyDataSetChanged();
                 }));
             } else {
-                itemList.add(new ListItem(match, 31));
+                itemList.add(new ListItem(match, ListItem.TYPE_SCH_MATCH_LOCK));
                 selectionListeners.put(match.getKey(), MySelectionProvider.requestMySelection(context, match.getKey(), selection -> {
                     selections.put(match.getKey(), selection);
                     notifyDataSetChanged();
@@ -124,15 +124,15 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 32:
+            case ListItem.TYPE_SCH_MATCH_NEXT:
                 return MatchNextHolder.create(context, parent);
-            case 30:
+            case ListItem.TYPE_SCH_MATCH_OPEN:
                 return MatchOpenHolder.create(context, parent);
-            case 31:
+            case ListItem.TYPE_SCH_MATCH_LOCK:
                 return MatchLockHolder.create(context, parent);
-            case 29:
+            case ListItem.TYPE_SCH_MATCH_PAST:
                 return MatchPastHolder.create(context, parent);
-            case 20:
+            case ListItem.TYPE_SCHEDULE_DATE:
                 return DateHolder.create(context, parent);
         }
         return null;
@@ -141,23 +141,23 @@ public class ScheduleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 32:
+            case ListItem.TYPE_SCH_MATCH_NEXT:
                 MatchNextHolder.bind(holder, (Match)itemList.get(position).object);
                 break;
-            case 30: {
+            case ListItem.TYPE_SCH_MATCH_OPEN: {
                 Match match = (Match) itemList.get(position).object;
                 MatchOpenHolder.bind(holder, match, selections.get(match.getKey()));
                 break;
             }
-            case 31: {
+            case ListItem.TYPE_SCH_MATCH_LOCK: {
                 Match match = (Match) itemList.get(position).object;
                 MatchLockHolder.bind(holder, match, selections.get(match.getKey()));
                 break;
             }
-            case 29:
+            case ListItem.TYPE_SCH_MATCH_PAST:
                 MatchPastHolder.bind(holder, (Match)itemList.get(position).object);
                 break;
-            case 20:
+            case ListItem.TYPE_SCHEDULE_DATE:
                 DateHolder.bind(holder, (Long) itemList.get(position).object);
         }
     }
