@@ -67,18 +67,18 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (leagues.size() > 0) {
             // Sorts by creation time, newest first.
             Collections.sort(leagues, (o1, o2) -> Long.compare(o2.create_ms, o1.create_ms));
-            itemList.add(new ListItem("Season Winners", 1));
+            itemList.add(new ListItem("Season Winners", ListItem.TYPE_TITLE));
         }
 
         boolean left = true;
         for (League l : leagues) {
-            itemList.add(new ListItem(l, (left) ? 131 : 132));
+            itemList.add(new ListItem(l, (left) ? ListItem.TYPE_GRP_TIMELINE_LEFT : ListItem.TYPE_GRP_TIMELINE_RIGHT));
             left = !left;
         }
 
         if (leagues.size() > 0) {
             // The bottom title shows when the group was created.
-            itemList.add(new ListItem("Created - " + DateUtil.getFormattedDate(group.create_ms), 1));
+            itemList.add(new ListItem("Created - " + DateUtil.getFormattedDate(group.create_ms), ListItem.TYPE_TITLE));
         }
 
         notifyDataSetChanged();
@@ -87,11 +87,11 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case ListItem.TYPE_TITLE:
                 return TitleHolder.create(context, parent);
-            case 131:
+            case ListItem.TYPE_GRP_TIMELINE_LEFT:
                 return TimelineViewHolder.create(context, parent, true);
-            case 132:
+            case ListItem.TYPE_GRP_TIMELINE_RIGHT:
                 return TimelineViewHolder.create(context, parent, false);
         }
 
@@ -102,11 +102,11 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1:
+            case ListItem.TYPE_TITLE:
                 TitleHolder.bind(holder, (String) itemList.get(position).object, ContextCompat.getColor(context, R.color.color_bg_050));
                 break;
-            case 131:
-            case 132:
+            case ListItem.TYPE_GRP_TIMELINE_LEFT:
+            case ListItem.TYPE_GRP_TIMELINE_RIGHT:
                 TimelineViewHolder.bind(holder, (League) itemList.get(position).object);
                 break;
         }
