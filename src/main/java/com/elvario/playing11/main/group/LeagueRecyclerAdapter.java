@@ -59,7 +59,7 @@ public class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Collections.reverse(matches);
             // The header goes in only when there is at least one finished match, even if no match
             // later passes the creation-time or member filter.
-            itemList.add(new ListItem("Match Winners", 1));
+            itemList.add(new ListItem("Match Winners", ListItem.TYPE_TITLE));
         }
 
         boolean left = true;
@@ -95,7 +95,7 @@ public class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Alternates the view type so that consecutive rows flip sides, for example
                     // 131, 132, 131. Matches that are skipped do not flip the side.
-                    itemList.add(new ListItem(lm, (left) ? 131 : 132));
+                    itemList.add(new ListItem(lm, (left) ? ListItem.TYPE_GRP_TIMELINE_LEFT : ListItem.TYPE_GRP_TIMELINE_RIGHT));
                     left = !left;
                 }
             }
@@ -103,7 +103,7 @@ public class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if(matches.size() > 0) {
             // This closing title is the league title, and it goes at the bottom of the list.
-            itemList.add(new ListItem(league.title, 1));
+            itemList.add(new ListItem(league.title, ListItem.TYPE_TITLE));
         }
 
         // The list is rebuilt even in the background, and the view is told about it.
@@ -113,11 +113,11 @@ public class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case ListItem.TYPE_TITLE:
                 return TitleHolder.create(context, parent);
-            case 131:
+            case ListItem.TYPE_GRP_TIMELINE_LEFT:
                 return LeagueMatchViewHolder.create(context, parent, true);
-            case 132:
+            case ListItem.TYPE_GRP_TIMELINE_RIGHT:
                 return LeagueMatchViewHolder.create(context, parent, false);
         }
 
@@ -129,11 +129,11 @@ public class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1:
+            case ListItem.TYPE_TITLE:
                 TitleHolder.bind(holder, (String) itemList.get(position).object, ContextCompat.getColor(context, R.color.color_bg_050));
                 break;
-            case 131:
-            case 132:
+            case ListItem.TYPE_GRP_TIMELINE_LEFT:
+            case ListItem.TYPE_GRP_TIMELINE_RIGHT:
                 LeagueMatch lm = (LeagueMatch) itemList.get(position).object;
                 LeagueMatchViewHolder.bind(holder, lm.match, lm.user);
                 break;
