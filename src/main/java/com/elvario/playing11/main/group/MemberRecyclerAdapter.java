@@ -58,7 +58,7 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
             // The whole sorted member list becomes one item, so the list has either 0 or 1 rows.
-            itemList.add(new ListItem(members, 133));
+            itemList.add(new ListItem(members, ListItem.TYPE_GRP_MEMBERS));
         }
 
         notifyDataSetChanged();
@@ -67,9 +67,9 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1:
+            case ListItem.TYPE_TITLE:
                 return TitleHolder.create(context, parent);
-            case 133:
+            case ListItem.TYPE_GRP_MEMBERS:
                 // isAdmin is captured only when a holder is created. A recycled holder keeps the
                 // admin flag it had when it was made.
                 return MembersViewHolder.create(context, parent, group.getKey(), isAdmin);
@@ -82,10 +82,10 @@ public class MemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 1:
+            case ListItem.TYPE_TITLE:
                 TitleHolder.bind(holder, (String) itemList.get(position).object, ContextCompat.getColor(context, R.color.color_bg_050));
                 break;
-            case 133:
+            case ListItem.TYPE_GRP_MEMBERS:
                 MembersViewHolder.bind(holder, (List<User>) itemList.get(position).object);
                 break;
         }
