@@ -49,7 +49,7 @@ public class TeamInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // With a null team the list stays empty and only the empty view can show.
         if (team != null) {
 
-            itemList.add(new ListItem(0, 55));
+            itemList.add(new ListItem(TITLE_TYPE_TEAM, ListItem.TYPE_TEAMS_TITLE));
 
             List<Player> playerList = new ArrayList<>();
             for (String pid : team.pids) {
@@ -58,13 +58,13 @@ public class TeamInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 player.tm = team.getKey();
                 playerList.add(player);
             }
-            itemList.add(new ListItem(playerList, 50));
+            itemList.add(new ListItem(playerList, ListItem.TYPE_TEAMS_TEAM));
 
             List<Match> matchList = MatchProvider.getInstance().getAllMatches(team.getKey());
             // No matches means neither the "Matches" title nor the list row is added.
             if (matchList.size() > 0) {
-                itemList.add(new ListItem(1, 55));
-                itemList.add(new ListItem(matchList, 56));
+                itemList.add(new ListItem(TITLE_TYPE_MATCHES, ListItem.TYPE_TEAMS_TITLE));
+                itemList.add(new ListItem(matchList, ListItem.TYPE_TEAM_MATCHES));
             }
         }
     }
@@ -73,14 +73,14 @@ public class TeamInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case ListItem.TYPE_SPACER:
                 return SpacerHolder.create(context, parent);
-            case 50:
+            case ListItem.TYPE_TEAMS_TEAM:
                 return PlayersHolder.create(context, parent);
-            case 55:
+            case ListItem.TYPE_TEAMS_TITLE:
                 return new TitleViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.item_team_title, parent, false));
-            case 56:
+            case ListItem.TYPE_TEAM_MATCHES:
                 return TeamMatchesHolder.create(context, parent);
             default:
                 // Only types 0, 50, 55 and 56 are ever added to the list, so this branch is not
@@ -93,17 +93,17 @@ public class TeamInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case ListItem.TYPE_SPACER:
                 int space = (int) itemList.get(position).object;
                 SpacerHolder.bind(((SpacerHolder) holder), space);
                 break;
 
-            case 50:
+            case ListItem.TYPE_TEAMS_TEAM:
                 List<Player> players = (List<Player>) itemList.get(position).object;
                 PlayersHolder.bind(holder, players);
                 break;
 
-            case 55:
+            case ListItem.TYPE_TEAMS_TITLE:
                 TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
                 int type = (int) itemList.get(position).object;
                 // Title rows are reused by the recycler, so each branch sets visibility for logo,
@@ -132,7 +132,7 @@ public class TeamInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 break;
 
-            case 56:
+            case ListItem.TYPE_TEAM_MATCHES:
                 List<Match> matches = (List<Match>) itemList.get(position).object;
                 TeamMatchesHolder.bind(holder, matches, team);
                 break;
