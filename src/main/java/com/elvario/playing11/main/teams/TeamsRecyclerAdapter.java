@@ -86,24 +86,24 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // (52).
                 for (GroupStandings groupStandings : tableProvider.getPointsTable()) {
                     if (!groupStandings.name.isEmpty())
-                        itemList.add(new ListItem(groupStandings.name, 53));
-                    itemList.add(new ListItem(null, 51));
+                        itemList.add(new ListItem(groupStandings.name, ListItem.TYPE_STANDINGS_GROUP));
+                    itemList.add(new ListItem(null, ListItem.TYPE_STANDINGS_TITLE));
                     for (TeamStandings teamStandings : groupStandings.teams)
-                        itemList.add(new ListItem(teamStandings, 52));
+                        itemList.add(new ListItem(teamStandings, ListItem.TYPE_STANDINGS_TEAM));
                 }
             }
 
             // Spacers come in pairs so each of the two grid columns gets one; the count of 16 is
             // the spacer height passed to the spacer holder.
-            itemList.add(new ListItem(16, 0));
-            itemList.add(new ListItem(16, 0));
+            itemList.add(new ListItem(16, ListItem.TYPE_SPACER));
+            itemList.add(new ListItem(16, ListItem.TYPE_SPACER));
 
             for (Team team : teamList) {
-                itemList.add(new ListItem(team, 50));
+                itemList.add(new ListItem(team, ListItem.TYPE_TEAMS_TEAM));
             }
 
-            itemList.add(new ListItem(16, 0));
-            itemList.add(new ListItem(16, 0));
+            itemList.add(new ListItem(16, ListItem.TYPE_SPACER));
+            itemList.add(new ListItem(16, ListItem.TYPE_SPACER));
         }
 
         // The rebuilt list is shown, also when it changed in the background.
@@ -114,19 +114,19 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case ListItem.TYPE_SPACER:
                 return SpacerHolder.create(context, parent);
-            case 50:
+            case ListItem.TYPE_TEAMS_TEAM:
                 return new TeamViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.item_team, parent, false));
 
-            case 51:
+            case ListItem.TYPE_STANDINGS_TITLE:
                 return new TeamViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.item_table_header, parent, false));
-            case 52:
+            case ListItem.TYPE_STANDINGS_TEAM:
                 return new TeamStandingViewHolder(LayoutInflater.from(context)
                         .inflate(R.layout.item_table_team, parent, false));
-            case 53:
+            case ListItem.TYPE_STANDINGS_GROUP:
                 return TitleHolder.create(context, parent);
             default:
                 return null;
@@ -142,14 +142,14 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case ListItem.TYPE_SPACER:
                 // Spacers keep their current span setting, which may be whatever a recycled view
                 // last had.
                 int space = (int) itemList.get(position).object;
                 SpacerHolder.bind(((SpacerHolder) holder), space);
                 break;
 
-            case 50:
+            case ListItem.TYPE_TEAMS_TEAM:
                 lp.setFullSpan(false);
 
                 TeamViewHolder teamViewHolder = (TeamViewHolder) holder;
@@ -169,18 +169,18 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
                 break;
 
-            case 51:
+            case ListItem.TYPE_STANDINGS_TITLE:
                 lp.setFullSpan(true);
                 break;
 
-            case 52:
+            case ListItem.TYPE_STANDINGS_TEAM:
                 lp.setFullSpan(true);
                 TeamStandingViewHolder standingViewHolder = (TeamStandingViewHolder) holder;
                 TeamStandings teamStandings = (TeamStandings) itemList.get(position).object;
                 standingViewHolder.bind(teamStandings);
                 break;
 
-            case 53:
+            case ListItem.TYPE_STANDINGS_GROUP:
                 lp.setFullSpan(true);
                 TitleHolder.bind(holder, (String) itemList.get(position).object);
                 break;
