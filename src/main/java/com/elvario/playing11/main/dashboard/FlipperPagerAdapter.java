@@ -100,18 +100,18 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
         if (matches.size() > 0) {
             // The first match from getAllMatches decides whether league cards are shown: they
             // appear only when it is finished.
-            Match dfltMatch = matches.get(0);
+            Match firstMatch = matches.get(0);
             List<Match> availableMatches = MatchProvider.getInstance().getComputedMatches24hrs();
             // Podium cards need at least one computed match and a user who belongs to at least one
             // league.
             if (availableMatches.size() > 0 && user != null && user.Leagues != null && user.Leagues.size() > 0) {
                 for (Match match : availableMatches) {
-                    List<Selection> selectionsThread = SelectionProvider.getInstance().getSelections(match);
-                    for (String uKey : user.Leagues.keySet()) {
-                        League league = LeagueProvider.getInstance().getLeague(uKey);
+                    List<Selection> matchSelections = SelectionProvider.getInstance().getSelections(match);
+                    for (String leagueKey : user.Leagues.keySet()) {
+                        League league = LeagueProvider.getInstance().getLeague(leagueKey);
                         if (league != null && league.isActive()) {
                             List<Selection> selections = new ArrayList<>();
-                            for (Selection selection : selectionsThread) {
+                            for (Selection selection : matchSelections) {
                                 // Only selections made by members of this league compete for its
                                 // podium.
                                 if (league.members.containsKey(selection.getKey())) {
@@ -122,9 +122,9 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
                             // selection with no rank for the league gets Integer.MAX_VALUE and
                             // sinks to the end. Equal ranks compare as 0.
                             Collections.sort(selections, (object1, object2) -> {
-                                int points1 = object1.rank.containsKey(league.getKey()) ? object1.rank.get(league.getKey()) : Integer.MAX_VALUE;
-                                int points2 = object2.rank.containsKey(league.getKey()) ? object2.rank.get(league.getKey()) : Integer.MAX_VALUE;
-                                return Integer.compare(points1, points2);
+                                int rank1 = object1.rank.containsKey(league.getKey()) ? object1.rank.get(league.getKey()) : Integer.MAX_VALUE;
+                                int rank2 = object2.rank.containsKey(league.getKey()) ? object2.rank.get(league.getKey()) : Integer.MAX_VALUE;
+                                return Integer.compare(rank1, rank2);
                             });
                             // A podium card needs a gold, silver and bronze entry, so leagues with
                             // fewer than three ranked selections get no card for this match.
@@ -146,16 +146,16 @@ public class FlipperPagerAdapter extends PagerAdapter implements Observer {
             }
 
             if (user != null) {
-                for (String uKey : user.toLeagueList()) {
-                    League league = LeagueProvider.getInstance().getLeague(uKey);
+                for (String leagueKey : user.toLeagueList()) {
+                    League league = LeagueProvider.getInstance().getLeague(leagueKey);
                     // Only leagues of the series given by RemoteConfig are shown.
-                    if (league != null && dfltMatch.isFinished() && league.series.equals(RemoteConfig.getInstance().series())) {
+                    if (league != null && firstMatch.isFinished() && league.series.equals(RemoteConfig.getInstance().series())) {
                         itemList.add(new ListItem(league, ListItem.TYPE_FLIPPER_LEADER));
                     }
                 }
                 // The global league card is added last, after the user's own leagues.
                 League global = LeagueProvider.getInstance().getGlobal();
-                if (global != null && dfltMatch.isFinished()) {
+                if (global != null && firstMatch.isFinished()) {
                     itemList.add(new ListItem(global, ListItem.TYPE_FLIPPER_LEADER));
                 }
             }
