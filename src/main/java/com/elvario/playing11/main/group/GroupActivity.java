@@ -185,16 +185,16 @@ public class GroupActivity extends AppBaseActivity {
                             group.title = titleInput.getText().toString();
                             // The group key is the creator's formatted email plus the current time
                             // key, which keeps keys from the same user distinct.
-                            String userId = Util.formatUserKey(user.email) + "_" + DateUtil.getNowKey();
-                            group.setKey(userId);
+                            String groupId = Util.formatUserKey(user.email) + "_" + DateUtil.getNowKey();
+                            group.setKey(groupId);
                             // The group record and the user's Groups entry are written separately,
                             // so each write succeeds or fails on its own.
-                            FirebaseDatabase.getInstance().getReference().child("Groups").child(userId).setValue(group);
+                            FirebaseDatabase.getInstance().getReference().child("Groups").child(groupId).setValue(group);
                             FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(user.email)).child("Groups").child(group.getKey()).setValue(true);
                             Toast.makeText(getApplicationContext(), "Success! Group Created", Toast.LENGTH_SHORT).show();
                             // After creating, this screen is replaced by the new group's screen.
                             Intent intent = new Intent(getApplicationContext(), GroupActivity.class);
-                            intent.putExtra("GROUP_ID", userId);
+                            intent.putExtra("GROUP_ID", groupId);
                             startActivity(intent);
                             finish();
                         }
