@@ -222,15 +222,15 @@ public class GroupActivity extends AppBaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Enter email id of new member");
 
-        final EditText edittext = new EditText(this);
-        edittext.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        builder.setView(edittext);
+        final EditText emailInput = new EditText(this);
+        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        builder.setView(emailInput);
 
         builder.setPositiveButton("Add", (dialog, which) -> {
             // Only empty input is rejected here; the address itself is checked by looking the user
             // up.
-            if (edittext.getText().length() > 0) {
-                FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(edittext.getText().toString())).addListenerForSingleValueEvent(new ValueEventListener() {
+            if (emailInput.getText().length() > 0) {
+                FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(emailInput.getText().toString())).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // No record under the formatted key means the person has never signed in,
@@ -241,9 +241,9 @@ public class GroupActivity extends AppBaseActivity {
                             // New members join as non-admin (false), and the group is also
                             // recorded under the user's Groups; an existing member entry is left
                             // untouched so an admin flag of true is not reset to false.
-                            if (!group.members.containsKey(Util.formatUserKey(edittext.getText().toString())))
-                                FirebaseDatabase.getInstance().getReference().child("Groups").child(group.getKey()).child("members").child(Util.formatUserKey(edittext.getText().toString())).setValue(false);
-                            FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(edittext.getText().toString())).child("Groups").child(group.getKey()).setValue(true);
+                            if (!group.members.containsKey(Util.formatUserKey(emailInput.getText().toString())))
+                                FirebaseDatabase.getInstance().getReference().child("Groups").child(group.getKey()).child("members").child(Util.formatUserKey(emailInput.getText().toString())).setValue(false);
+                            FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(emailInput.getText().toString())).child("Groups").child(group.getKey()).setValue(true);
                             Toast.makeText(getApplicationContext(), "Member added", Toast.LENGTH_SHORT).show();
                         }
                     }
