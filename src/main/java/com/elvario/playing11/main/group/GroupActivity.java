@@ -65,7 +65,7 @@ public class GroupActivity extends AppBaseActivity {
 
         // Keeps the title in step with GroupsProvider changes, reloading the group by its current
         // key.
-        groupObserver = (obj, arg) -> {
+        groupObserver = (observable, arg) -> {
             group = GroupsProvider.getInstance().getGroup(group.getKey());
             setTitle(group.title);
         };
