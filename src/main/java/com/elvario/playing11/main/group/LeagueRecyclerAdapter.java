@@ -69,9 +69,9 @@ public class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 LeagueMatch lm = new LeagueMatch();
                 lm.match = m;
 
-                List<Selection> leagueSelections = SelectionProvider.getInstance().getSelections(m);
+                List<Selection> matchSelections = SelectionProvider.getInstance().getSelections(m);
                 final List<Selection> members = new ArrayList<>();
-                for (Selection s : leagueSelections) {
+                for (Selection s : matchSelections) {
                     if (league.members.containsKey(s.getKey())) {
                         members.add(s);
                     }
