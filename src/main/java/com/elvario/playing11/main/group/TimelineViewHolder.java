@@ -54,15 +54,15 @@ class TimelineViewHolder extends RecyclerView.ViewHolder {
         String winnerUri = "";
         String winnerNameStr = "";
         boolean isUserLeague = false;
-        for (Map.Entry<String, Scorecard> e3 : league.points.entrySet()) {
+        for (Map.Entry<String, Scorecard> entry : league.points.entrySet()) {
             // The keys of the points map are parsed as rank numbers; a key that is not numeric
             // counts as 0.
             int rank = 0;
             try {
-                rank = Integer.parseInt(e3.getKey());
+                rank = Integer.parseInt(entry.getKey());
             } catch (NumberFormatException e) {
             }
-            Scorecard score = e3.getValue();
+            Scorecard score = entry.getValue();
 
             // Only the rank-1 entry is used. If several entries have rank 1, the last one seen
             // wins.
