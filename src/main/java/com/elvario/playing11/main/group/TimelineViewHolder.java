@@ -33,11 +33,11 @@ class TimelineViewHolder extends RecyclerView.ViewHolder {
     ImageView bg;
     TextView series;
     TextView winnerName;
-    LinearLayout layout_2;
+    LinearLayout layout;
 
     private TimelineViewHolder(View view) {
         super(view);
-        this.layout_2 = view.findViewById(R.id.timeline_layout);
+        this.layout = view.findViewById(R.id.timeline_layout);
         this.bg = view.findViewById(R.id.timeline_image);
         this.winnerImage = view.findViewById(R.id.timeline_winner_image);
         this.series = view.findViewById(R.id.timeline_series_name);
@@ -97,7 +97,7 @@ class TimelineViewHolder extends RecyclerView.ViewHolder {
         }
         holder.bg.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), color));
 
-        holder.layout_2.setOnClickListener(v -> {
+        holder.layout.setOnClickListener(v -> {
             Intent intent = new Intent(holder.itemView.getContext(), StandingsActivity.class);
             intent.putExtra("LEAGUE_ID", league.getKey());
             holder.itemView.getContext().startActivity(intent);
