@@ -95,7 +95,7 @@ public class TeamInfoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         switch (viewType) {
             case ListItem.TYPE_SPACER:
                 int space = (int) itemList.get(position).object;
-                SpacerHolder.bind(((SpacerHolder) holder), space);
+                SpacerHolder.bind(holder, space);
                 break;
 
             case ListItem.TYPE_TEAMS_TEAM:

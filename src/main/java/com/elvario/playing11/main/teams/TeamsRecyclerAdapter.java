@@ -146,7 +146,7 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Spacers keep their current span setting, which may be whatever a recycled view
                 // last had.
                 int space = (int) itemList.get(position).object;
-                SpacerHolder.bind(((SpacerHolder) holder), space);
+                SpacerHolder.bind(holder, space);
                 break;
 
             case ListItem.TYPE_TEAMS_TEAM:
