@@ -236,18 +236,18 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             form = view.findViewById(R.id.table_form);
         }
 
-        public void bind(TeamStandings team) {
-            num.setText(team.pos + "");
-            name.setText(team.sn);
+        public void bind(TeamStandings standings) {
+            num.setText(standings.pos + "");
+            name.setText(standings.sn);
             // The standings row refers to the team by short name, which is used as the lookup key
             // here.
-            Team teamS = TeamProvider.getInstance().getTeam(team.sn);
-            Team.loadImage(context, teamS, icon);
-            match.setText(team.pd);
-            nrr.setText(team.nrr);
-            points.setText(team.pt);
+            Team team = TeamProvider.getInstance().getTeam(standings.sn);
+            Team.loadImage(context, team, icon);
+            match.setText(standings.pd);
+            nrr.setText(standings.nrr);
+            points.setText(standings.pt);
 
-            List<Match> matches = MatchProvider.getInstance().getFinishedMatches(team.sn);
+            List<Match> matches = MatchProvider.getInstance().getFinishedMatches(standings.sn);
             {
                 SpannableStringBuilder str = new SpannableStringBuilder("");
                 int count = 0;
@@ -256,7 +256,7 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // "NR" as no result, anything else as a loss.
                     if (!m.r_win.isEmpty()) {
                         int color;
-                        if (m.r_win.equals(team.sn))
+                        if (m.r_win.equals(standings.sn))
                             color = ContextCompat.getColor(form.getContext(), R.color.color_09);
                         else if (m.r_win.equals("NR"))
                             color = ContextCompat.getColor(form.getContext(), R.color.color_bg_300);
