@@ -249,7 +249,7 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             List<Match> matches = MatchProvider.getInstance().getFinishedMatches(standings.sn);
             {
-                SpannableStringBuilder str = new SpannableStringBuilder("");
+                SpannableStringBuilder formText = new SpannableStringBuilder("");
                 int count = 0;
                 for (Match m : matches) {
                     // Matches without a recorded result add no marker; a win is coloured as a win,
@@ -264,13 +264,13 @@ public class TeamsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             color = ContextCompat.getColor(form.getContext(), R.color.color_01);
 
                         // a space after every fourth dot groups the form markers
-                        str.append(count % 4 == 3 ? "\u25CF " : "\u25CF", new ForegroundColorSpan(color), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        formText.append(count % 4 == 3 ? "\u25CF " : "\u25CF", new ForegroundColorSpan(color), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // Counts only the markers added, so grouping ignores matches skipped for
                         // lacking a result.
                         count += 1;
                     }
                 }
-                form.setText(str);
+                form.setText(formText);
             }
         }
     }
