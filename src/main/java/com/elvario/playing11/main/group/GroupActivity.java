@@ -65,7 +65,7 @@ public class GroupActivity extends AppBaseActivity {
 
         // Keeps the title in step with GroupsProvider changes, reloading the group by its current
         // key.
-        groupObserver = (obj, arg) -> {
+        groupObserver = (observable, arg) -> {
             group = GroupsProvider.getInstance().getGroup(group.getKey());
             setTitle(group.title);
         };
@@ -185,16 +185,16 @@ public class GroupActivity extends AppBaseActivity {
                             group.title = titleInput.getText().toString();
                             // The group key is the creator's formatted email plus the current time
                             // key, which keeps keys from the same user distinct.
-                            String userId = Util.formatUserKey(user.email) + "_" + DateUtil.getNowKey();
-                            group.setKey(userId);
+                            String groupId = Util.formatUserKey(user.email) + "_" + DateUtil.getNowKey();
+                            group.setKey(groupId);
                             // The group record and the user's Groups entry are written separately,
                             // so each write succeeds or fails on its own.
-                            FirebaseDatabase.getInstance().getReference().child("Groups").child(userId).setValue(group);
+                            FirebaseDatabase.getInstance().getReference().child("Groups").child(groupId).setValue(group);
                             FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(user.email)).child("Groups").child(group.getKey()).setValue(true);
                             Toast.makeText(getApplicationContext(), "Success! Group Created", Toast.LENGTH_SHORT).show();
                             // After creating, this screen is replaced by the new group's screen.
                             Intent intent = new Intent(getApplicationContext(), GroupActivity.class);
-                            intent.putExtra("GROUP_ID", userId);
+                            intent.putExtra("GROUP_ID", groupId);
                             startActivity(intent);
                             finish();
                         }
@@ -222,15 +222,15 @@ public class GroupActivity extends AppBaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Enter email id of new member");
 
-        final EditText edittext = new EditText(this);
-        edittext.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        builder.setView(edittext);
+        final EditText emailInput = new EditText(this);
+        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        builder.setView(emailInput);
 
         builder.setPositiveButton("Add", (dialog, which) -> {
             // Only empty input is rejected here; the address itself is checked by looking the user
             // up.
-            if (edittext.getText().length() > 0) {
-                FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(edittext.getText().toString())).addListenerForSingleValueEvent(new ValueEventListener() {
+            if (emailInput.getText().length() > 0) {
+                FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(emailInput.getText().toString())).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         // No record under the formatted key means the person has never signed in,
@@ -241,9 +241,9 @@ public class GroupActivity extends AppBaseActivity {
                             // New members join as non-admin (false), and the group is also
                             // recorded under the user's Groups; an existing member entry is left
                             // untouched so an admin flag of true is not reset to false.
-                            if (!group.members.containsKey(Util.formatUserKey(edittext.getText().toString())))
-                                FirebaseDatabase.getInstance().getReference().child("Groups").child(group.getKey()).child("members").child(Util.formatUserKey(edittext.getText().toString())).setValue(false);
-                            FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(edittext.getText().toString())).child("Groups").child(group.getKey()).setValue(true);
+                            if (!group.members.containsKey(Util.formatUserKey(emailInput.getText().toString())))
+                                FirebaseDatabase.getInstance().getReference().child("Groups").child(group.getKey()).child("members").child(Util.formatUserKey(emailInput.getText().toString())).setValue(false);
+                            FirebaseDatabase.getInstance().getReference().child("Users").child(Util.formatUserKey(emailInput.getText().toString())).child("Groups").child(group.getKey()).setValue(true);
                             Toast.makeText(getApplicationContext(), "Member added", Toast.LENGTH_SHORT).show();
                         }
                     }
