@@ -1,7 +1,6 @@
 package com.elvario.playing11.admin;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -22,12 +21,11 @@ public class AdminActivity extends AppBaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.generic_list);
-        ((FrameLayout) findViewById(R.id.background)).setBackgroundColor(ContextCompat.getColor(this, R.color.color_bg_050));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        findViewById(R.id.background).setBackgroundColor(ContextCompat.getColor(this, R.color.color_bg_050));
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        AdminRecyclerAdapter adminRecyclerAdapter = new AdminRecyclerAdapter(this);
-        this.adapter = adminRecyclerAdapter;
-        recyclerView.setAdapter(adminRecyclerAdapter);
+        this.adapter = new AdminRecyclerAdapter(this);
+        recyclerView.setAdapter(this.adapter);
         // The observer is registered after setAdapter so it tracks the adapter actually attached
         // to this list and can toggle the empty view.
         this.adapter.registerAdapterDataObserver(new RecyclerViewObserver(recyclerView, findViewById(R.id.emptyView)));
