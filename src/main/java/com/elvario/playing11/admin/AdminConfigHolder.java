@@ -2,6 +2,7 @@ package com.elvario.playing11.admin;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -22,15 +23,14 @@ class AdminConfigHolder extends RecyclerView.ViewHolder {
 
     AdminConfigHolder(View view) {
         super(view);
-        // Visibility values are View constants: 0 is VISIBLE and 8 is GONE, so GONE rows take no
-        // layout space.
-        view.findViewById(R.id.adm_stat_row1).setVisibility(0);
-        view.findViewById(R.id.adm_stat_row2).setVisibility(8);
-        view.findViewById(R.id.adm_stat_row3).setVisibility(8);
-        view.findViewById(R.id.adm_stat_action).setVisibility(8);
+        // GONE rows take no layout space.
+        view.findViewById(R.id.adm_stat_row1).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.adm_stat_row2).setVisibility(View.GONE);
+        view.findViewById(R.id.adm_stat_row3).setVisibility(View.GONE);
+        view.findViewById(R.id.adm_stat_action).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.adm_stat_title)).setText("Config");
         ((TextView) view.findViewById(R.id.adm_stat_t1)).setText("Configurable Items");
-        this.config = (TextView) view.findViewById(R.id.adm_stat_c1);
+        this.config = view.findViewById(R.id.adm_stat_c1);
     }
 
     /**
@@ -41,86 +41,86 @@ class AdminConfigHolder extends RecyclerView.ViewHolder {
         final Context context = this.itemView.getContext();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append("New Version - ");
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later after this value does not
-        // extend the clickable range.
+        // With SPAN_EXCLUSIVE_EXCLUSIVE, text appended later after this value does not extend the
+        // clickable range.
         spannableStringBuilder.append("" + ConfigProvider.getInstance().getNewVersion(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "New", 0).show();
+                Toast.makeText(context, "New", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("\nMinimum Version - ");
         spannableStringBuilder.append("" + ConfigProvider.getInstance().getMinVersion(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Min", 0).show();
+                Toast.makeText(context, "Min", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("\nActive Series - ");
         // The series string is appended as is, without the "" prefix the numeric values use, so it
         // must be a CharSequence.
         spannableStringBuilder.append(ConfigProvider.getInstance().getSeries(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Series", 0).show();
+                Toast.makeText(context, "Series", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The label sits before the value and the unit is appended after it, giving for example
         // "Selection Opens in 6 Hours".
         spannableStringBuilder.append("\nSelection Opens in ");
         spannableStringBuilder.append("" + ConfigProvider.getInstance().getOpenHour(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Open", 0).show();
+                Toast.makeText(context, "Open", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(" Hours");
         spannableStringBuilder.append("\nSelection Closes in ");
         spannableStringBuilder.append("" + ConfigProvider.getInstance().getCloseMinute(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Close", 0).show();
+                Toast.makeText(context, "Close", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(" Minutes");
         spannableStringBuilder.append("\nLive for ");
         spannableStringBuilder.append("" + ConfigProvider.getInstance().getLiveHour(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Live", 0).show();
+                Toast.makeText(context, "Live", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(" Hours");
         spannableStringBuilder.append("\nMax Number of Leagues per Member - ");
         spannableStringBuilder.append("" + ConfigProvider.getInstance().getMaxLeagues(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Leagues", 0).show();
+                Toast.makeText(context, "Leagues", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("\nMax Number of Members per League - ");
         spannableStringBuilder.append("" + ConfigProvider.getInstance().getMaxMembers(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Members", 0).show();
+                Toast.makeText(context, "Members", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("\nForeign Enabled - ");
         // Booleans are written as "true" or "false" so the clickable span always covers a
         // non-empty value.
         spannableStringBuilder.append(ConfigProvider.getInstance().isForeignEnabled() ? "true" : "false", new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Foreign", 0).show();
+                Toast.makeText(context, "Foreign", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append("\nPreview Enabled - ");
         spannableStringBuilder.append(ConfigProvider.getInstance().isPreviewEnabled() ? "true" : "false", new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(context, "Preview", 0).show();
+                Toast.makeText(context, "Preview", Toast.LENGTH_SHORT).show();
             }
-        }, 33);
+        }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.config.setText(spannableStringBuilder);
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         this.config.setMovementMethod(LinkMovementMethod.getInstance());
