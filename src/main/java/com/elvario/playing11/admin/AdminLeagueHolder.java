@@ -3,6 +3,7 @@ package com.elvario.playing11.admin;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -43,19 +44,18 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
     AdminLeagueHolder(View view) {
         super(view);
         final Context context = view.getContext();
-        this.stats = (TextView) view.findViewById(R.id.adm_stat_c1);
-        this.empty = (TextView) view.findViewById(R.id.adm_stat_c2);
-        this.cleanable = (TextView) view.findViewById(R.id.adm_stat_c3);
+        this.stats = view.findViewById(R.id.adm_stat_c1);
+        this.empty = view.findViewById(R.id.adm_stat_c2);
+        this.cleanable = view.findViewById(R.id.adm_stat_c3);
         this.ununsed = view.findViewById(R.id.adm_stat_row3);
         ((TextView) view.findViewById(R.id.adm_stat_title)).setText("Leagues");
         ((TextView) view.findViewById(R.id.adm_stat_t1)).setText("All Leagues");
         ((TextView) view.findViewById(R.id.adm_stat_t2)).setText("Amber Leagues - Waiting");
         ((TextView) view.findViewById(R.id.adm_stat_t3)).setText("Red Leagues - Deletable");
-        view.findViewById(R.id.adm_stat_row1).setVisibility(0);
-        view.findViewById(R.id.adm_stat_row2).setVisibility(0);
-        MaterialButton materialButton = (MaterialButton) view.findViewById(R.id.adm_stat_action);
-        this.cleaner = materialButton;
-        materialButton.setText("Cleanup");
+        view.findViewById(R.id.adm_stat_row1).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.adm_stat_row2).setVisibility(View.VISIBLE);
+        this.cleaner = view.findViewById(R.id.adm_stat_action);
+        this.cleaner.setText("Cleanup");
         this.cleaner.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
@@ -74,7 +74,7 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 AdminLeagueHolder.this.cleanup();
             }
-        }).setNegativeButton("No", (DialogInterface.OnClickListener) null).show();
+        }).setNegativeButton("No", null).show();
     }
 
     // Removes every cleanable league from its members' league lists and from the league data
@@ -97,7 +97,7 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
                 removedCount++;
             }
         }
-        Toast.makeText(this.itemView.getContext(), "Removed " + removedCount + " leagues", 1).show();
+        Toast.makeText(this.itemView.getContext(), "Removed " + removedCount + " leagues", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -110,7 +110,7 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
         HashMap<String, List<League>> hashMap2 = new HashMap<>();
         Calendar calendar = Calendar.getInstance();
         // Lone-member leagues created before this point are cleanable, newer ones are waiting
-        calendar.add(2, -1);
+        calendar.add(Calendar.MONTH, -1);
         long timeInMillis = calendar.getTimeInMillis();
         // Cleared so leagues from an earlier bind never reach cleanup after they leave the list.
         this.cleanMap.clear();
@@ -169,12 +169,12 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
         // Row 3 and the Cleanup button are hidden when nothing is cleanable, so the dialog only
         // opens with a non-empty cleanMap.
         if (cleanableCount > 0) {
-            this.ununsed.setVisibility(0);
-            this.cleaner.setVisibility(0);
-            this.cleanText.append(String.valueOf(cleanableCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), 33);
+            this.ununsed.setVisibility(View.VISIBLE);
+            this.cleaner.setVisibility(View.VISIBLE);
+            this.cleanText.append(String.valueOf(cleanableCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            this.ununsed.setVisibility(8);
-            this.cleaner.setVisibility(8);
+            this.ununsed.setVisibility(View.GONE);
+            this.cleaner.setVisibility(View.GONE);
             this.cleanText.append("•");
         }
         this.cleanText.append("]");
@@ -190,7 +190,7 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
             // Every list in the map holds at least one league, so the bullet branch is only a
             // guard.
             if (entry2.getValue().size() > 0) {
-                this.cleanText.append(String.valueOf(entry2.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), 33);
+                this.cleanText.append(String.valueOf(entry2.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 this.cleanText.append("•");
             }
@@ -199,7 +199,7 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
         this.cleanable.setText(this.cleanText);
         SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder("All [");
         if (waitingCount > 0) {
-            spannableStringBuilder2.append(String.valueOf(waitingCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), 33);
+            spannableStringBuilder2.append(String.valueOf(waitingCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             spannableStringBuilder2.append("•");
         }
@@ -213,7 +213,7 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
             }
             spannableStringBuilder2.append(separator).append(entry3.getKey() + " [");
             if (entry3.getValue().size() > 0) {
-                spannableStringBuilder2.append(String.valueOf(entry3.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), 33);
+                spannableStringBuilder2.append(String.valueOf(entry3.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 spannableStringBuilder2.append("•");
             }
