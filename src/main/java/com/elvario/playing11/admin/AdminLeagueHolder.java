@@ -39,7 +39,7 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
      * Filled by bind and read by cleanup, so Cleanup acts on the leagues found in the last bind.
      */
     Map<String, List<League>> cleanMap = new HashMap();
-    View ununsed;
+    View cleanableRow;
 
     AdminLeagueHolder(View view) {
         super(view);
@@ -47,7 +47,7 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
         this.stats = view.findViewById(R.id.adm_stat_c1);
         this.empty = view.findViewById(R.id.adm_stat_c2);
         this.cleanable = view.findViewById(R.id.adm_stat_c3);
-        this.ununsed = view.findViewById(R.id.adm_stat_row3);
+        this.cleanableRow = view.findViewById(R.id.adm_stat_row3);
         ((TextView) view.findViewById(R.id.adm_stat_title)).setText("Leagues");
         ((TextView) view.findViewById(R.id.adm_stat_t1)).setText("All Leagues");
         ((TextView) view.findViewById(R.id.adm_stat_t2)).setText("Amber Leagues - Waiting");
@@ -86,14 +86,14 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
         while (it.hasNext()) {
             Iterator<League> leagueIterator = it.next().getValue().iterator();
             while (leagueIterator.hasNext()) {
-                League next = leagueIterator.next();
-                Iterator<Map.Entry<String, Boolean>> memberIterator = next.members.entrySet().iterator();
+                League league = leagueIterator.next();
+                Iterator<Map.Entry<String, Boolean>> memberIterator = league.members.entrySet().iterator();
                 while (memberIterator.hasNext()) {
                     // The member's back-reference is removed before the league node, so the user
                     // list never keeps a key whose league data is already gone.
-                    FirebaseDatabase.getInstance().getReference().child("Users").child(memberIterator.next().getKey()).child("Leagues").child(next.getKey()).removeValue();
+                    FirebaseDatabase.getInstance().getReference().child("Users").child(memberIterator.next().getKey()).child("Leagues").child(league.getKey()).removeValue();
                 }
-                FirebaseDatabase.getInstance().getReference().child("Data").child("Leagues").child(next.getKey()).removeValue();
+                FirebaseDatabase.getInstance().getReference().child("Data").child("Leagues").child(league.getKey()).removeValue();
                 removedCount++;
             }
         }
@@ -106,8 +106,8 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
      */
     public void bind(List<League> list) {
         Context context = this.itemView.getContext();
-        HashMap<String, Integer> hashMap = new HashMap<>();
-        HashMap<String, List<League>> hashMap2 = new HashMap<>();
+        HashMap<String, Integer> seriesCounts = new HashMap<>();
+        HashMap<String, List<League>> waitingMap = new HashMap<>();
         Calendar calendar = Calendar.getInstance();
         // Lone-member leagues created before this point are cleanable, newer ones are waiting
         calendar.add(Calendar.MONTH, -1);
@@ -119,66 +119,66 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
         int waitingCount = 0;
         int totalCount = 0;
         while (it.hasNext()) {
-            League next = it.next();
+            League league = it.next();
             int seriesCount;
-            if (hashMap.containsKey(next.series)) {
-                seriesCount = hashMap.get(next.series).intValue();
+            if (seriesCounts.containsKey(league.series)) {
+                seriesCount = seriesCounts.get(league.series).intValue();
             } else {
                 seriesCount = 0;
             }
             int newSeriesCount = seriesCount + 1;
             totalCount++;
-            hashMap.put(next.series, Integer.valueOf(newSeriesCount));
+            seriesCounts.put(league.series, Integer.valueOf(newSeriesCount));
             // A league with zero members also counts, and its cleanup only deletes the league node
             // because there are no user entries to remove.
-            if (next.members.size() <= 1 && !next.isGlobal()) {
-                if (next.create_ms < timeInMillis) {
-                    List<League> arrayList = new ArrayList<>();
-                    if (this.cleanMap.containsKey(next.series)) {
-                        arrayList = this.cleanMap.get(next.series);
+            if (league.members.size() <= 1 && !league.isGlobal()) {
+                if (league.create_ms < timeInMillis) {
+                    List<League> cleanList = new ArrayList<>();
+                    if (this.cleanMap.containsKey(league.series)) {
+                        cleanList = this.cleanMap.get(league.series);
                     }
                     cleanableCount++;
-                    arrayList.add(next);
-                    this.cleanMap.put(next.series, arrayList);
+                    cleanList.add(league);
+                    this.cleanMap.put(league.series, cleanList);
                 } else {
-                    List<League> arrayList2 = new ArrayList<>();
-                    if (hashMap2.containsKey(next.series)) {
-                        arrayList2 = hashMap2.get(next.series);
+                    List<League> waitingList = new ArrayList<>();
+                    if (waitingMap.containsKey(league.series)) {
+                        waitingList = waitingMap.get(league.series);
                     }
                     waitingCount++;
-                    arrayList2.add(next);
-                    hashMap2.put(next.series, arrayList2);
+                    waitingList.add(league);
+                    waitingMap.put(league.series, waitingList);
                 }
             }
         }
         // The string is never empty here, so every series entry gets the separator, for example
         // "All [5] ⳼ A [3] ⳼ B [2]".
-        String str = "All [" + totalCount + "]";
-        for (Map.Entry<String, Integer> entry : hashMap.entrySet()) {
-            StringBuilder append = new StringBuilder().append(str);
+        String statsText = "All [" + totalCount + "]";
+        for (Map.Entry<String, Integer> entry : seriesCounts.entrySet()) {
+            StringBuilder statsBuilder = new StringBuilder().append(statsText);
             String separator;
-            if (str.length() > 0) {
+            if (statsText.length() > 0) {
                 separator = " \u2cfc ";
             } else {
                 separator = "";
             }
-            str = append.append(separator).toString() + entry.getKey() + " [" + entry.getValue() + "]";
+            statsText = statsBuilder.append(separator).toString() + entry.getKey() + " [" + entry.getValue() + "]";
         }
-        this.stats.setText(str);
+        this.stats.setText(statsText);
         this.cleanText = new SpannableStringBuilder("All [");
         // Row 3 and the Cleanup button are hidden when nothing is cleanable, so the dialog only
         // opens with a non-empty cleanMap.
         if (cleanableCount > 0) {
-            this.ununsed.setVisibility(View.VISIBLE);
+            this.cleanableRow.setVisibility(View.VISIBLE);
             this.cleaner.setVisibility(View.VISIBLE);
             this.cleanText.append(String.valueOf(cleanableCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            this.ununsed.setVisibility(View.GONE);
+            this.cleanableRow.setVisibility(View.GONE);
             this.cleaner.setVisibility(View.GONE);
             this.cleanText.append("•");
         }
         this.cleanText.append("]");
-        for (Map.Entry<String, List<League>> entry2 : this.cleanMap.entrySet()) {
+        for (Map.Entry<String, List<League>> cleanEntry : this.cleanMap.entrySet()) {
             SpannableStringBuilder spannableStringBuilder = this.cleanText;
             String separator;
             if (spannableStringBuilder.length() > 0) {
@@ -186,39 +186,39 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
             } else {
                 separator = "";
             }
-            spannableStringBuilder.append(separator).append(entry2.getKey() + " [");
+            spannableStringBuilder.append(separator).append(cleanEntry.getKey() + " [");
             // Every list in the map holds at least one league, so the bullet branch is only a
             // guard.
-            if (entry2.getValue().size() > 0) {
-                this.cleanText.append(String.valueOf(entry2.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (cleanEntry.getValue().size() > 0) {
+                this.cleanText.append(String.valueOf(cleanEntry.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_19)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 this.cleanText.append("•");
             }
             this.cleanText.append("]");
         }
         this.cleanable.setText(this.cleanText);
-        SpannableStringBuilder spannableStringBuilder2 = new SpannableStringBuilder("All [");
+        SpannableStringBuilder waitingText = new SpannableStringBuilder("All [");
         if (waitingCount > 0) {
-            spannableStringBuilder2.append(String.valueOf(waitingCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            waitingText.append(String.valueOf(waitingCount), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            spannableStringBuilder2.append("•");
+            waitingText.append("•");
         }
-        spannableStringBuilder2.append("]");
-        for (Map.Entry<String, List<League>> entry3 : hashMap2.entrySet()) {
+        waitingText.append("]");
+        for (Map.Entry<String, List<League>> waitingEntry : waitingMap.entrySet()) {
             String separator;
-            if (spannableStringBuilder2.length() > 0) {
+            if (waitingText.length() > 0) {
                 separator = " \u2cfc ";
             } else {
                 separator = "";
             }
-            spannableStringBuilder2.append(separator).append(entry3.getKey() + " [");
-            if (entry3.getValue().size() > 0) {
-                spannableStringBuilder2.append(String.valueOf(entry3.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            waitingText.append(separator).append(waitingEntry.getKey() + " [");
+            if (waitingEntry.getValue().size() > 0) {
+                waitingText.append(String.valueOf(waitingEntry.getValue().size()), new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_11)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                spannableStringBuilder2.append("•");
+                waitingText.append("•");
             }
-            spannableStringBuilder2.append("]");
+            waitingText.append("]");
         }
-        this.empty.setText(spannableStringBuilder2);
+        this.empty.setText(waitingText);
     }
 }
