@@ -122,13 +122,13 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
             League league = it.next();
             int seriesCount;
             if (seriesCounts.containsKey(league.series)) {
-                seriesCount = seriesCounts.get(league.series).intValue();
+                seriesCount = seriesCounts.get(league.series);
             } else {
                 seriesCount = 0;
             }
             int newSeriesCount = seriesCount + 1;
             totalCount++;
-            seriesCounts.put(league.series, Integer.valueOf(newSeriesCount));
+            seriesCounts.put(league.series, newSeriesCount);
             // A league with zero members also counts, and its cleanup only deletes the league node
             // because there are no user entries to remove.
             if (league.members.size() <= 1 && !league.isGlobal()) {
@@ -179,14 +179,13 @@ class AdminLeagueHolder extends RecyclerView.ViewHolder {
         }
         this.cleanText.append("]");
         for (Map.Entry<String, List<League>> cleanEntry : this.cleanMap.entrySet()) {
-            SpannableStringBuilder spannableStringBuilder = this.cleanText;
             String separator;
-            if (spannableStringBuilder.length() > 0) {
+            if (this.cleanText.length() > 0) {
                 separator = " \u2cfc ";
             } else {
                 separator = "";
             }
-            spannableStringBuilder.append(separator).append(cleanEntry.getKey() + " [");
+            this.cleanText.append(separator).append(cleanEntry.getKey() + " [");
             // Every list in the map holds at least one league, so the bullet branch is only a
             // guard.
             if (cleanEntry.getValue().size() > 0) {
