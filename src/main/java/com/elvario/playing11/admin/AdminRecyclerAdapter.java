@@ -99,15 +99,14 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         listeners.clear();
     }
 
-    // view types: 1001 leagues, 1002 series, 1003 config, 1004 player select, 1005 result update
     private void updateListItems() {
         // The whole list is rebuilt in a fixed order; type 1003 is not added here, though it can
         // still be created and bound.
         itemList.clear();
-        itemList.add(new ListItem(leagues, 1001));
-        itemList.add(new ListItem(selections, 1002));
-        itemList.add(new ListItem(null, 1004));
-        itemList.add(new ListItem(null, 1005));
+        itemList.add(new ListItem(leagues, ListItem.TYPE_ADMIN_LEAGUES));
+        itemList.add(new ListItem(selections, ListItem.TYPE_ADMIN_SERIES));
+        itemList.add(new ListItem(null, ListItem.TYPE_ADMIN_PLAYER_SELECT));
+        itemList.add(new ListItem(null, ListItem.TYPE_ADMIN_RESULT_UPDATE));
         notifyDataSetChanged();
     }
 
@@ -116,23 +115,23 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int vType) {
         switch (vType) {
             // Types 0 and 1 are accepted here, but updateListItems never adds them.
-            case 0:
+            case ListItem.TYPE_SPACER:
                 return SpacerHolder.create(context, parent);
-            case 1:
+            case ListItem.TYPE_TITLE:
                 return TitleHolder.create(context, parent);
-            case 1001:
+            case ListItem.TYPE_ADMIN_LEAGUES:
                 return new AdminLeagueHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_adm_stats, parent, false));
-            case 1002:
+            case ListItem.TYPE_ADMIN_SERIES:
                 return new AdminSeriesHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_adm_series, parent, false));
-            case 1003:
+            case ListItem.TYPE_ADMIN_CONFIG:
                 return new AdminConfigHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_adm_stats, parent, false));
-            case 1004:
+            case ListItem.TYPE_ADMIN_PLAYER_SELECT:
                 return new AdminPlayerSelectHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_adm_player_select, parent, false));
-            case 1005:
+            case ListItem.TYPE_ADMIN_RESULT_UPDATE:
                 return new AdminResultUpdateHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_adm_result_update, parent, false));
         }
@@ -144,22 +143,22 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 1:
+            case ListItem.TYPE_TITLE:
                 TitleHolder.bind(holder, (String) itemList.get(position).object);
                 break;
-            case 1001:
+            case ListItem.TYPE_ADMIN_LEAGUES:
                 ((AdminLeagueHolder) holder).bind((List<League>) itemList.get(position).object);
                 break;
-            case 1002:
+            case ListItem.TYPE_ADMIN_SERIES:
                 ((AdminSeriesHolder) holder).bind((Map<String, Long>) itemList.get(position).object);
                 break;
-            case 1003:
+            case ListItem.TYPE_ADMIN_CONFIG:
                 ((AdminConfigHolder) holder).bind();
                 break;
-            case 1004:
+            case ListItem.TYPE_ADMIN_PLAYER_SELECT:
                 ((AdminPlayerSelectHolder) holder).bind();
                 break;
-            case 1005:
+            case ListItem.TYPE_ADMIN_RESULT_UPDATE:
                 ((AdminResultUpdateHolder) holder).bind(leagues);
                 break;
         }
