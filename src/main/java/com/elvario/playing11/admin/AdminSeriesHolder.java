@@ -71,7 +71,7 @@ class AdminSeriesHolder extends RecyclerView.ViewHolder {
     public void bind(Map<String, Long> selections) {
         Context context = itemView.getContext();
         player_pics.setOnClickListener(view -> {
-            final String sPicsPathFormat = "gs://storage-bucket.example/Images/"
+            final String picsFolder = "gs://storage-bucket.example/Images/"
                     + RemoteConfig.getInstance().series() + "/Players/";
             FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
             DatabaseReference playersRef = FirebaseDatabase.getInstance().getReference().child("Data").child("Players");
@@ -87,7 +87,7 @@ class AdminSeriesHolder extends RecyclerView.ViewHolder {
                             // Players with an empty display name get no picture lookup and keep
                             // their current iconRef.
                             if (player.getDisplayName().isEmpty()) continue;
-                            player.iconRef = firebaseStorage.getReferenceFromUrl(sPicsPathFormat + pid + ".png");
+                            player.iconRef = firebaseStorage.getReferenceFromUrl(picsFolder + pid + ".png");
                             // The "fp" field is written only after the storage URL resolves; a
                             // failed lookup leaves the stored value as it was.
                             if (player.iconRef != null)
@@ -141,7 +141,7 @@ class AdminSeriesHolder extends RecyclerView.ViewHolder {
                     // Only a schedule with no team changes can be written; missing matches alone
                     // do not block the update.
                     if (nchanged == 0) {
-                        final DatabaseReference MatchesRef = FirebaseDatabase.getInstance()
+                        final DatabaseReference matchesRef = FirebaseDatabase.getInstance()
                                 .getReference().child("Data").child(RemoteConfig.getInstance().series()).child("Matches");
                         new AlertDialog.Builder(view.getContext())
                                 .setTitle("Schedule - " + s.info)
@@ -149,7 +149,7 @@ class AdminSeriesHolder extends RecyclerView.ViewHolder {
                                 .setPositiveButton("Update", (dialogInterface, i) -> {
                                     // setValue replaces the whole Matches node, so matches absent
                                     // from the new schedule are removed.
-                                    MatchesRef.setValue(smatches);
+                                    matchesRef.setValue(smatches);
                                     Toast.makeText(context, "Updated " + smatches.size() + " matches!", Toast.LENGTH_LONG).show();
                                 })
                                 .setNegativeButton("No", null)
