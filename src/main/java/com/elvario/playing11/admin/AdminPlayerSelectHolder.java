@@ -113,16 +113,16 @@ class AdminPlayerSelectHolder extends RecyclerView.ViewHolder {
                         if (spnMatchItems.get(position).equals(m.getDisplayString())) {
                             selMatch = m.getKey();
                             {
-                                PlayerProvider PP = PlayerProvider.getInstance();
+                                PlayerProvider playerProvider = PlayerProvider.getInstance();
                                 // Players of team t1 come first, then t2, and both adapters are
                                 // told after both loops so the two lists are never seen
                                 // half-filled.
                                 for (String ps : TeamProvider.getInstance().getTeam(m.t1).pids) {
-                                    spnPlayerItems.add(PP.getPlayer(ps).getDisplayName());
+                                    spnPlayerItems.add(playerProvider.getPlayer(ps).getDisplayName());
                                     spnPlayerIds.add(ps);
                                 }
                                 for (String ps : TeamProvider.getInstance().getTeam(m.t2).pids) {
-                                    spnPlayerItems.add(PP.getPlayer(ps).getDisplayName());
+                                    spnPlayerItems.add(playerProvider.getPlayer(ps).getDisplayName());
                                     spnPlayerIds.add(ps);
                                 }
                                 spnAdapterP1.notifyDataSetChanged();
