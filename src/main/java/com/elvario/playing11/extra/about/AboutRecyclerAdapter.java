@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    // View types: 0 spacer, 1 title, 80 app info, 81 about content
-
     private Context context;
 
     private List<ListItem> itemList;
@@ -36,30 +34,30 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         itemList = new ArrayList<>();
         // Shown before the first database callback so the screen is never empty.
-        itemList.add(new ListItem(null, 80));
+        itemList.add(new ListItem(null, ListItem.TYPE_ABOUT_INFO));
 
         // The listener stays attached until release and rebuilds the whole list on every change.
         listener = FirebaseDatabase.getInstance().getReference().child("About").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 itemList.clear();
-                itemList.add(new ListItem(null, 80));
+                itemList.add(new ListItem(null, ListItem.TYPE_ABOUT_INFO));
 
                 for (DataSnapshot data : dataSnapshot.getChildren()) {
                     // Entries that fail to convert to About are skipped; an entry without content
                     // has no content row.
                     try {
                         About about = data.getValue(About.class);
-                        itemList.add(new ListItem(null, 0));
+                        itemList.add(new ListItem(null, ListItem.TYPE_SPACER));
                         if (about.title != null && about.title.length() > 0) {
-                            itemList.add(new ListItem(about.title, 1));
+                            itemList.add(new ListItem(about.title, ListItem.TYPE_TITLE));
                         }
-                        if (about.content != null) itemList.add(new ListItem(about.content, 81));
+                        if (about.content != null) itemList.add(new ListItem(about.content, ListItem.TYPE_ABOUT_CONTENT));
                     } catch (DatabaseException e){
 
                     }
                 }
-                itemList.add(new ListItem(null, 0));
+                itemList.add(new ListItem(null, ListItem.TYPE_SPACER));
 
                 notifyDataSetChanged();
             }
@@ -83,13 +81,13 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 0:
+            case ListItem.TYPE_SPACER:
                 return SpacerHolder.create(context, parent);
-            case 80:
+            case ListItem.TYPE_ABOUT_INFO:
                 return AboutHolderInfo.create(context, parent);
-            case 1:
+            case ListItem.TYPE_TITLE:
                 return TitleHolder.create(context, parent);
-            case 81:
+            case ListItem.TYPE_ABOUT_CONTENT:
                 return AboutHolderContent.create(context, parent);
         }
         return null;
@@ -100,15 +98,15 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         int viewType = getItemViewType(position);
         switch (viewType) {
             // Spacers have no data to bind.
-            case 0:
+            case ListItem.TYPE_SPACER:
                 break;
-            case 80:
+            case ListItem.TYPE_ABOUT_INFO:
                 AboutHolderInfo.bind(holder);
                 break;
-            case 1:
+            case ListItem.TYPE_TITLE:
                 TitleHolder.bind(holder, (String) itemList.get(position).object);
                 break;
-            case 81:
+            case ListItem.TYPE_ABOUT_CONTENT:
                 AboutHolderContent.bind(holder, (String) itemList.get(position).object);
                 break;
         }
