@@ -29,8 +29,8 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<ListItem> itemList;
     private ValueEventListener listener;
 
-    public AboutRecyclerAdapter(Context _context) {
-        this.context = _context;
+    public AboutRecyclerAdapter(Context context) {
+        this.context = context;
 
         itemList = new ArrayList<>();
         // Shown before the first database callback so the screen is never empty.
@@ -95,8 +95,7 @@ public class AboutRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int viewType = getItemViewType(position);
-        switch (viewType) {
+        switch (getItemViewType(position)) {
             // Spacers have no data to bind.
             case ListItem.TYPE_SPACER:
                 break;
