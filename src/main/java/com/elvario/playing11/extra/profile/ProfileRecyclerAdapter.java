@@ -47,7 +47,7 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         itemList.clear();
 
         User currentUser = UserProvider.getInstance().getUser(Util.getUserKey(context));
-        itemList.add(new ListItem(currentUser, 70));
+        itemList.add(new ListItem(currentUser, ListItem.TYPE_PROFILE_INFO));
 
         // Only leagues whose map value is true and that the provider has loaded are listed. Each
         // is shown under Active or Past depending on whether its series matches the remote config
@@ -61,10 +61,10 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (userLeague.getValue() && league != null && league.series.equals(RemoteConfig.getInstance().series())) {
                     if (!activeLeagues) {
-                        itemList.add(new ListItem("Active Series", 1));
+                        itemList.add(new ListItem("Active Series", ListItem.TYPE_TITLE));
                         activeLeagues = true;
                     }
-                    itemList.add(new ListItem(league, 71));
+                    itemList.add(new ListItem(league, ListItem.TYPE_PROFILE_LEAGUES));
                 }
             }
 
@@ -80,28 +80,28 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             if (pastLeagues.size() > 0) {
-                itemList.add(new ListItem("Past Series", 1));
+                itemList.add(new ListItem("Past Series", ListItem.TYPE_TITLE));
 
                 // Sorts in descending create_ms order.
                 Collections.sort(pastLeagues, (l1, l2) -> Long.compare(l2.create_ms, l1.create_ms));
             }
 
             for (League league : pastLeagues) {
-                itemList.add(new ListItem(league, 71));
+                itemList.add(new ListItem(league, ListItem.TYPE_PROFILE_LEAGUES));
             }
         }
 
-        itemList.add(new ListItem(null, 0));
+        itemList.add(new ListItem(null, ListItem.TYPE_SPACER));
 
         // && binds tighter than ||, so super users always get Create; everyone else needs a
         // non-null league map below the per-user limit. If currentUser is null, this dereferences
         // it and throws.
         if (currentUser.Leagues != null && currentUser.Leagues.size() < RemoteConfig.getInstance().maxLeaguesPerUser()
                 || Util.isSuperUser(context)) {
-            itemList.add(new ListItem(ProfileHolderAction.ACTION_CREATE_LEAGUE, 72));
+            itemList.add(new ListItem(ProfileHolderAction.ACTION_CREATE_LEAGUE, ListItem.TYPE_PROFILE_ACTION));
         }
 
-        itemList.add(new ListItem(ProfileHolderAction.ACTION_SHARE, 72));
+        itemList.add(new ListItem(ProfileHolderAction.ACTION_SHARE, ListItem.TYPE_PROFILE_ACTION));
 
         // The list is always rebuilt, and the view is refreshed.
         notifyDataSetChanged();
@@ -111,15 +111,15 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 70:
+            case ListItem.TYPE_PROFILE_INFO:
                 return ProfileHolderInfo.create(context, parent);
-            case 71:
+            case ListItem.TYPE_PROFILE_LEAGUES:
                 return ProfileHolderLeague.create(context, parent);
-            case 72:
+            case ListItem.TYPE_PROFILE_ACTION:
                 return ProfileHolderAction.create(context, parent);
-            case 1:
+            case ListItem.TYPE_TITLE:
                 return TitleHolder.create(context, parent);
-            case 0:
+            case ListItem.TYPE_SPACER:
                 return SpacerHolder.create(context, parent);
         }
         // Returned for an unknown view type, which update() never produces.
@@ -130,16 +130,16 @@ public class ProfileRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Spacer rows (type 0) need no binding, so they have no case here.
         switch (getItemViewType(position)) {
-            case 70:
+            case ListItem.TYPE_PROFILE_INFO:
                 ProfileHolderInfo.bind(holder, (User) itemList.get(position).object);
                 break;
-            case 71:
+            case ListItem.TYPE_PROFILE_LEAGUES:
                 ProfileHolderLeague.bind(holder, (League) itemList.get(position).object);
                 break;
-            case 72:
+            case ListItem.TYPE_PROFILE_ACTION:
                 ProfileHolderAction.bind(holder, (int) itemList.get(position).object);
                 break;
-            case 1:
+            case ListItem.TYPE_TITLE:
                 TitleHolder.bind(holder, (String) itemList.get(position).object);
                 break;
         }
