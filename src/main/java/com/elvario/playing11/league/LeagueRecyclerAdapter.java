@@ -71,23 +71,22 @@ class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Sorting by name throws if any name is null.
         Collections.sort(memberList, (u1, u2) -> u1.name.compareTo(u2.name));
 
-        // view types: 0 = spacer, 35 = action, 36 = member
-        itemList.add(new ListItem(null, 0));
+        itemList.add(new ListItem(null, ListItem.TYPE_SPACER));
 
         // Add User Option
         if (memberList.size() < RemoteConfig.getInstance().maxMembersPerLeague())
-            itemList.add(new ListItem(LeagueHolderAction.ACTION_ADD_MEMBER, 35));
+            itemList.add(new ListItem(LeagueHolderAction.ACTION_ADD_MEMBER, ListItem.TYPE_LEAGUE_ACTION));
 
-        itemList.add(new ListItem(null, 0));
+        itemList.add(new ListItem(null, ListItem.TYPE_SPACER));
 
         // list of members
         for (User user : memberList) {
             if (user == null) continue;
 
-            itemList.add(new ListItem(user, 36));
+            itemList.add(new ListItem(user, ListItem.TYPE_LEAGUE_MEMBER));
         }
 
-        itemList.add(new ListItem(null, 0));
+        itemList.add(new ListItem(null, ListItem.TYPE_SPACER));
 
         // Delete option for admins
         int actionType = 0;
@@ -95,8 +94,8 @@ class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             actionType = LeagueHolderAction.ACTION_DELETE_LEAGUE;
 
         if (actionType > 0) {
-            itemList.add(new ListItem(actionType, 35));
-            itemList.add(new ListItem(null, 0));
+            itemList.add(new ListItem(actionType, ListItem.TYPE_LEAGUE_ACTION));
+            itemList.add(new ListItem(null, ListItem.TYPE_SPACER));
         }
 
         // Notified even while the app is inactive, so the list never shows rows it was not told of.
@@ -108,13 +107,13 @@ class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         switch (viewType) {
-            case 36:
+            case ListItem.TYPE_LEAGUE_MEMBER:
                 return MemberHolder.create(context, parent);
 
-            case 35:
+            case ListItem.TYPE_LEAGUE_ACTION:
                 return LeagueHolderAction.create(context, parent);
 
-            case 0:
+            case ListItem.TYPE_SPACER:
                 return SpacerHolder.create(context, parent);
         }
 
@@ -126,16 +125,16 @@ class LeagueRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         switch (getItemViewType(position)) {
-            case 36:
+            case ListItem.TYPE_LEAGUE_MEMBER:
                 MemberHolder.bind(holder, (User) itemList.get(position).object, leagueKey, isAdmin);
                 break;
 
-            case 35:
+            case ListItem.TYPE_LEAGUE_ACTION:
                 // Action rows store an Integer action code in object, which is unboxed here.
                 LeagueHolderAction.bind(holder, (int) itemList.get(position).object, callback, leagueKey);
                 break;
 
-            case 0:
+            case ListItem.TYPE_SPACER:
                 break;
         }
     }
