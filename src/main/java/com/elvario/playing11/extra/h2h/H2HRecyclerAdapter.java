@@ -108,17 +108,17 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             listeners.put(ref, ref.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot ds) {
-                            List<Selection> _s = new ArrayList<>();
+                            List<Selection> selections = new ArrayList<>();
                             for (DataSnapshot d : ds.getChildren()) {
                                 Selection s = d.getValue(Selection.class);
                                 s.setKey(d.getKey());
-                                _s.add(s);
+                                selections.add(s);
                             }
-                            Collections.sort(_s, (o1, o2) -> Long.compare(o1.ts, o2.ts));
+                            Collections.sort(selections, (o1, o2) -> Long.compare(o1.ts, o2.ts));
                             Map<String, Map<String, Float>> scales = SelectionProvider
-                                    .getInstance().getSelectionScales(league, _s);
-                            Map<String, Selection> list = new HashMap<>();
-                            for (Selection sel : _s) {
+                                    .getInstance().getSelectionScales(league, selections);
+                            Map<String, Selection> userSelections = new HashMap<>();
+                            for (Selection sel : selections) {
                                 sel.scale1 = 1.f; sel.scale2 = 1.f;
 
                                 if (enableScale && !league.isGlobal()) {
@@ -130,9 +130,9 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     }
                                 }
                                 if (mHe.key().equals(sel.getKey()) || mMe.key().equals(sel.getKey()))
-                                    list.put(sel.getKey(), sel);
+                                    userSelections.put(sel.getKey(), sel);
                             }
-                            content.put(m.getKey(), list);
+                            content.put(m.getKey(), userSelections);
                             // Totals and medals are summed again over every loaded match, so a
                             // match delivered again is not counted twice.
                             stats.clear();
@@ -188,11 +188,11 @@ public class H2HRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                     Collections.sort(stand, ((o1, o2) -> Integer.compare(o2.points, o1.points)));
-                    int xx = 1;
+                    int position = 1;
                     for (Stand s : stand) {
-                        if (s.key.equals(mMe.key())) mePos.put(mx.getKey(), xx);
-                        if (s.key.equals(mHe.key())) hePos.put(mx.getKey(), xx);
-                        xx++;
+                        if (s.key.equals(mMe.key())) mePos.put(mx.getKey(), position);
+                        if (s.key.equals(mHe.key())) hePos.put(mx.getKey(), position);
+                        position++;
                     }
                 }
             }
