@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -54,13 +53,13 @@ public class H2HActivity extends AppBaseActivity implements H2HRecyclerAdapter.C
         ((TextView) findViewById(R.id.user_1_name)).setText(mMe.name);
         ((TextView) findViewById(R.id.user_2_name)).setText(mHe.name);
 
-        Util.loadImage(this, (ImageView) findViewById(R.id.user_1_image),
+        Util.loadImage(this, findViewById(R.id.user_1_image),
                 mMe.uri, true);
 
         // Following is offered only for the series league; other leagues show the opponent's
         // picture and hide the follow action.
         if (!leagueId.equals(RemoteConfig.getInstance().series())) {
-            Util.loadImage(this, (ImageView) findViewById(R.id.user_2_image),
+            Util.loadImage(this, findViewById(R.id.user_2_image),
                     mHe.uri, true);
             canFollow = false;
         } else {
@@ -104,9 +103,9 @@ public class H2HActivity extends AppBaseActivity implements H2HRecyclerAdapter.C
 
         // The text is phrased from the current user's side; an exact tie is caught separately so
         // it never reads as behind by 0.
-        String str = "You are " + n.format(Math.abs(stats.u1_pts - stats.u2_pts)) + " points ";
-        str += stats.u1_pts > stats.u2_pts ? "ahead" : "behind";
-        ((TextView)findViewById(R.id.user_summary)).setText(stats.u1_pts == stats.u2_pts ? "Scores level" : str);
+        String summary = "You are " + n.format(Math.abs(stats.u1_pts - stats.u2_pts)) + " points ";
+        summary += stats.u1_pts > stats.u2_pts ? "ahead" : "behind";
+        ((TextView)findViewById(R.id.user_summary)).setText(stats.u1_pts == stats.u2_pts ? "Scores level" : summary);
     }
 
     @Override
