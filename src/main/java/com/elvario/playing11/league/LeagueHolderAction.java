@@ -44,13 +44,13 @@ class LeagueHolderAction extends RecyclerView.ViewHolder {
     /**
      * Holders are recycled, so view2 is hidden first and only ACTION_EXIT_DELETE shows it again.
      */
-    static void bind(@NonNull RecyclerView.ViewHolder holder, int row_type, LeagueRecyclerAdapter.OnActionCallback callback, String leagueKey) {
+    static void bind(@NonNull RecyclerView.ViewHolder holder, int action, LeagueRecyclerAdapter.OnActionCallback callback, String leagueKey) {
 
         LeagueHolderAction thisHolder = (LeagueHolderAction) holder;
 
         thisHolder.view2.setVisibility(View.GONE);
 
-        switch (row_type) {
+        switch (action) {
 
             case ACTION_EXIT_LEAGUE:
                 thisHolder.title1.setText("Exit League");
