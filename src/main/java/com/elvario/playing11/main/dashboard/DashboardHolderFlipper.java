@@ -22,8 +22,8 @@ class DashboardHolderFlipper extends RecyclerView.ViewHolder {
 
     private DashboardHolderFlipper(View view) {
         super(view);
-        viewPager = view.findViewById(R.id.viewPager);
-        pageIndicator = view.findViewById(R.id.page_indicator);
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        pageIndicator = (DotsIndicator) view.findViewById(R.id.page_indicator);
     }
 
     public static DashboardHolderFlipper create(Context context, ViewGroup parent) {

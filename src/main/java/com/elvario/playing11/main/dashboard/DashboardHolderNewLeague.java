@@ -44,10 +44,10 @@ class DashboardHolderNewLeague extends RecyclerView.ViewHolder {
 
     private DashboardHolderNewLeague(View view) {
         super(view);
-        title = view.findViewById(R.id.league_title);
-        content = view.findViewById(R.id.league_content);
-        action = view.findViewById(R.id.league_action);
-        trophy = view.findViewById(R.id.league_trophy);
+        title = (TextView) view.findViewById(R.id.league_title);
+        content = (TextView) view.findViewById(R.id.league_content);
+        action = (Button) view.findViewById(R.id.league_action);
+        trophy = (ImageView) view.findViewById(R.id.league_trophy);
     }
 
     public static DashboardHolderNewLeague create(Context context, ViewGroup parent) {

@@ -21,8 +21,8 @@ class DashboardHolderNotice extends RecyclerView.ViewHolder {
 
     private DashboardHolderNotice(View view) {
         super(view);
-        title = view.findViewById(R.id.notice_title);
-        content = view.findViewById(R.id.notice_content);
+        title = (TextView) view.findViewById(R.id.notice_title);
+        content = (TextView) view.findViewById(R.id.notice_content);
     }
 
     public static DashboardHolderNotice create(Context context, ViewGroup parent) {

@@ -35,12 +35,12 @@ class DashboardHolderWaiting extends RecyclerView.ViewHolder {
 
     private DashboardHolderWaiting(View view) {
         super(view);
-        days = view.findViewById(R.id.waiting_days);
-        hours = view.findViewById(R.id.waiting_hours);
-        minutes = view.findViewById(R.id.waiting_minutes);
-        schedule = view.findViewById(R.id.waiting_schedule);
-        teams = view.findViewById(R.id.waiting_teams);
-        trophy = view.findViewById(R.id.waiting_trophy);
+        days = (TextView) view.findViewById(R.id.waiting_days);
+        hours = (TextView) view.findViewById(R.id.waiting_hours);
+        minutes = (TextView) view.findViewById(R.id.waiting_minutes);
+        schedule = (Button) view.findViewById(R.id.waiting_schedule);
+        teams = (Button) view.findViewById(R.id.waiting_teams);
+        trophy = (ImageView) view.findViewById(R.id.waiting_trophy);
     }
 
     public static DashboardHolderWaiting create(Context context, ViewGroup parent) {
