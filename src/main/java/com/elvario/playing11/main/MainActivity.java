@@ -57,7 +57,7 @@ public class MainActivity extends AppBaseActivity {
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //region Version Check
@@ -88,11 +88,11 @@ public class MainActivity extends AppBaseActivity {
             startActivity(Util.getMatchIntent(this,
                     MatchProvider.getInstance().getMatch(matchId)));
 
-        FrameLayout frameLayout = findViewById(R.id.background);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.background);
         int frameColor = ContextCompat.getColor(this, R.color.color_bg_050);
         frameLayout.setBackgroundColor(frameColor);
 
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // finish() does not stop this method, so with no recyclerView the next line still calls
         // setLayoutManager on null.
         if (recyclerView == null) {
