@@ -122,7 +122,7 @@ public class StandingsActivity extends AppBaseActivity {
         if(league != null && !league.isGlobal() && league.isActive()) {
             item.setVisible(true);
             item.setActionView(R.layout.view_medal_toggle);
-            IconSwitch iconSwitch = item.getActionView().findViewById(R.id.iconSwitch);
+            IconSwitch iconSwitch = (IconSwitch) item.getActionView().findViewById(R.id.iconSwitch);
             // Left means medal mode on; every week fragment shares this one manager and hears the
             // change.
             iconSwitch.setCheckedChangeListener(current -> {
