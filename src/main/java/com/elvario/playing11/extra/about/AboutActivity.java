@@ -21,7 +21,7 @@ public class AboutActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_list);
 
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AboutRecyclerAdapter(this);
         recyclerView.setAdapter(adapter);

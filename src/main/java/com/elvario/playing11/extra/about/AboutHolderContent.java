@@ -20,7 +20,7 @@ class AboutHolderContent extends RecyclerView.ViewHolder {
 
     private AboutHolderContent(View itemView) {
         super(itemView);
-        content = itemView.findViewById(R.id.about_content);
+        content = (TextView) itemView.findViewById(R.id.about_content);
     }
 
     public static AboutHolderContent create(Context context, ViewGroup parent) {

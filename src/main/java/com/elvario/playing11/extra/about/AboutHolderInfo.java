@@ -21,8 +21,8 @@ class AboutHolderInfo extends RecyclerView.ViewHolder {
 
     private AboutHolderInfo(View itemView) {
         super(itemView);
-        version = itemView.findViewById(R.id.about_version);
-        copyright = itemView.findViewById(R.id.copyright_text);
+        version = (TextView) itemView.findViewById(R.id.about_version);
+        copyright = (TextView) itemView.findViewById(R.id.copyright_text);
     }
 
     public static AboutHolderInfo create(Context context, ViewGroup parent) {
