@@ -1,6 +1,7 @@
 package com.elvario.playing11.admin;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,8 +22,8 @@ public class AdminActivity extends AppBaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.generic_list);
-        findViewById(R.id.background).setBackgroundColor(ContextCompat.getColor(this, R.color.color_bg_050));
-        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        ((FrameLayout) findViewById(R.id.background)).setBackgroundColor(ContextCompat.getColor(this, R.color.color_bg_050));
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new AdminRecyclerAdapter(this);
         recyclerView.setAdapter(this.adapter);

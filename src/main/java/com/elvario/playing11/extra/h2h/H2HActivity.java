@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -53,13 +54,13 @@ public class H2HActivity extends AppBaseActivity implements H2HRecyclerAdapter.C
         ((TextView) findViewById(R.id.user_1_name)).setText(mMe.name);
         ((TextView) findViewById(R.id.user_2_name)).setText(mHe.name);
 
-        Util.loadImage(this, findViewById(R.id.user_1_image),
+        Util.loadImage(this, (ImageView) findViewById(R.id.user_1_image),
                 mMe.uri, true);
 
         // Following is offered only for the series league; other leagues show the opponent's
         // picture and hide the follow action.
         if (!leagueId.equals(RemoteConfig.getInstance().series())) {
-            Util.loadImage(this, findViewById(R.id.user_2_image),
+            Util.loadImage(this, (ImageView) findViewById(R.id.user_2_image),
                     mHe.uri, true);
             canFollow = false;
         } else {
