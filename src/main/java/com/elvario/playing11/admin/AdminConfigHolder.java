@@ -39,27 +39,27 @@ class AdminConfigHolder extends RecyclerView.ViewHolder {
      */
     public void bind() {
         final Context context = this.itemView.getContext();
-        SpannableStringBuilder configText = new SpannableStringBuilder();
-        configText.append("New Version - ");
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        spannableStringBuilder.append("New Version - ");
         // With SPAN_EXCLUSIVE_EXCLUSIVE, text appended later after this value does not extend the
         // clickable range.
-        configText.append("" + ConfigProvider.getInstance().getNewVersion(), new ClickableSpan() {
+        spannableStringBuilder.append("" + ConfigProvider.getInstance().getNewVersion(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "New", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        configText.append("\nMinimum Version - ");
-        configText.append("" + ConfigProvider.getInstance().getMinVersion(), new ClickableSpan() {
+        spannableStringBuilder.append("\nMinimum Version - ");
+        spannableStringBuilder.append("" + ConfigProvider.getInstance().getMinVersion(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Min", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        configText.append("\nActive Series - ");
+        spannableStringBuilder.append("\nActive Series - ");
         // The series string is appended as is, without the "" prefix the numeric values use, so it
         // must be a CharSequence.
-        configText.append(ConfigProvider.getInstance().getSeries(), new ClickableSpan() {
+        spannableStringBuilder.append(ConfigProvider.getInstance().getSeries(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Series", Toast.LENGTH_SHORT).show();
@@ -67,61 +67,61 @@ class AdminConfigHolder extends RecyclerView.ViewHolder {
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The label sits before the value and the unit is appended after it, giving for example
         // "Selection Opens in 6 Hours".
-        configText.append("\nSelection Opens in ");
-        configText.append("" + ConfigProvider.getInstance().getOpenHour(), new ClickableSpan() {
+        spannableStringBuilder.append("\nSelection Opens in ");
+        spannableStringBuilder.append("" + ConfigProvider.getInstance().getOpenHour(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Open", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        configText.append(" Hours");
-        configText.append("\nSelection Closes in ");
-        configText.append("" + ConfigProvider.getInstance().getCloseMinute(), new ClickableSpan() {
+        spannableStringBuilder.append(" Hours");
+        spannableStringBuilder.append("\nSelection Closes in ");
+        spannableStringBuilder.append("" + ConfigProvider.getInstance().getCloseMinute(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Close", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        configText.append(" Minutes");
-        configText.append("\nLive for ");
-        configText.append("" + ConfigProvider.getInstance().getLiveHour(), new ClickableSpan() {
+        spannableStringBuilder.append(" Minutes");
+        spannableStringBuilder.append("\nLive for ");
+        spannableStringBuilder.append("" + ConfigProvider.getInstance().getLiveHour(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Live", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        configText.append(" Hours");
-        configText.append("\nMax Number of Leagues per Member - ");
-        configText.append("" + ConfigProvider.getInstance().getMaxLeagues(), new ClickableSpan() {
+        spannableStringBuilder.append(" Hours");
+        spannableStringBuilder.append("\nMax Number of Leagues per Member - ");
+        spannableStringBuilder.append("" + ConfigProvider.getInstance().getMaxLeagues(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Leagues", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        configText.append("\nMax Number of Members per League - ");
-        configText.append("" + ConfigProvider.getInstance().getMaxMembers(), new ClickableSpan() {
+        spannableStringBuilder.append("\nMax Number of Members per League - ");
+        spannableStringBuilder.append("" + ConfigProvider.getInstance().getMaxMembers(), new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Members", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        configText.append("\nForeign Enabled - ");
+        spannableStringBuilder.append("\nForeign Enabled - ");
         // Booleans are written as "true" or "false" so the clickable span always covers a
         // non-empty value.
-        configText.append(ConfigProvider.getInstance().isForeignEnabled() ? "true" : "false", new ClickableSpan() {
+        spannableStringBuilder.append(ConfigProvider.getInstance().isForeignEnabled() ? "true" : "false", new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Foreign", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        configText.append("\nPreview Enabled - ");
-        configText.append(ConfigProvider.getInstance().isPreviewEnabled() ? "true" : "false", new ClickableSpan() {
+        spannableStringBuilder.append("\nPreview Enabled - ");
+        spannableStringBuilder.append(ConfigProvider.getInstance().isPreviewEnabled() ? "true" : "false", new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, "Preview", Toast.LENGTH_SHORT).show();
             }
         }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        this.config.setText(configText);
+        this.config.setText(spannableStringBuilder);
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         this.config.setMovementMethod(LinkMovementMethod.getInstance());
     }
