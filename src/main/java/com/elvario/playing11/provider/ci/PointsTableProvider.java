@@ -23,14 +23,14 @@ import org.jsoup.nodes.Element;
  */
 public class PointsTableProvider extends Observable {
     List<GroupStandings> table;
-    private StringBuilder debug;
+    private StringBuilder builder;
     private String url;
 
     private boolean busy;
 
     public PointsTableProvider(String url) {
         table = new ArrayList<>();
-        debug = new StringBuilder();
+        builder = new StringBuilder();
         this.url = url;
     }
 
@@ -52,17 +52,17 @@ public class PointsTableProvider extends Observable {
     }
 
     private void parse() {
-        debug = new StringBuilder();
+        builder = new StringBuilder();
 
         String jsonStr = "";
         try {
             Document doc = Jsoup.connect(url).get();
-            debug.append(doc.title()).append("\n");
+            builder.append(doc.title()).append("\n");
 
             Element elem = doc.getElementById("__NEXT_DATA__");
             jsonStr = elem.data().trim();
         } catch (IOException | NullPointerException e) {
-            debug.append("Error: ").append(e.getMessage()).append("\n");
+            builder.append("Error: ").append(e.getMessage()).append("\n");
         }
 
         if (jsonStr.length() > 0) {
@@ -70,7 +70,7 @@ public class PointsTableProvider extends Observable {
             try {
                 jObj = new JSONObject(jsonStr);
             } catch (JSONException e) {
-                debug.append("Error: ").append(e.getMessage()).append("\n");
+                builder.append("Error: ").append(e.getMessage()).append("\n");
                 return;
             }
 
@@ -128,7 +128,7 @@ public class PointsTableProvider extends Observable {
             } catch (JSONException e) {
                 // A failure part way through leaves the groups added so far in the table, with
                 // earlier groups complete.
-                debug.append("Array ").append(e.getMessage());
+                builder.append("Array ").append(e.getMessage());
             }
         }
     }

@@ -33,7 +33,7 @@ public class PreviewProvider extends Observable {
     List<BestBatter> bestBatters;
     List<BestBowler> bestBowlers;
 
-    private StringBuilder debug;
+    private StringBuilder builder;
     private String url;
 
     /**
@@ -47,7 +47,7 @@ public class PreviewProvider extends Observable {
     private boolean busy;
 
     private PreviewProvider(String url) {
-        debug = new StringBuilder();
+        builder = new StringBuilder();
         this.url = url;
         this.recentMatches = new ArrayList<>();
         this.bestBatters = new ArrayList<>();
@@ -92,17 +92,17 @@ public class PreviewProvider extends Observable {
     }
 
     private void parse() {
-        debug = new StringBuilder();
+        builder = new StringBuilder();
 
         String jsonStr = "";
         try {
             Document doc = Jsoup.connect(url).get();
-            debug.append(doc.title()).append("\n");
+            builder.append(doc.title()).append("\n");
 
             Element elem = doc.getElementById("__NEXT_DATA__");
             jsonStr = elem.data().trim();
         } catch (IOException | NullPointerException e) {
-            debug.append("Error: ").append(e.getMessage()).append("\n");
+            builder.append("Error: ").append(e.getMessage()).append("\n");
         }
 
         if (jsonStr.length() > 0) {
@@ -110,10 +110,10 @@ public class PreviewProvider extends Observable {
             try {
                 jObj = new JSONObject(jsonStr);
             } catch (JSONException e) {
-                debug.append("Error: ").append(e.getMessage()).append("\n");
+                builder.append("Error: ").append(e.getMessage()).append("\n");
                 // A JSON syntax error is logged under both sections, since neither the preview nor
                 // the head-to-head part can be read.
-                debug.append("Head2head: ").append(e.getMessage()).append("\n");
+                builder.append("Head2head: ").append(e.getMessage()).append("\n");
                 return;
             }
 
@@ -180,7 +180,7 @@ public class PreviewProvider extends Observable {
             } catch (JSONException e) {
                 // An error here does not stop the head-to-head section below, which is parsed
                 // independently.
-                debug.append("Error: ").append(e.getMessage()).append("\n");
+                builder.append("Error: ").append(e.getMessage()).append("\n");
             }
 
             try {
@@ -245,7 +245,7 @@ public class PreviewProvider extends Observable {
                 }
 
             } catch (JSONException e) {
-                debug.append("Head2head: ").append(e.getMessage()).append("\n");
+                builder.append("Head2head: ").append(e.getMessage()).append("\n");
             }
         }
     }
