@@ -39,17 +39,17 @@ public class TimerHolder extends RecyclerView.ViewHolder {
      * "POSTPONED". A timer of an earlier bind is cancelled first. If state is null this throws.
      */
     public static void bind(final RecyclerView.ViewHolder holder, String titleText, final Match match) {
-        TimerHolder timerHolder = (TimerHolder) holder;
-        timerHolder.title.setText(titleText);
+        TimerHolder mHolder = (TimerHolder) holder;
+        mHolder.title.setText(titleText);
         long millisUntilFinished = match.getTimeInMillis() - RemoteConfig.getInstance().selectionOpen_ms() - DateUtil.getNowMillis();
-        if (timerHolder.timer != null) timerHolder.timer.cancel();
+        if (mHolder.timer != null) mHolder.timer.cancel();
         if (millisUntilFinished > 0 && !match.state.equals("POSTPONED")) {
-            timerHolder.timer = new CountDownTimer(millisUntilFinished, 1000) {
+            mHolder.timer = new CountDownTimer(millisUntilFinished, 1000) {
                 public void onTick(long millisUntilFinished) {
-                    timerHolder.days.setText(DateUtil.getDays(millisUntilFinished));
-                    timerHolder.hours.setText(DateUtil.getHours(millisUntilFinished));
-                    timerHolder.mins.setText(DateUtil.getMins(millisUntilFinished));
-                    timerHolder.secs.setText(DateUtil.getSecs(millisUntilFinished));
+                    mHolder.days.setText(DateUtil.getDays(millisUntilFinished));
+                    mHolder.hours.setText(DateUtil.getHours(millisUntilFinished));
+                    mHolder.mins.setText(DateUtil.getMins(millisUntilFinished));
+                    mHolder.secs.setText(DateUtil.getSecs(millisUntilFinished));
                 }
 
                 // When the countdown reaches zero the match screen opens by itself.
