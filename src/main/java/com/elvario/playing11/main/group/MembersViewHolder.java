@@ -47,9 +47,9 @@ public class MembersViewHolder extends RecyclerView.ViewHolder {
         return new MembersViewHolder(LayoutInflater.from(context).inflate(R.layout.generic_hex_list, parent, false), groupKey, admin);
     }
 
-    public static void bind(RecyclerView.ViewHolder baseHolder, List<User> members) {
-        final MembersViewHolder holder = (MembersViewHolder) baseHolder;
-        holder.membersAdapter.updateMembers(members);
+    public static void bind(RecyclerView.ViewHolder holder, List<User> members) {
+        final MembersViewHolder holder1 = (MembersViewHolder) holder;
+        holder1.membersAdapter.updateMembers(members);
     }
 
     private void changeAdmin(String groupKey, String userKey, boolean admin) {
