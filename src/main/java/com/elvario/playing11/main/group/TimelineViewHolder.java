@@ -48,8 +48,8 @@ class TimelineViewHolder extends RecyclerView.ViewHolder {
         return new TimelineViewHolder(LayoutInflater.from(context).inflate((left) ? R.layout.item_timeline_left : R.layout.item_timeline_right, parent, false));
     }
 
-    static void bind(RecyclerView.ViewHolder baseHolder, League league) {
-        TimelineViewHolder holder = (TimelineViewHolder) baseHolder;
+    static void bind(RecyclerView.ViewHolder holder, League league) {
+        TimelineViewHolder holder1 = (TimelineViewHolder) holder;
 
         String winnerUri = "";
         String winnerNameStr = "";
@@ -71,7 +71,7 @@ class TimelineViewHolder extends RecyclerView.ViewHolder {
                 if (user != null) {
                     winnerNameStr = user.name;
                     winnerUri = user.uri;
-                    isUserLeague = score.getKey().equals(Util.getUserKey(holder.itemView.getContext()));
+                    isUserLeague = score.getKey().equals(Util.getUserKey(holder1.itemView.getContext()));
                 } else {
                     // Falls back to the name stored on the scorecard when the user is not loaded,
                     // and then shows the placeholder image.
@@ -79,28 +79,28 @@ class TimelineViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         }
-        holder.winnerName.setText(winnerNameStr);
+        holder1.winnerName.setText(winnerNameStr);
         if (winnerUri.length() > 0) {
-            Util.loadImage(holder.itemView.getContext(), holder.winnerImage, winnerUri, true);
+            Util.loadImage(holder1.itemView.getContext(), holder1.winnerImage, winnerUri, true);
         } else {
-            holder.winnerImage.setImageResource(R.mipmap.player_dummy);
+            holder1.winnerImage.setImageResource(R.mipmap.player_dummy);
         }
 
         Series series = SeriesProvider.getInstance().getSeries(league.series);
         // Assumes the series is loaded; getSeries returning null would throw here.
-        holder.series.setText(league.series + series.getTypeText());
+        holder1.series.setText(league.series + series.getTypeText());
         int color = (isUserLeague) ? R.color.color_06 : R.color.colorPrimary;
         // An active league gets the accent colour, which overrides the colour marking the current
         // user as winner.
         if(league.isActive()) {
             color = R.color.colorAccent;
         }
-        holder.bg.setColorFilter(ContextCompat.getColor(holder.itemView.getContext(), color));
+        holder1.bg.setColorFilter(ContextCompat.getColor(holder1.itemView.getContext(), color));
 
-        holder.layout.setOnClickListener(v -> {
-            Intent intent = new Intent(holder.itemView.getContext(), StandingsActivity.class);
+        holder1.layout.setOnClickListener(v -> {
+            Intent intent = new Intent(holder1.itemView.getContext(), StandingsActivity.class);
             intent.putExtra("LEAGUE_ID", league.getKey());
-            holder.itemView.getContext().startActivity(intent);
+            holder1.itemView.getContext().startActivity(intent);
         });
     }
 }
